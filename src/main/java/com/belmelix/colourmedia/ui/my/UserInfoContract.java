@@ -1,0 +1,23 @@
+package com.belmelix.colourmedia.ui.my;
+
+import com.belmelix.colourmedia.ui.base.Callback;
+import com.belmelix.colourmedia.ui.base.ResultCallback;
+
+/**
+ * 在 Contract 接口类中统一管理 View 与 Presenter 的所有接口方法
+ */
+public interface UserInfoContract {
+
+    /**
+     * Neither interface adds methods; they only fix which view type the presenter takes.
+     */
+    interface UserInfoPresenter extends ResultCallback<UserInfoView> {
+
+    }
+
+    interface UserInfoView extends Callback {
+
+    }
+
+
+}

@@ -1,0 +1,33 @@
+package com.belmelix.common.base;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.belmelix.common.utils.SubscriptionUtils;
+
+import java.util.List;
+
+public class BaseDialog extends Dialog {
+
+    private List<f.i> subscriptions;
+
+    protected BaseDialog() {
+        super(null);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        SubscriptionUtils.unsubscribeAll(subscriptions);
+    }
+
+    public void addSubscription(f.i subscription){
+        subscriptions.add(subscription);
+    }
+
+}

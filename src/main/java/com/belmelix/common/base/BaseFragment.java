@@ -1,0 +1,40 @@
+package com.belmelix.common.base;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belmelix.common.utils.BusUtil;
+import com.belmelix.common.utils.SubscriptionUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaseFragment extends Fragment {
+
+    private List<f.i> subscriptions;
+
+    public BaseFragment() {
+        subscriptions = new ArrayList<>();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        BusUtil.registerSafely(this);
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        BusUtil.postSticky(this);
+        SubscriptionUtils.unsubscribeAll(subscriptions);
+        super.onDestroyView();
+    }
+
+   public void addSubscription(f.i subscription){
+       subscriptions.add(subscription);
+   }
+
+}

@@ -1,0 +1,4 @@
+package com.belmelix.common.killpolicy;
+
+public class ActivityFlagA {
+}

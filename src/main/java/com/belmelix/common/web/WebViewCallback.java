@@ -1,0 +1,7 @@
+package com.belmelix.common.web;
+
+import android.webkit.WebView;
+
+public interface WebViewCallback {
+    void onWebViewReady(WebView webView);
+}
