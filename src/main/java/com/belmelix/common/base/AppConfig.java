@@ -13,7 +13,7 @@ public class AppConfig {
      */
     public static String channel;
     public static boolean debug;
-    public static f.i exitSubscription;
+    public static rx.Subscription exitSubscription;
     public static int titleBarHeight;
     public static String sessionKey = "";
     public static String token = "";

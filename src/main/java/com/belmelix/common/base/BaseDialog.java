@@ -9,7 +9,7 @@ import java.util.List;
 
 public class BaseDialog extends Dialog {
 
-    private List<f.i> subscriptions;
+    private List<rx.Subscription> subscriptions;
 
     protected BaseDialog() {
         super(null);
@@ -26,7 +26,7 @@ public class BaseDialog extends Dialog {
         SubscriptionUtils.unsubscribeAll(subscriptions);
     }
 
-    public void addSubscription(f.i subscription){
+    public void addSubscription(rx.Subscription subscription){
         subscriptions.add(subscription);
     }
 

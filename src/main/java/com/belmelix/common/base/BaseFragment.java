@@ -14,7 +14,7 @@ import java.util.List;
 
 public class BaseFragment extends Fragment {
 
-    private List<f.i> subscriptions;
+    private List<rx.Subscription> subscriptions;
 
     public BaseFragment() {
         subscriptions = new ArrayList<>();
@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment {
         super.onDestroyView();
     }
 
-   public void addSubscription(f.i subscription){
+   public void addSubscription(rx.Subscription subscription){
        subscriptions.add(subscription);
    }
 

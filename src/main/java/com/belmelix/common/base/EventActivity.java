@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class EventActivity extends CoreActivity {
 
-    private List<f.i> subscriptions;
+    private List<rx.Subscription> subscriptions;
 
     public EventActivity() {
         subscriptions = new ArrayList<>();
@@ -49,7 +49,7 @@ public class EventActivity extends CoreActivity {
         SubscriptionUtils.unsubscribeAll(subscriptions);
     }
 
-    public void addSubscription(f.i subscription){
+    public void addSubscription(rx.Subscription subscription){
         subscriptions.add(subscription);
     }
 

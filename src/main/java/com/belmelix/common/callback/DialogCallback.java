@@ -6,7 +6,7 @@ import com.belmelix.common.utils.UiUtils;
 
 import java.lang.ref.WeakReference;
 
-public abstract class DialogCallback<T> implements f.c_2<T> {
+public abstract class DialogCallback<T> implements rx.Observer<T> {
 
     private WeakReference<Dialog> dialogRef;
 
@@ -18,16 +18,16 @@ public abstract class DialogCallback<T> implements f.c_2<T> {
     }
 
     @Override
-    public void a(T t) {
+    public void onNext(T t) {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         UiUtils.dismissDialog(dialogRef.get());
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         ErrorLogger.logError(e);
         UiUtils.dismissDialog(dialogRef.get());
     }

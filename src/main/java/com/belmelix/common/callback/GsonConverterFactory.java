@@ -1,13 +1,14 @@
 package com.belmelix.common.callback;
 
-import c.aa;
-import c.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import e.l;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -15,7 +16,7 @@ import java.lang.reflect.Type;
 /**
  * 自定义的Gson转换器，我们这里依赖于gson，也可以自定义一个不依赖于Gson的转换器
  */
-public class GsonConverterFactory extends e.d_2.a_2 {
+public class GsonConverterFactory extends Converter.Factory {
     /**
      * 创建GsonConverterFactory，传入Gson对象
      */
@@ -36,7 +37,7 @@ public class GsonConverterFactory extends e.d_2.a_2 {
      * 获取响应实体的Converter
      */
     @Override
-    public e.d_2<ac, ?> a(Type type, Annotation[] annotations, l retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter, type);
     }
@@ -45,7 +46,7 @@ public class GsonConverterFactory extends e.d_2.a_2 {
      * 获取请求实体的Converter
      */
     @Override
-    public e.d_2<?, aa> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, l retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }

@@ -1,7 +1,9 @@
 package com.belmelix.common.callback;
 
-import c.aa;
-import c.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import retrofit2.Converter;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -12,8 +14,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-public class GsonRequestBodyConverter<T> implements e.d_2<T, aa> {
-    private static final u mediaType = u.a("application/json; charset=UTF-8");
+public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    private static final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset charset = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -25,12 +27,12 @@ public class GsonRequestBodyConverter<T> implements e.d_2<T, aa> {
     }
 
     @Override
-    public aa b(T value) throws IOException {
-        d.c_2 buffer = new d.c_2();
-        Writer writer = new OutputStreamWriter(buffer.d(), charset);
+    public RequestBody convert(T value) throws IOException {
+        Buffer buffer = new Buffer();
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), charset);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return aa.a(mediaType, buffer.n());
+        return RequestBody.create(mediaType, buffer.readByteString());
     }
 }

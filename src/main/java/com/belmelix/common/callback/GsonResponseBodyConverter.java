@@ -1,6 +1,7 @@
 package com.belmelix.common.callback;
 
-import c.ac;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
 import com.belmelix.common.utils.LogUtils;
 import com.google.gson.Gson;
@@ -9,7 +10,7 @@ import com.google.gson.TypeAdapter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-public class GsonResponseBodyConverter<T> implements e.d_2<ac, T> {
+public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
     private final Type type;
@@ -21,8 +22,8 @@ public class GsonResponseBodyConverter<T> implements e.d_2<ac, T> {
     }
 
     @Override
-    public T b(ac value) throws IOException {
-        String response = value.e();
+    public T convert(ResponseBody value) throws IOException {
+        String response = value.string();
         LogUtils.error(response, "HttpResponse-->");
         try {
             return gson.fromJson(response, type);

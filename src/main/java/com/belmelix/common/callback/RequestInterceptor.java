@@ -3,12 +3,13 @@ package com.belmelix.common.callback;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.aa;
-import c.ab;
-import c.p;
-import c.t;
-import c.u;
-import c.z;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.location.LocationHelper;
@@ -20,7 +21,7 @@ import com.belmelix.common.utils.UiUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class RequestInterceptor implements t {
+public class RequestInterceptor implements Interceptor {
 
     public static String channel = "HaiKou";
 
@@ -34,12 +35,12 @@ public class RequestInterceptor implements t {
     }
 
     @Override
-    public ab a(t.a_2 chain) throws IOException {
-        z request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         boolean needEncrypt = false;
-        aa body = null;
-        if ("POST".equalsIgnoreCase(request.b())) {
-            String bodyStr = readBody(request.d());
+        RequestBody body = null;
+        if ("POST".equalsIgnoreCase(request.method())) {
+            String bodyStr = readBody(request.body());
             if (!TextUtils.isEmpty(bodyStr)) {
                 String[] bodyArr = StringUtils.split(bodyStr, '&');
                 ArrayList<String> params = new ArrayList<>();
@@ -58,20 +59,20 @@ public class RequestInterceptor implements t {
             }
         }
 
-        z.a_2 builder = request.e();
-        builder.b("User-Agent", buildUserAgent(request))
-                .b("User-Device", buildDeviceHeader());
+        Request.Builder builder = request.newBuilder();
+        builder.header("User-Agent", buildUserAgent(request))
+                .header("User-Device", buildDeviceHeader());
         if (body != null) {
-            builder.a(body);
+            builder.post(body);
         }
-        z newReq = builder.a();
-        return chain.a(newReq);
+        Request newReq = builder.build();
+        return chain.proceed(newReq);
     }
 
     /**
      * 是否需要加密，自行决定
      */
-    private aa buildRequestBody(ArrayList<String> params, boolean needEncrypt, String key) {
+    private RequestBody buildRequestBody(ArrayList<String> params, boolean needEncrypt, String key) {
         String content;
         params.add("token=" + AppConfig.token);
         params.add("uid=" + AppConfig.uid);
@@ -79,16 +80,16 @@ public class RequestInterceptor implements t {
         params.add("latitude=" + LocationHelper.getInstance().getLatitudeText());
         params.add("longitude=" + LocationHelper.getInstance().getLongitudeText());
         content = StringUtils.joinIterable(params, "&");
-        aa body;
+        RequestBody body;
         if (needEncrypt) {
             content = key + content;
             content = StringUtils.urlDecode(content);
             String encryptStr = CryptoUtils.encrypt(content, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16B_");
-            p.a_2 formBuilder = new p.a_2();
-            p formBody = formBuilder.a("d", encryptStr).a();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            FormBody formBody = formBuilder.add("d", encryptStr).build();
             body = formBody;
         } else {
-            body = aa.a(u.a("application/x-www-form-urlencoded;charset=UTF-8"), content);
+            body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), content);
         }
         return body;
     }
@@ -109,20 +110,20 @@ public class RequestInterceptor implements t {
         return "(" + deviceInfo + ConnectivityMonitor.getNetworkTypeName() + ")";
     }
 
-    private String buildUserAgent(z request) {
-        String userAgent = request.a("User-Agent");
+    private String buildUserAgent(Request request) {
+        String userAgent = request.header("User-Agent");
         return String.format("%s sampleapp-android-haikou/%s",
                 userAgent == null ? systemUserAgent : userAgent,
                 AppConfig.versionName);
     }
 
-    private String readBody(aa requestBody) {
+    private String readBody(RequestBody requestBody) {
         String content;
         try {
-            d.c_2 buffer = new d.c_2();
+            Buffer buffer = new Buffer();
             if (requestBody != null) {
-                requestBody.a(buffer);
-                content = buffer.o();
+                requestBody.writeTo(buffer);
+                content = buffer.readUtf8();
             } else {
                 content = "";
             }

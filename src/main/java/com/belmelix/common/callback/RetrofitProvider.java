@@ -1,55 +1,56 @@
 package com.belmelix.common.callback;
 
-import c.w;
+import okhttp3.OkHttpClient;
 
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.utils.GsonUtils;
 
-import e.l;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
 public class RetrofitProvider {
-    private static volatile l retrofit;
+    private static volatile Retrofit retrofit;
 
-    protected static l getRetrofit() {
+    protected static Retrofit getRetrofit() {
         if (retrofit == null) {
             synchronized (RetrofitProvider.class) {
                 if (retrofit == null) {
 
-                    w.a_2 builder = new w.a_2();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     // add common params and info to request
-                    builder.a(new RequestInterceptor());
-                    w client = builder.a();
+                    builder.addInterceptor(new RequestInterceptor());
+                    OkHttpClient client = builder.build();
 
-                    retrofit = new l.a_2()
-                            .a(AppConfig.channel)
-                            .a(client)
-                            .a(GsonConverterFactory.create(GsonUtils.gson))
-                            .a(e.a.a.e_2.a())
-                            .a();
+                    retrofit = new Retrofit.Builder()
+                            .baseUrl(AppConfig.channel)
+                            .client(client)
+                            .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson))
+                            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                            .build();
                 }
             }
         }
         return retrofit;
     }
 
-    public static <T> f.b_2.c_2<T, T> ioMainTransformer() {
-        return new f.b_2.c_2<T, T>() {
+    public static <T> rx.Observable.Transformer<T, T> ioMainTransformer() {
+        return new rx.Observable.Transformer<T, T>() {
             @Override
-            public f.b_2<T> a(f.b_2<T> tObservable) {
+            public rx.Observable<T> call(rx.Observable<T> tObservable) {
                 // subscribe on the io scheduler, observe on the main thread
-                return tObservable.b(f.g.a_2.b())
-                        .a(f.a.b.a_2.a());
+                return tObservable.subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
 
-    public static <T> f.b_2.c_2<T, T> ioIoTransformer() {
-        return new f.b_2.c_2<T, T>() {
+    public static <T> rx.Observable.Transformer<T, T> ioIoTransformer() {
+        return new rx.Observable.Transformer<T, T>() {
             @Override
-            public f.b_2<T> a(f.b_2<T> tObservable) {
+            public rx.Observable<T> call(rx.Observable<T> tObservable) {
                 // subscribe and observe on the io scheduler
-                return tObservable.b(f.g.a_2.b())
-                        .a(f.g.a_2.b());
+                return tObservable.subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.schedulers.Schedulers.io());
             }
         };
     }

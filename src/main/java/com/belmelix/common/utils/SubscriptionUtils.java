@@ -14,16 +14,16 @@ public class SubscriptionUtils {
     public static Context context;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void unsubscribeAll(List<f.i> subscriptions) {
+    public static void unsubscribeAll(List<rx.Subscription> subscriptions) {
         if (subscriptions != null) {
-            for (f.i s : subscriptions) {
+            for (rx.Subscription s : subscriptions) {
                 unsubscribe(s);
             }
             subscriptions.clear();
         }
     }
 
-    public static void unsubscribe(f.i s) {
+    public static void unsubscribe(rx.Subscription s) {
         if (s != null && !s.isUnsubscribed()) {
             s.unsubscribe();
         }

@@ -1,13 +1,13 @@
 package com.belmelix.common.utils;
 
-import c.s;
+import okhttp3.HttpUrl;
 
 public class UrlUtils2 {
 
     public static String appendParam(String url, String paramKey, String paramValue) {
-        s httpUrl = s.f(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) return url;
-        if (httpUrl.c(paramKey) != null) return url;
+        if (httpUrl.queryParameter(paramKey) != null) return url;
         String param = paramKey + "=" + paramValue;
         return UrlUtils.appendQueryParam(url, param);
     }

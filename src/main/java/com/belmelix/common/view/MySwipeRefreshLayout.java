@@ -2,7 +2,7 @@ package com.belmelix.common.view;
 
 import android.content.Context;
 import android.graphics.RectF;
-import android.support.v4.view.af;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -23,11 +23,11 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean b() {
+    public boolean canChildScrollUp() {
         if (scrollUpChild != null) {
-            return af.b(scrollUpChild, -1);
+            return ViewCompat.canScrollVertically(scrollUpChild, -1);
         } else {
-            return super.b();
+            return super.canChildScrollUp();
         }
     }
 

@@ -106,7 +106,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         errorContainer = (FrameLayout) rootView.findViewById(R.id.btn404Container);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         horizontalProgress = (ContentLoadingProgressBar)rootView.findViewById(R.id.horizontal_progress);
-        horizontalProgress.b();
+        horizontalProgress.show();
         contentContainer = (FrameLayout) rootView.findViewById(R.id.flContent);
         initViews(rootView);
         initWebView();
@@ -241,7 +241,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                 if (newProgress != 100) {
                     horizontalProgress.setProgress(newProgress);
                 } else {
-                    horizontalProgress.a();
+                    horizontalProgress.hide();
                 }
             }
             if (newProgress == 100) {
@@ -332,7 +332,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
             errorContainer.setVisibility(View.GONE);
             horizontalProgress.setVisibility(View.VISIBLE);
-            horizontalProgress.b();
+            horizontalProgress.show();
             if (url.contains("noBackButton=1")) {
                 BusUtil.post(new FlagState(false));
                 if (titleBarLeft != null)

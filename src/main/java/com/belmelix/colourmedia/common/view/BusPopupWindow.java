@@ -122,10 +122,10 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
             public void onLocated() {
                 // busLines.get(position) runs when the callback fires, so busLines must still hold
                 // that index then.
-                addSubscription(ApiClients.busApi.getBusInfo("getOneBusInfoByBuslineid", busLines.get(position).buslineid, "").compose(ApiClients.applySchedulers())
+                addSubscription(ApiClients.busApi.getBusInfo("getOneBusInfoByBuslineid", busLines.get(position).buslineid, "").compose(ApiClients.ioMainTransformer())
                         .subscribe(new DialogCallback<SelectBusInfo>() {
                             @Override
-                            public void onSuccess(SelectBusInfo bean) {
+                            public void onNext(SelectBusInfo bean) {
                                 SelectBusInfo.BusList buslist = bean.buslist;
                                 wifiFragment.setBusLine(buslist.buslineid, buslist.busline, buslist.mystationname);
                                 wifiFragment.setBusDetail(buslist.endstationname, buslist.mystationname + buslist.passengersituation, buslist.startstationname, buslist.busline, buslist.arrivemin);
@@ -140,10 +140,10 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
         }, true);
 
 
-        addSubscription(ApiClients.busApi.getBusInfo("getOneBusInfoByBuslineid", busLines.get(position).buslineid, "").compose(ApiClients.applySchedulers())
+        addSubscription(ApiClients.busApi.getBusInfo("getOneBusInfoByBuslineid", busLines.get(position).buslineid, "").compose(ApiClients.ioMainTransformer())
                 .subscribe(new DialogCallback<SelectBusInfo>() {
                     @Override
-                    public void onSuccess(SelectBusInfo bean) {
+                    public void onNext(SelectBusInfo bean) {
                         SelectBusInfo.BusList buslist = bean.buslist;
                         wifiFragment.setBusLine(buslist.buslineid, buslist.busline, buslist.mystationname);
                         wifiFragment.setBusDetail(buslist.endstationname, buslist.mystationname + buslist.passengersituation, buslist.startstationname, buslist.busline, buslist.arrivemin);
@@ -218,11 +218,11 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
                         finalViewHolder.nameView.setTextColor(0xFF333333);
                         finalViewHolder.routeView.setTextColor(0xFF999999);
                         finalViewHolder.favoriteIcon.setImageResource(R.mipmap.home_btn_shoucang_n);
-                        addSubscription(ApiClients.busApi.removeFavoriteBusLine("removeFavoriteBusLine", busLines.get(position).buslineid).compose(ApiClients.applySchedulers())
+                        addSubscription(ApiClients.busApi.removeFavoriteBusLine("removeFavoriteBusLine", busLines.get(position).buslineid).compose(ApiClients.ioMainTransformer())
                                 .subscribe(new DialogCallback<SelectBusInfo>() {
                                     @Override
-                                    public void onSuccess(SelectBusInfo callback) {
-                                        super.onSuccess(callback);
+                                    public void onNext(SelectBusInfo callback) {
+                                        super.onNext(callback);
                                         SharedPrefsStore.getInstance().removeBusId(context, busLines.get(position).buslineid);
                                     }
                                 }));
@@ -231,11 +231,11 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
                         finalViewHolder.routeView.setTextColor(0xFF6BD2F4);
                         finalViewHolder.favoriteIcon.setImageResource(R.mipmap.home_btn_shoucang_s);
 
-                        addSubscription(ApiClients.busApi.addFavoriteBusLine("addFavoriteBusLine", busLines.get(position).buslineid).compose(ApiClients.applySchedulers())
+                        addSubscription(ApiClients.busApi.addFavoriteBusLine("addFavoriteBusLine", busLines.get(position).buslineid).compose(ApiClients.ioMainTransformer())
                                 .subscribe(new DialogCallback<SelectBusInfo>() {
                                     @Override
-                                    public void onSuccess(SelectBusInfo callback) {
-                                        super.onSuccess(callback);
+                                    public void onNext(SelectBusInfo callback) {
+                                        super.onNext(callback);
                                         SharedPrefsStore.getInstance().addBusId(context, busLines.get(position).buslineid);
 
                                     }

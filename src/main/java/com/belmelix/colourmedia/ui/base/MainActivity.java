@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,8 +36,8 @@ import com.belmelix.common.utils.PreferenceUtils;
 import com.belmelix.common.utils.SubscriptionUtils;
 import com.belmelix.common.utils.UiUtils;
 
-import f.b_2;
-import f.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
   private List<ChangeColorIconWithText> tabIcons = new ArrayList<>();
   private ConnectWifiFragment wifiFragment;
   private MyFragment myFragment;
-  private r pagerAdapter;
+  private FragmentPagerAdapter pagerAdapter;
   private WifiConnectPresenter wifiPresenter;
   private UserInfoPresenterImpl myPresenter;
 
@@ -117,18 +117,18 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
   private void scheduleSchemeLoad(String data) {
     // Emits one Runnable, or null, on the main thread. A null result or any error only gets
     // logged, so the link is not opened.
-    b_2.a(SchemeLoadAction.create(this, data))
-        .b(1L, TimeUnit.SECONDS).a(ApiClients.mainThread())
-        .a(new DialogCallback<Runnable>() {
+    Observable.create(SchemeLoadAction.create(this, data))
+        .delay(1L, TimeUnit.SECONDS).observeOn(ApiClients.mainThread())
+        .subscribe(new DialogCallback<Runnable>() {
 
-          @Override public void a(Runnable r) {
+          @Override public void onNext(Runnable r) {
             LogUtils.error("is runnable null:" + (r == null));
             if (r != null) {
               SubscriptionUtils.mainHandler.post(r);
             }
           }
 
-          @Override public void a(Throwable e) {
+          @Override public void onError(Throwable e) {
             LogUtils.error("myTimeOUt" + e.toString());
           }
         });
@@ -138,15 +138,15 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
    * The QR task is emitted only with network, non-empty data and a "url=" parameter; otherwise
    * null is emitted. The stream always completes after one value.
    */
-  void dispatchScheme(String data, h_2 p) {
+  void dispatchScheme(String data, Subscriber p) {
     final Runnable task = QRCodeOpenTask.create(this, data);
 
     if (DeviceUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(data) && data.contains("url=")) {
-      p.a(task);
+      p.onNext(task);
     } else {
-      p.a((Object) null);
+      p.onNext((Object) null);
     }
-    p.a();
+    p.onCompleted();
   }
 
   void openQRCode(String data) {
@@ -162,9 +162,9 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
 
     // Cancels any earlier countdown so only one is pending. Each new link restarts the full 20 s.
     SubscriptionUtils.unsubscribe(AppConfig.exitSubscription);
-    AppConfig.exitSubscription = b_2.a(20L, TimeUnit.SECONDS)
-        .a(new DialogCallback<Long>() {
-          @Override public void a(Long aLong) {
+    AppConfig.exitSubscription = Observable.timer(20L, TimeUnit.SECONDS)
+        .subscribe(new DialogCallback<Long>() {
+          @Override public void onNext(Long aLong) {
 
             moveTaskToBack(true);
           }
@@ -204,12 +204,12 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     fragments.add(new BusRouteMapFragment());
     fragments.add(wifiFragment);
     fragments.add(myFragment);
-    pagerAdapter = new r(e()) {
-      @Override public Fragment a(int position) {
+    pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+      @Override public Fragment getItem(int position) {
         return fragments.get(position);
       }
 
-      @Override public int b() {
+      @Override public int getCount() {
         return fragments.size();
       }
     };
@@ -291,11 +291,11 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     }
   }
 
-  @Override public void a_(int state) {
+  @Override public void onPageScrollStateChanged(int state) {
 
   }
 
-  @Override public void a(int i) {
+  @Override public void onPageSelected(int i) {
 
   }
 

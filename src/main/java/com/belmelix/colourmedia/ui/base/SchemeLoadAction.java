@@ -1,13 +1,13 @@
 package com.belmelix.colourmedia.ui.base;
 
-import f.b_2;
-import f.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Starts the scheme-load chain. It hands the subscriber and the stored link to
  * MainActivity.dispatchScheme.
  */
-final class SchemeLoadAction implements b_2.a_2 {
+final class SchemeLoadAction implements Observable.OnSubscribe {
 
   private final MainActivity activity;
   private final String url;
@@ -18,13 +18,13 @@ final class SchemeLoadAction implements b_2.a_2 {
     this.url = hash;
   }
 
-  public static b_2.a_2 create(MainActivity activity, String hash) {
+  public static Observable.OnSubscribe create(MainActivity activity, String hash) {
     return new SchemeLoadAction(activity, hash);
   }
 
-  @Override public void a(Object p) {
+  @Override public void call(Object p) {
 
-    // The subscriber must be an h_2; any other type fails the cast.
-    activity.dispatchScheme(url, (h_2) p);
+    // The subscriber must be a Subscriber; any other type fails the cast.
+    activity.dispatchScheme(url, (Subscriber) p);
   }
 }

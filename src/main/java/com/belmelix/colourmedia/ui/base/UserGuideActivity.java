@@ -34,7 +34,7 @@ import com.belmelix.common.utils.SubscriptionUtils;
 import com.belmelix.common.utils.UiUtils;
 import com.belmelix.common.utils.UuidUtils;
 
-import f.b_2;
+import rx.Observable;
 
 import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
@@ -141,10 +141,10 @@ public class UserGuideActivity extends EventActivity {
             goToMain();
     }
     private void requestLogin() {
-        addSubscription(ApiClients.userApi.getMobToken(UuidUtils.getUuid()).a(ApiClients.mainThread())
-                .a(new DialogCallback<GetMobTokenResponse>() {
+        addSubscription(ApiClients.userApi.getMobToken(UuidUtils.getUuid()).observeOn(ApiClients.mainThread())
+                .subscribe(new DialogCallback<GetMobTokenResponse>() {
                     @Override
-                    public void a(GetMobTokenResponse result) {
+                    public void onNext(GetMobTokenResponse result) {
                         // Any result other than "success" counts as a failure and is retried.
                         if (TextUtils.equals(result.result, "success")) {
                             SharedPrefsStore.getInstance().saveLoginInfo(SubscriptionUtils.context,
@@ -159,8 +159,8 @@ public class UserGuideActivity extends EventActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         retryOrGoMain();
                     }
                 }));
@@ -168,9 +168,9 @@ public class UserGuideActivity extends EventActivity {
 
     private void delayAndRetry() {
         // retryCount goes up before each request, so the first request runs with a count of 1.
-        b_2.a(250L, TimeUnit.MILLISECONDS).a(ApiClients.ioThread()).a(new DialogCallback<Long>() {
+        Observable.timer(250L, TimeUnit.MILLISECONDS).observeOn(ApiClients.ioThread()).subscribe(new DialogCallback<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void onNext(Long aLong) {
                 retryCount++;
                 requestLogin();
             }
@@ -201,7 +201,7 @@ public class UserGuideActivity extends EventActivity {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return guideData.pageIds.length;
             }
         });
@@ -210,7 +210,7 @@ public class UserGuideActivity extends EventActivity {
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a_(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -218,7 +218,7 @@ public class UserGuideActivity extends EventActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 for (int i = 0; i < indicatorViews.length; i++) {
                     indicatorViews[i].setImageResource(position==i ?

@@ -52,7 +52,7 @@ import com.belmelix.common.location.LocationHelper;
 import com.belmelix.common.utils.LogUtils;
 import com.belmelix.common.utils.SubscriptionUtils;
 
-import f.i;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,7 +145,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         this.inflater = inflater;
         View view = inflater.inflate(R.layout.activity_bus_route_map, container, false);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         this.busLineText = (TextView) view.findViewById(R.id.tv_busline);
         this.busLineNameText = (TextView) view.findViewById(R.id.tv_busline_name);
@@ -208,7 +208,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         });
         this.selfLocationButton.setOnClickListener(this);
         this.locationManager = LocationHelper.getInstance();
-        this.aMap = BusLineMapHelper.setupMap(getActivity().e(), this, this, this);
+        this.aMap = BusLineMapHelper.setupMap(getActivity().getSupportFragmentManager(), this, this, this);
         return view;
     }
 
@@ -240,9 +240,9 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 if (!TextUtils.isEmpty(currentBusLineId) && hasBusLine) {
                     LogUtils.debug("currentBusLineId-----", currentBusLineId);
                     // requestCount goes up on every request and is sent as a string.
-                    i temp = ApiClients.busApi.getBusLocations(currentBusLineId, requestCount++ + "").a(ApiClients.applySchedulers()).a(new DialogCallback<EachBusRouteBusLocation>() {
+                    Subscription temp = ApiClients.busApi.getBusLocations(currentBusLineId, requestCount++ + "").compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<EachBusRouteBusLocation>() {
                         @Override
-                        public void a(EachBusRouteBusLocation eachBusRouteBusLocation) {
+                        public void onNext(EachBusRouteBusLocation eachBusRouteBusLocation) {
                             Message message = Message.obtain();
                             LogUtils.debug("currentBusLineId", currentBusLineId);
                             message.what = 0;
@@ -251,8 +251,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
-                            super.a(throwable);
+                        public void onError(Throwable throwable) {
+                            super.onError(throwable);
                         }
                     });
                     // Kept so stopPolling can cancel requests that are still in flight.
@@ -462,7 +462,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -657,7 +657,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    ArrayList<i> requestList = new ArrayList<>();
+    ArrayList<Subscription> requestList = new ArrayList<>();
     private int searchRetries = 1;
 
     public void refreshBusMarkers() {

@@ -29,7 +29,7 @@ import com.belmelix.common.callback.DialogCallback;
 import com.belmelix.common.location.LocationHelper;
 import com.belmelix.common.utils.SubscriptionUtils;
 
-import f.i;
+import rx.Subscription;
 
 import java.util.ArrayList;
 
@@ -126,9 +126,9 @@ public class BusRouteSearchActivity extends EventActivity {
 
         // Loads the initial list and replaces whatever the list holds.
         ApiClients.busApi.getBusList("getBusListByLocation")
-            .a(ApiClients.ioMainTransformer())
-            .a(new DialogCallback<NearBusEntity>() {
-                @Override public void a(NearBusEntity data) {
+            .compose(ApiClients.ioMainTransformer())
+            .subscribe(new DialogCallback<NearBusEntity>() {
+                @Override public void onNext(NearBusEntity data) {
                     busLines.clear();
                     busLines.addAll(data.buslist);
                     busLineAdapter.notifyDataSetChanged();
@@ -139,9 +139,9 @@ public class BusRouteSearchActivity extends EventActivity {
         LocationHelper.getInstance().addCallback(new LocationHelper.LocationCallback() {
             @Override public void onLocated() {
                 ApiClients.busApi.getBusList("getBusListByLocation")
-                    .a(ApiClients.ioMainTransformer())
-                    .a(new DialogCallback<NearBusEntity>() {
-                        @Override public void a(NearBusEntity data) {
+                    .compose(ApiClients.ioMainTransformer())
+                    .subscribe(new DialogCallback<NearBusEntity>() {
+                        @Override public void onNext(NearBusEntity data) {
                             if (TextUtils.isEmpty(et_input_busline.getText())) {
                                 busLines.clear();
                                 busLines.addAll(data.buslist);
@@ -187,7 +187,7 @@ public class BusRouteSearchActivity extends EventActivity {
     private class SearchTextWatcher implements TextWatcher {
 
         public EditText editText;
-        private i subscription;
+        private Subscription subscription;
 
         public SearchTextWatcher(EditText editText) {
             this.editText = editText;
@@ -216,9 +216,9 @@ public class BusRouteSearchActivity extends EventActivity {
             } else {
 
                 subscription = ApiClients.busApi.getSuggestBusList("getSuggetBusListbyName", search, cityName)
-                    .a(ApiClients.ioMainTransformer())
-                    .a(new DialogCallback<SuggestBusLineInfo>() {
-                        @Override public void a(SuggestBusLineInfo data) {
+                    .compose(ApiClients.ioMainTransformer())
+                    .subscribe(new DialogCallback<SuggestBusLineInfo>() {
+                        @Override public void onNext(SuggestBusLineInfo data) {
                             // A missing or empty result leaves the previous list on screen.
                             if (data.getBuslist() == null || data.getBuslist().size() == 0) return;
                             ArrayList<SuggestBusLineInfo.BuslistBean> lineNameList =

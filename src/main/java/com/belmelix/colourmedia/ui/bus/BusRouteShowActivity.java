@@ -92,9 +92,9 @@ public class BusRouteShowActivity extends EventActivity {
                                         && busStationItem.getBusStationName().contains("公交站")) {
                                         String params = buildBusLinesParam(busStationItem);
 
-                                        ApiClients.busApi.getAllBusInfo(params).a(ApiClients.ioMainTransformer())
-                                            .a(new DialogCallback<BusLinesByBusLocation>() {
-                                                @Override public void a(BusLinesByBusLocation data) {
+                                        ApiClients.busApi.getAllBusInfo(params).compose(ApiClients.ioMainTransformer())
+                                            .subscribe(new DialogCallback<BusLinesByBusLocation>() {
+                                                @Override public void onNext(BusLinesByBusLocation data) {
                                                     // groupBusLines appends to pairedBusLines without
                                                     // clearing it first.
                                                     groupBusLines(data);
@@ -102,13 +102,13 @@ public class BusRouteShowActivity extends EventActivity {
                                                     ll_progress_bar.setVisibility(View.GONE);
                                                 }
 
-                                                @Override public void a() {
-                                                    super.a();
+                                                @Override public void onCompleted() {
+                                                    super.onCompleted();
 
                                                 }
 
-                                                @Override public void a(Throwable e) {
-                                                    super.a(e);
+                                                @Override public void onError(Throwable e) {
+                                                    super.onError(e);
                                                     Toast.makeText(BusRouteShowActivity.this
                                                         .getApplicationContext(), "请求网络失败", Toast.LENGTH_SHORT)
                                                         .show();

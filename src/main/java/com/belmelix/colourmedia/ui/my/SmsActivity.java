@@ -32,7 +32,7 @@ import com.belmelix.common.utils.UuidUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.EventStream;
+import rx.Observable;
 
 /**
  * Quick login by SMS: sends the device uuid by text, then queries getMobToken for that uuid until
@@ -97,7 +97,7 @@ public class SmsActivity extends TitleBarActivity {
                 .compose(ApiClients.ioMainTransformer())
                 .subscribe(new DialogCallback<GetMobTokenResponse>() {
                     @Override
-                    public void onSuccess(GetMobTokenResponse mobTokenResponse) {
+                    public void onNext(GetMobTokenResponse mobTokenResponse) {
                         // Any result other than "success" means not ready yet and schedules
                         // another query.
                         if (TextUtils.equals(mobTokenResponse.result, "success")) {
@@ -126,11 +126,11 @@ public class SmsActivity extends TitleBarActivity {
 
     private void bindTitleBar() {
         // 每隔250ms查询一次
-        EventStream.timer(250, TimeUnit.MILLISECONDS)
+        Observable.timer(250, TimeUnit.MILLISECONDS)
                 .compose(ApiClients.ioIoTransformer())
                 .subscribe(new DialogCallback<Long>() {
                     @Override
-                    public void onSuccess(Long aLong) {
+                    public void onNext(Long aLong) {
                         retryCount++;
                         addTitleBar();
                     }

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.aa;
-import c.ab;
-import c.e_2;
-import c.f_2;
-import c.u;
-import c.v;
-import c.w;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -121,9 +121,9 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
         MyInfoEntity userInfo = SharedPrefsStore.getInstance().getUserInfo(this, userMobileNumber);
         if (userInfo != null) {
             tv_user_name.setText(userInfo.getData().getNick());
-            Glide.with(this).load(getFilesDir().getPath() + "/big.png").a(R.mipmap.user_icon_tx)
-                    .b(R.mipmap.user_icon_tx)
-                    .a(new Transformation[]{new BitmapShapeTransform(this, BitmapShapeTransform.SHAPE_CIRCLE)})
+            Glide.with(this).load(getFilesDir().getPath() + "/big.png").placeholder(R.mipmap.user_icon_tx)
+                    .error(R.mipmap.user_icon_tx)
+                    .bitmapTransform(new Transformation[]{new BitmapShapeTransform(this, BitmapShapeTransform.SHAPE_CIRCLE)})
                     .into(iv_head_image);
 
             // Sex 0 is shown as female and any other value as male. updateSex sends "0" and "1" to
@@ -137,10 +137,10 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
 
         //判断头像和nick
         ApiClients.userApi.getInfo("user/info?")
-                .a(ApiClients.getTransformer())
-                .a(new DialogCallback<MyInfoEntity>() {
+                .compose(ApiClients.ioMainTransformer())
+                .subscribe(new DialogCallback<MyInfoEntity>() {
                     @Override
-                    public void onSuccess(MyInfoEntity myInfoEntity) {
+                    public void onNext(MyInfoEntity myInfoEntity) {
 
                         // With no data in the reply, the cached values stay on screen.
                         if (myInfoEntity.getData() != null) {
@@ -159,12 +159,12 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
                                 if (Build.VERSION.SDK_INT >= 17) {
                                     if (!UserInfoActivity.this.isDestroyed()) {
                                         Glide.with(UserInfoActivity.this).load(data.getBhead())
-                                                .a(new Transformation[]{new BitmapShapeTransform(UserInfoActivity.this, BitmapShapeTransform.SHAPE_CIRCLE)})
+                                                .bitmapTransform(new Transformation[]{new BitmapShapeTransform(UserInfoActivity.this, BitmapShapeTransform.SHAPE_CIRCLE)})
                                                 .into(iv_head_image);
                                     }
                                 } else {
                                     Glide.with(UserInfoActivity.this).load(data.getBhead())
-                                            .a(new Transformation[]{new BitmapShapeTransform(UserInfoActivity.this, BitmapShapeTransform.SHAPE_CIRCLE)})
+                                            .bitmapTransform(new Transformation[]{new BitmapShapeTransform(UserInfoActivity.this, BitmapShapeTransform.SHAPE_CIRCLE)})
                                             .into(iv_head_image);
                                 }
                             } catch (RuntimeException e) {
@@ -289,7 +289,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
             //将得到的路径显示在这个区域内部
             //对图片处理
             Glide.with(this).load(new File(pathList.get(0)))
-                    .a(new Transformation[]{new BitmapShapeTransform(this, BitmapShapeTransform.SHAPE_CIRCLE)})
+                    .bitmapTransform(new Transformation[]{new BitmapShapeTransform(this, BitmapShapeTransform.SHAPE_CIRCLE)})
                     .into(iv_head_image);
             //把图片按照3种图生成存到本地
             // 以便计算缩放倍率，数值类型单位都是像素
@@ -353,32 +353,32 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
         String msg = "user/modify?" + uid + "&" + token;
         String signMsg = CryptoUtils.sign(msg, "YOUR_SIGN_KEY", "YOUR_SIGN_SECRET");
         //图片文件
-        u mediaType = u.a("image/png");
-        w okHttpClient = new w();
-        v requestBody = new v.a_2()
-                .a(v.e)//多类型
-                .a("d", signMsg)//加入普通表单字段
-                .a("head[]", new File(this.getFilesDir() + "/little.png").getName(),
-                        aa.a(mediaType, new File(this.getFilesDir() + "/little.png")))
-                .a("head[]", new File(this.getFilesDir() + "/normal.png").getName(),
-                        aa.a(mediaType, new File(this.getFilesDir() + "/normal.png")))
-                .a("head[]", new File(this.getFilesDir() + "/big.png").getName(),
-                        aa.a(mediaType, new File(this.getFilesDir() + "/big.png")))
-                .a();
-        z request = new z.a_2()
-                .a("Authorization", "Client-ID XX")
-                .a(AppConfig.channel)
-                .a(requestBody)
-                .a();
-        okHttpClient.a(request).a(new f_2() {
+        MediaType mediaType = MediaType.parse("image/png");
+        OkHttpClient okHttpClient = new OkHttpClient();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)//多类型
+                .addFormDataPart("d", signMsg)//加入普通表单字段
+                .addFormDataPart("head[]", new File(this.getFilesDir() + "/little.png").getName(),
+                        RequestBody.create(mediaType, new File(this.getFilesDir() + "/little.png")))
+                .addFormDataPart("head[]", new File(this.getFilesDir() + "/normal.png").getName(),
+                        RequestBody.create(mediaType, new File(this.getFilesDir() + "/normal.png")))
+                .addFormDataPart("head[]", new File(this.getFilesDir() + "/big.png").getName(),
+                        RequestBody.create(mediaType, new File(this.getFilesDir() + "/big.png")))
+                .build();
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "Client-ID XX")
+                .url(AppConfig.channel)
+                .post(requestBody)
+                .build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e_2 call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //更新成功
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //更新失败
             }
         });
@@ -395,25 +395,25 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
         // the new name before this request is sent, whatever the outcome.
         String msg = "user/modify?" + uid + "&" + token + "&" + nick;
         String signMsg = CryptoUtils.sign(msg, "YOUR_SIGN_KEY", "YOUR_SIGN_SECRET");
-        w okHttpClient = new w.a_2().a();
-        v requestBody = new v.a_2()
-                .a(v.e)//多类型
-                .a("d", signMsg)//加入普通表单字段
-                .a();
-        z request = new z.a_2()
-                .a("Authorization", "Client-ID XX")
-                .a(AppConfig.channel)
-                .a(requestBody)
-                .a();
-        okHttpClient.a(request).a(new f_2() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)//多类型
+                .addFormDataPart("d", signMsg)//加入普通表单字段
+                .build();
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "Client-ID XX")
+                .url(AppConfig.channel)
+                .post(requestBody)
+                .build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e_2 call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //更新成功
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //更新失败
             }
         });
@@ -430,25 +430,25 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
         // label has already changed, whatever the outcome.
         String msg = "user/modify?" + uid + "&" + token + "&" + nsex;
         String signMsg = CryptoUtils.sign(msg, "YOUR_SIGN_KEY", "YOUR_SIGN_SECRET");
-        w okHttpClient = new w.a_2().a();
-        v requestBody = new v.a_2()
-                .a(v.e)//多类型
-                .a("d", signMsg)//加入普通表单字段
-                .a();
-        z request = new z.a_2()
-                .a("Authorization", "Client-ID XX")
-                .a(AppConfig.channel)
-                .a(requestBody)
-                .a();
-        okHttpClient.a(request).a(new f_2() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
+        MultipartBody requestBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)//多类型
+                .addFormDataPart("d", signMsg)//加入普通表单字段
+                .build();
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "Client-ID XX")
+                .url(AppConfig.channel)
+                .post(requestBody)
+                .build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e_2 call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //更新成功
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //更新失败
             }
         });

@@ -178,7 +178,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         initPulseAnimators();
         // Registration is undone in onDestroy; the two EventBus subscribers below only receive
         // events between these calls.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setClickListeners();
         presenter.finishView();
         updateOpenWifiVisibility();
@@ -320,17 +320,17 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         // Drops delayed messages (login after 1000 ms, reset after 1000 ms, header text after 1200
         // ms) so they do not reach views after destroy.
         uiHandler.removeCallbacksAndMessages(null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private ArrayList<NearBusEntity.NearBusBean> nearBusList;
 
     public void loadNearBusList(String latitude,String longitude){
-        addSubscription(ApiClients.busApi.getBusList("getBusListByLocation").a(ApiClients.transformer())
-                .a(new DialogCallback<NearBusEntity>() {
+        addSubscription(ApiClients.busApi.getBusList("getBusListByLocation").compose(ApiClients.ioMainTransformer())
+                .subscribe(new DialogCallback<NearBusEntity>() {
                     @Override
-                    public void onResult(NearBusEntity entity) {
-                        super.onResult(entity);
+                    public void onNext(NearBusEntity entity) {
+                        super.onNext(entity);
                         // The popup is refreshed only if it and its adapter already exist;
                         // otherwise the stored list is picked up when the popup is next built.
                         nearBusList=entity.buslist;

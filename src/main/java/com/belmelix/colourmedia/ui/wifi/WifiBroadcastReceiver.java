@@ -42,10 +42,10 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void uploadApInfo(String phone, String deviceInfo, String token, String locationStr) {
-        ApiClients.wifiApi.requestAp(phone, deviceInfo, token, locationStr).a(ApiClients.ioMainTransformer()).a(new DialogCallback<RequestApEntity>() {
+        ApiClients.wifiApi.requestAp(phone, deviceInfo, token, locationStr).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<RequestApEntity>() {
 
             @Override
-            public void onSuccess(RequestApEntity requestApEntity) {
+            public void onNext(RequestApEntity requestApEntity) {
 
             }
 
@@ -54,10 +54,10 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void handleUnsafeWifi(WifiInfo connectionInfo, WifiManager wifiManager) {
-        ApiClients.wifiApi.checkWifiSafe("wifi/safe?", connectionInfo.getBSSID(), "2").a(ApiClients.ioMainTransformer()).a(new DialogCallback<WifiSafeInfo>() {
+        ApiClients.wifiApi.checkWifiSafe("wifi/safe?", connectionInfo.getBSSID(), "2").compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<WifiSafeInfo>() {
 
             @Override
-            public void onSuccess(WifiSafeInfo wifiSafeInfo) {
+            public void onNext(WifiSafeInfo wifiSafeInfo) {
                 if ("fail".equals(wifiSafeInfo.getStatus())) {
                     try {
                         Class<?> wifiManagerClazz = Class.forName("android.net.wifi.WifiManager");
@@ -96,9 +96,9 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                             ab = 2;
                         }
                     }
-                    ApiClients.wifiApi.checkWifiSafe("wifi/safe?", connectionInfo.getBSSID(), "" + ab).a(ApiClients.ioMainTransformer()).a(new DialogCallback<WifiSafeInfo>() {
+                    ApiClients.wifiApi.checkWifiSafe("wifi/safe?", connectionInfo.getBSSID(), "" + ab).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<WifiSafeInfo>() {
                         @Override
-                        public void onSuccess(WifiSafeInfo wifiSafeInfo) {
+                        public void onNext(WifiSafeInfo wifiSafeInfo) {
                             if ("fail".equals(wifiSafeInfo.getStatus())) {
                                 handleUnsafeWifi(connectionInfo, wifiManager);
                             } else {
@@ -182,7 +182,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                 map.put("d", xxd);
                 String url = CryptoUtils.encrypt("wifi/record", "REPLACE_WITH_KEY", "REPLACE_WITH_IV");
 
-                ApiClients.wifiApi.uploadWifiRecord(url, xxd).a(ApiClients.ioMainTransformer()).a(new DialogCallback<EmptyInfo>() {
+                ApiClients.wifiApi.uploadWifiRecord(url, xxd).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<EmptyInfo>() {
                 });
             }
             AppApplication.pageMode++;
