@@ -1,0 +1,4 @@
+package com.belmelix.colourmedia.data.response;
+
+public class RequestApEntity {
+}
