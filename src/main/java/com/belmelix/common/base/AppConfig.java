@@ -12,7 +12,7 @@ public class AppConfig {
      * base url of the api, see {@link com.belmelix.common.callback.RetrofitProvider}
      */
     public static String channel;
-    public static boolean debug;
+    public static boolean isDebug;
     public static rx.Subscription exitSubscription;
     public static int titleBarHeight;
     public static String sessionKey = "";

@@ -49,6 +49,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     public WebView webView;
     public String url;
     public boolean closeWhenBack, gotoHomepage;
+    public boolean expanded;
     public ProgressBar progressBar;
     public FrameLayout progressBarContainer;
     public FrameLayout errorContainer;

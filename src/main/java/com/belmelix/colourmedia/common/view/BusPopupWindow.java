@@ -117,7 +117,7 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
         // Once located, this callback fetches the same line again and updates the fragment without
         // dismissing, passing false to setCovered. The request below passes true and closes the
         // dialog.
-        LocationHelper.getInstance().setCallback(new LocationHelper.LocationCallback() {
+        LocationHelper.getInstance().addCallback(new LocationHelper.LocationCallback() {
             @Override
             public void onLocated() {
                 // busLines.get(position) runs when the callback fires, so busLines must still hold
@@ -137,7 +137,7 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
                             }
                         }));
             }
-        }, true);
+        });
 
 
         addSubscription(ApiClients.busApi.getBusInfo("getOneBusInfoByBuslineid", busLines.get(position).buslineid, "").compose(ApiClients.ioMainTransformer())

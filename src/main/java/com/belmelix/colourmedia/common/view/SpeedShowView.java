@@ -231,14 +231,14 @@ public class SpeedShowView extends View {
 
     }
 
-    public void startSpeedAnimation() {
+    public void startRefresh() {
         // An animation that is already running is left alone, not restarted.
         if (!animator.isRunning()) {
             animator.start();
         }
     }
 
-    public void stopSpeedAnimation() {
+    public void stopRefresh() {
         animator.cancel();
     }
 

@@ -32,6 +32,7 @@ import com.belmelix.colourmedia.data.event.EventShowBusStation;
 import com.belmelix.colourmedia.data.response.BuslistBean;
 import com.belmelix.colourmedia.ui.bus.map.MapViewHelper;
 import com.belmelix.common.location.LocationHelper;
+import com.belmelix.common.utils.FragmentUtils;
 import com.belmelix.common.utils.SubscriptionUtils;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class BusLineMapHelper {
     public static AMap setupMap(FragmentManager manager, AMap.OnCameraChangeListener onCameraChangeListener, AMap.OnMarkerClickListener onMarkerClickListener, AMap.OnMapLoadedListener loadedListener) {
         AMap aMap = null;
         SupportMapFragment fragment = MapViewHelper.createMapFragment();
-        DeviceUtils.replaceFragment(manager, fragment, R.id.container, SupportMapFragment.class);
+        FragmentUtils.replaceFragment(manager, fragment, R.id.container, SupportMapFragment.class);
         if (fragment != null) {
             aMap = fragment.getMap();
             aMap.setMyLocationEnabled(false);//位置图层暂不显示

@@ -479,7 +479,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         hasBusLine = true;
         endStationName = buslistBean.getEndstationname();
         busLineNameText.setText(buslistBean.getBusline() + "-开往" + endStationName);
-        BusLineMapHelper.lineNameOverride = buslistBean.getCity();
+        BusLineMapHelper.cityOverride = buslistBean.getCity();
         BusLineMapHelper.searchBusLine(getActivity(), buslistBean.getBusline(), this);
     }
 

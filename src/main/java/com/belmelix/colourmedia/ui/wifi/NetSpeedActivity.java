@@ -90,7 +90,7 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_net_speed);
-        UiUtils.applyWindowStyle(getWindow());
+        UiUtils.setTranslucentStatusBar(getWindow());
         netInfo = new NetInfo();
         initViews();
 
@@ -313,10 +313,10 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
             @Override
             public void onToggle(boolean on) {
                 if (on) {
-                    speedShowView.setWifiFrequency(SpeedShowView.FREQUENCY_2_4G);
+                    speedShowView.setWifiFrequency(SpeedShowView.band24G);
                     frequencyText.setText("2.4GWiFi 信道");
                 } else {
-                    speedShowView.setWifiFrequency(SpeedShowView.FREQUENCY_5G);
+                    speedShowView.setWifiFrequency(SpeedShowView.band5G);
                     frequencyText.setText("5GWiFi 信道");
                 }
             }

@@ -1,0 +1,38 @@
+package com.belmelix.colourmedia;
+
+import android.content.pm.PackageManager;
+
+import com.belmelix.colourmedia.data.local.WifiModel2Service;
+import com.belmelix.common.base.AppConfig;
+import com.belmelix.common.base.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppApplication extends BaseApplication {
+    /**
+     * True while a login or password dialog is showing.
+     */
+    public static boolean isDebug;
+    /**
+     * Counts the scan results WifiBroadcastReceiver has handled.
+     */
+    public static int pageMode;
+    public static int selectedIndex;
+    public static int lastIndex;
+    public static String channelName;
+    public static List<WifiModel2Service> connectedWifiList = new ArrayList<>();
+    public static List<WifiModel2Service> scannedWifiList = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            AppConfig.versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            AppConfig.versionName = "";
+        }
+        // The API base URL: the system property colourmedia.server, else the server_url setting.
+        AppConfig.channel = System.getProperty("colourmedia.server", getString(R.string.server_url));
+    }
+}
