@@ -201,8 +201,8 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
 
     // Pages are fragments 0, 1 and 2, and the adapter returns them by index. Adding a page also
     // needs a tab icon, or onPageScrolled indexes past tabIcons.
-    fragments.add(new BusRouteMapFragment());
     fragments.add(wifiFragment);
+    fragments.add(new BusRouteMapFragment());
     fragments.add(myFragment);
     pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
       @Override public Fragment getItem(int position) {
