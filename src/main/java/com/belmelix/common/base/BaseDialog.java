@@ -1,18 +1,20 @@
 package com.belmelix.common.base;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.belmelix.common.utils.SubscriptionUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BaseDialog extends Dialog {
 
-    private List<rx.Subscription> subscriptions;
+    private List<rx.Subscription> subscriptions = new ArrayList<>();
 
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 
     @Override

@@ -49,6 +49,12 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
     private String userToken;
     private ConnectWifiFragment wifiFragment;
 
+    public BusPopupWindow(Context context, ConnectWifiFragment wifiFragment) {
+        super(context);
+        this.context = context;
+        this.wifiFragment = wifiFragment;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

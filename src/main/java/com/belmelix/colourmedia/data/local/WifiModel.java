@@ -85,24 +85,24 @@ public class WifiModel implements Serializable,Comparable<WifiModel>{
         this.frequencyType = frequencyType;
     }
 
-    // Networks named 17wifi/16wifi sort ahead of others; among them, safe ones (state 1) come first
+    // The operator's networks (airlane/skylane) sort ahead of others; among them, safe ones (state 1) come first
     @Override
     public int compareTo(WifiModel arg0) {
         // getName() must be non-null for both models, or the comparison throws. Matching ignores
         // case.
-        if ((!this.getName().toLowerCase().contains("17wifi"))&&!this.getName().toLowerCase().contains("16wifi")) {
-           if((!arg0.getName().toLowerCase().contains("17wifi"))&&!arg0.getName().toLowerCase().contains("16wifi")){
-               // Two non-17wifi/16wifi networks order by plain, case-sensitive name.
+        if ((!this.getName().toLowerCase().contains("airlane"))&&!this.getName().toLowerCase().contains("skylane")) {
+           if((!arg0.getName().toLowerCase().contains("airlane"))&&!arg0.getName().toLowerCase().contains("skylane")){
+               // Two non-operator networks order by plain, case-sensitive name.
                return this.getName().compareTo(arg0.getName());
           } ;
             // Only the sign of 10 and -10 matters to sorting, not the size.
             return 10;
 
         }
-        if ((!arg0.getName().toLowerCase().contains("17wifi"))&&!arg0.getName().toLowerCase().contains("16wifi")) {
+        if ((!arg0.getName().toLowerCase().contains("airlane"))&&!arg0.getName().toLowerCase().contains("skylane")) {
             return -10;
         }
-        // Both names here contain 17wifi or 16wifi. A safe state of 1 ranks ahead of any other
+        // Both names here contain airlane or skylane. A safe state of 1 ranks ahead of any other
         // value.
         if(this.getWifiSafeState()==1&&arg0.getWifiSafeState()!=1){
             return -10;

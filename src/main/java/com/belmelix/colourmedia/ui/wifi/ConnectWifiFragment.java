@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ConnectWifiFragment extends BaseFragment implements CustomDialog.OnSubmitListener, WifiContract.WifiPresenter {
+public class ConnectWifiFragment extends BaseFragment implements CustomDialog.DialogCallback, WifiContract.WifiPresenter {
     @BindView(R.id.animation_bg)
     ImageView animation_bg;
     @BindView(R.id.top_center_circle)
@@ -187,7 +187,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         // onActivityCreated.
         locationHelper = LocationHelper.getInstance();
         presenter.onConnectSuccess();
-        presenter.loadWifiList();
+        presenter.execute();
         presenter.clearWifiList();
         // When getNetworkType returns 2, the header shows the same text that message 10 of
         // uiHandler shows.
@@ -238,6 +238,12 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                 startActivity(intent);
             }
         });
+        busIdentity.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showBusPopup();
+            }
+        });
         ll_bus_route.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,6 +254,19 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                 }
             }
         });
+    }
+
+    /**
+     * Lists the lines near the user; before the first answer the list is empty and fills in when
+     * loadNearBusList succeeds.
+     */
+    private void showBusPopup() {
+        busRoutePopup = new BusPopupWindow(getActivity(), this);
+        busRoutePopup.busLines = nearBusList != null ? nearBusList : new ArrayList<NearBusEntity.NearBusBean>();
+        busRoutePopup.show();
+        if (nearBusList == null) {
+            loadNearBusList(locationHelper.getLatitudeText(), locationHelper.getLongitudeText());
+        }
     }
 
     private void openMyDegree() {
@@ -335,6 +354,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                         // otherwise the stored list is picked up when the popup is next built.
                         nearBusList=entity.buslist;
                         if(busRoutePopup!=null&& busRoutePopup.adapter!=null){
+                            busRoutePopup.busLines = nearBusList;
                             busRoutePopup.refreshBusList();
                         }
                     }
@@ -349,7 +369,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     private WifiInfo currentWifiInfo;
 
     @Override
-    public void setView(WifiContract.WifiView wifiView) {
+    public void onResult(WifiContract.WifiView wifiView) {
         presenter = wifiView;
     }
 
@@ -391,7 +411,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void showOpenPermission(){
+    public void loadWifiList(){
         ll_open_permission.setVisibility(View.VISIBLE);
         iv_jump_to_scan.setVisibility(View.INVISIBLE);
 
@@ -526,7 +546,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void uploadWifiInfo(String startStop, String endStop,String lineId) {
+    public void setBusLine(String startStop, String endStop,String lineId) {
             // lineId must not be null; with no comma the whole string becomes firstLine, e.g.
             // "12,34" gives "12".
             String[] parts = lineId.split(",");
@@ -536,7 +556,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void submitWifiRecord(String rightStop, String currentStop, String leftStop,String token,String arriveMinutes) {
+    public void setBusDetail(String rightStop, String currentStop, String leftStop,String token,String arriveMinutes) {
         rightBusStop.setText(rightStop);
         leftBusStop.setText(leftStop);
         currentBusStop.setText(currentStop);
@@ -554,7 +574,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
 
     private float busProgress = 1.0f;
     @Override
-    public void setWifiSwitch(int switchNumber, boolean hasInit) {
+    public void setCovered(int switchNumber, boolean hasInit) {
         busMoveLay.clearAnimation();
         // hasInit restarts the bus from translation 1.0 instead of from where the last call left
         // it.
@@ -765,7 +785,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                         // Needs a row that was chosen; selectedWifiIndex is cleared before
                         // forgetting so a repeated error broadcast does nothing more.
                         if(wifiModels!=null&&selectedWifiIndex != -1) {
-                            int networkId = presenter.getWifiConnector().getNetworkId("\"" + wifiModels.get(selectedWifiIndex).getBSSID() + "\"");
+                            int networkId = presenter.getWifiConfig().findNetworkId(wifiModels.get(selectedWifiIndex).getBSSID());
                             selectedWifiIndex = -1;
                             // forget the failed network through the hidden WifiManager.forget method
                             try {

@@ -14,11 +14,11 @@ public interface WifiContract {
 
     interface WifiView extends Callback {
 
-        void refreshWifiList();
+        void updateScanResults();
 
         void clearWifiList();
 
-        void showWifiDialog(String wifiBssid, String wifiSsid);
+        void login(String phone, String token);
 
         void hideDialog();
 
@@ -58,19 +58,19 @@ public interface WifiContract {
 
         void handleOnlineInfo(UserOnlineNetworkInfo onlineInfo);
 
-        void uploadWifiInfo(String uploadRoute, String wifiSsid, String wifiPassWord);
+        void setBusLine(String buslineId, String busLine, String stationName);
 
         void showWifiModels(List<WifiModel> wifiModels);
 
         void releaseResources();
 
-        void setWifiSwitch(int frequence, boolean avaible);
+        void setCovered(int covered, boolean restart);
 
         void startScan();
 
         void stopScan();
 
-        void submitWifiRecord(String phoneNumber, String token, String BSSID, String level, String capabilities);
+        void setBusDetail(String rightStop, String currentStop, String leftStop, String busLine, String arriveMinutes);
 
         void cacheWifiModels(List<WifiModel> wifiModels);
 
