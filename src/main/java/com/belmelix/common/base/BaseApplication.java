@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.view.LayoutInflater;
 
+import com.belmelix.common.R;
 import com.belmelix.common.utils.ConnectivityMonitor;
 import com.belmelix.common.utils.SubscriptionUtils;
 
@@ -15,6 +16,7 @@ public class BaseApplication extends  Application {
         SubscriptionUtils.context = getApplicationContext();
         SubscriptionUtils.resources = SubscriptionUtils.context.getResources();
         SubscriptionUtils.layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        AppConfig.titleBarHeight = SubscriptionUtils.resources.getDimensionPixelSize(R.dimen.title_bar_height);
         ConnectivityMonitor.logState();
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
