@@ -268,7 +268,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-            openFileChooser(null, filePathCallback);
+            WebFragment.this.openFileChooser(null, filePathCallback);
             return true;
         }
     }
