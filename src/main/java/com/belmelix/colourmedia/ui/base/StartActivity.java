@@ -2,7 +2,10 @@ package com.belmelix.colourmedia.ui.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
+import com.belmelix.colourmedia.R;
+import com.belmelix.colourmedia.common.network.SharedPrefsStore;
 import com.belmelix.colourmedia.common.services.ProtectService;
 import com.belmelix.colourmedia.ui.bus.map.MapViewHelper;
 import com.belmelix.common.base.EventActivity;
@@ -18,6 +21,11 @@ public class StartActivity extends EventActivity {
         // Reuses the incoming intent, so any action and link data reach MainActivity.
         Intent i = getIntent();
         i.setClass(this,MainActivity.class);
+        if (TextUtils.isEmpty(SharedPrefsStore.getInstance().getPhoneNumber(this))) {
+            // First run: the guide signs the user in, then opens MainActivity itself.
+            i = new Intent(this, UserGuideActivity.class).putExtra("data", new UserGuideActivity.GuideData(
+                    new int[]{R.mipmap.guide_page_1, R.mipmap.guide_page_2, R.mipmap.guide_page_3}));
+        }
 
         // Map SDK, location and ProtectService start before MainActivity opens.
         initServices();
