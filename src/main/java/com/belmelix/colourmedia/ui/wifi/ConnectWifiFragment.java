@@ -561,8 +561,8 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.Di
         leftBusStop.setText(leftStop);
         currentBusStop.setText(currentStop);
         busIdentity.setText(token);
-        // Keeps only digits, e.g. "5分钟" becomes "5".
-        arriveMinutes= arriveMinutes.replaceAll("\\D","");
+        // Keeps only digits and the minus of -1 (no bus), e.g. "5分钟" becomes "5".
+        arriveMinutes= arriveMinutes.replaceAll("[^\\d-]","");
         tv_arrive_time.setText(arriveMinutes+" ");
 
         if(arriveMinutes.equals("-1"))
