@@ -1,0 +1,114 @@
+package com.belmelix.colourmedia.ui.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belmelix.colourmedia.R;
+import com.belmelix.colourmedia.common.view.SpeedShowView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetSpeedActivityTest {
+
+    private static void setNetwork(int type) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The texts drawn on a canvas so far. */
+    static List<String> texts(Canvas canvas) {
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    private static ActivityController<NetSpeedActivity> open(boolean signalPage) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetSpeedActivity.class);
+        if (signalPage) {
+            intent.putExtra("opensecond", true);
+        }
+        return Robolectric.buildActivity(NetSpeedActivity.class, intent).setup();
+    }
+
+    /** Runs the main looper at about the pace of the real clock until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void cellularNetworkRefusesTheTest() {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        ActivityController<NetSpeedActivity> controller = open(false);
+        NetSpeedActivity activity = controller.get();
+
+        activity.findViewById(R.id.btn_start).performClick();
+
+        assertEquals("土豪,请在wifi网络下测试", ShadowToast.getTextOfLatestToast());
+        assertEquals("开始测速", ((TextView) activity.findViewById(R.id.btn_start)).getText().toString());
+        assertTrue(activity.timer == null);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void signalPageDrawsTheChosenBandsNetworks() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Street24", "00:11:22:33:44:01", "[ESS]", -50, 2437),
+                ShadowScanResult.newInstance("Street5", "00:11:22:33:44:02", "[ESS]", -60, 5785)));
+        ActivityController<NetSpeedActivity> controller = open(true);
+        NetSpeedActivity activity = controller.get();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+
+        activity.findViewById(R.id.msb_change).performClick();
+        assertEquals("5GWiFi 信道", ((TextView) activity.findViewById(R.id.tv_singnal_frequency)).getText().toString());
+        SpeedShowView chart = activity.speedShowView;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            chart.draw(canvas);
+            return texts(canvas).contains("Street5");
+        });
+        assertFalse(texts(canvas).contains("Street24"));
+        controller.pause().stop().destroy();
+    }
+}
