@@ -366,7 +366,7 @@ public final class AppServer implements HttpHandler {
 
     private Object sendCode(String phone, long now) {
         if (!isPhone(phone)) return fail("not a phone number");
-        String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
+        String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         codes.put(phone, new String[]{code, String.valueOf(now + CODE_MILLIS)});
         deliver(SERVICE_NUMBER, phone, "验证码 " + code + "，5分钟内有效", now);
         return map("result", "success", "mobile", phone);

@@ -177,6 +177,16 @@ final class BusNetwork {
         return -1;
     }
 
+    /** How far (0 to 100) the next bus to reach stop t has come from the first stop; 0 before it leaves. */
+    private int covered(Line l, int t, long now) {
+        double m = minuteOfDay(now);
+        for (int dep = minutes(l.starttime); dep <= minutes(l.endtime); dep += l.headway) {
+            double arrive = dep + l.at[t] / l.metresPerMinute();
+            if (arrive >= m) return m <= dep ? 0 : (int) Math.round(100 * (m - dep) / (arrive - dep));
+        }
+        return 0;
+    }
+
     private static int nearestStop(Line l, double lat, double lng) {
         int best = 0;
         for (int i = 1; i < l.stops.size(); i++) {
@@ -209,7 +219,7 @@ final class BusNetwork {
             dist.add(i, d);
             list.add(i, map("busline", l.shortName(), "buslineid", l.id, "city", city, "mystationname", st.name,
                     "startstationname", l.stops.get(0).name, "endstationname", l.end(),
-                    "arrivemin", String.valueOf(minutesTo(l, t, now)), "covered", String.valueOf(l.wifi),
+                    "arrivemin", String.valueOf(minutesTo(l, t, now)), "covered", String.valueOf(covered(l, t, now)),
                     "nextstationname", t + 1 < l.stops.size() ? l.stops.get(t + 1).name : "",
                     "passengersituation", crowdText(crowd(now)), "isSave", favourites.contains(l.id),
                     "starttime", l.starttime, "endtime", l.endtime));
@@ -227,7 +237,7 @@ final class BusNetwork {
         for (Station s : l.stops) names.add(map("name", s.name));
         Map<String, Object> bus = map("busline", l.shortName(), "buslineid", l.id, "city", city, "mystationname", st.name,
                 "startstationname", l.stops.get(0).name, "endstationname", l.end(),
-                "arrivemin", String.valueOf(minutesTo(l, t, now)), "covered", String.valueOf(l.wifi),
+                "arrivemin", String.valueOf(minutesTo(l, t, now)), "covered", String.valueOf(covered(l, t, now)),
                 "nextstationname", t + 1 < l.stops.size() ? l.stops.get(t + 1).name : "",
                 "passengersituation", crowdText(crowd(now)),
                 "distance", Double.isNaN(lat) ? "" : km(metres(lat, lng, st.lat, st.lng)),

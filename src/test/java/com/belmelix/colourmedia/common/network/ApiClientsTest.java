@@ -50,7 +50,7 @@ public class ApiClientsTest {
     /** Logs in by SMS code as the Wi-Fi tab does, and keeps the login as the app does. */
     private GetMobTokenResponse login(String phone) throws Exception {
         ApiClients.userApi.requestSmsCode(phone).toBlocking().single();
-        Matcher code = Pattern.compile("\\d{6}").matcher(SmsCarrier.lastReceived(phone));
+        Matcher code = Pattern.compile("\\d{4}").matcher(SmsCarrier.lastReceived(phone));
         assertTrue(code.find());
         GetMobTokenResponse login = ApiClients.userApi.checkSmsCode(phone, code.group()).toBlocking().single();
         SharedPrefsStore.getInstance().saveLoginInfo(RuntimeEnvironment.getApplication(), login.mobile, login.token, login.uid);

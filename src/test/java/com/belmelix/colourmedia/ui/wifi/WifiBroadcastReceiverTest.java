@@ -1,0 +1,85 @@
+package com.belmelix.colourmedia.ui.wifi;
+
+import static com.belmelix.colourmedia.ui.wifi.WifiTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.belmelix.colourmedia.common.network.ApiClients;
+import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/**
+ * The background watcher, registered as ProtectService registers it and fed the broadcasts Android sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WifiBroadcastReceiverTest.ForgettingWifiManager.class)
+public class WifiBroadcastReceiverTest {
+    /**
+     * Robolectric's WifiManager lacks the hidden forget the receiver calls; Android drops the network.
+     */
+    @Implements(WifiManager.class)
+    public static class ForgettingWifiManager extends ShadowWifiManager {
+        @Implementation
+        protected void forget(int networkId, WifiManager.ActionListener listener) {
+            removeNetwork(networkId);
+        }
+    }
+
+    private WifiBroadcastReceiver receiver;
+
+    @Before
+    public void register() throws Exception {
+        reset();
+        IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        app().registerReceiver(receiver = new WifiBroadcastReceiver(), filter);
+    }
+
+    @After
+    public void unregister() {
+        app().unregisterReceiver(receiver);
+    }
+
+    @Test
+    public void joinsAnOperatorOpenNetworkInReachAndUploadsTheScan() throws Exception {
+        final GetMobTokenResponse user = logIn("13912340003");
+        setScanResults(scan("Airlane", AIRLANE, "[ESS]", -85), scan("Skylane", SKYLANE, "[ESS]", -70),
+                scan("Home", HOME, "[WPA2-PSK-CCMP][ESS]", -40));
+        broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+
+        WifiConfiguration joined = configured("\"Skylane\"");
+        assertEquals(SKYLANE, joined.BSSID);
+        assertTrue(shadowOf(wifiManager()).isNetworkEnabled(joined.networkId));
+        assertNull(configured("\"Airlane\""));
+        // The server rates the best operator signal it was sent: -70 dBm is "良".
+        waitFor(() -> "良".equals(ApiClients.wifiApi.getOnlineInfo(user.mobile).toBlocking().first()
+                .getNetworkinfo().getWifiquality()));
+    }
+
+    @Test
+    public void anUnsafeOperatorNetworkIsForgotten() throws Exception {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"Airlane\"";
+        config.BSSID = AIRLANE_UNSAFE;
+        connectTo("Airlane", AIRLANE_UNSAFE, wifiManager().addNetwork(config));
+        broadcast(connected());
+
+        waitFor(() -> configured("\"Airlane\"") == null);
+    }
+}

@@ -1,0 +1,172 @@
+package com.belmelix.colourmedia.ui.wifi;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.belmelix.colourmedia.AppApplication;
+import com.belmelix.colourmedia.common.network.ApiClients;
+import com.belmelix.colourmedia.common.network.SharedPrefsStore;
+import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
+import com.belmelix.common.base.AppConfig;
+import com.belmelix.server.AppServer;
+import com.belmelix.server.SmsCarrier;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The Wi-Fi tests' device and server: scan results and connection info on the WifiManager shadow,
+ * broadcasts as Android sends them, logins on the server stand-in, and waiting for its answers.
+ */
+final class WifiTestSupport {
+    static final String SKYLANE = "8c:a6:df:11:5a:01";
+    static final String AIRLANE = "8c:a6:df:11:5b:01";
+    static final String AIRLANE_UNSAFE = "8c:a6:df:11:5b:07";
+    static final String HOME = "02:00:00:00:00:0a";
+    static final String CAFE = "02:00:00:00:00:0b";
+
+    private static ActivityController<? extends FragmentActivity> host;
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void reset() throws Exception {
+        AppServer.start();
+        AppConfig.token = "";
+        AppConfig.uid = "";
+        AppConfig.mobile = "";
+        AppApplication.isDebug = false;
+        AppApplication.pageMode = 0;
+        AppApplication.connectedWifiList.clear();
+        AppApplication.scannedWifiList.clear();
+    }
+
+    static void tearDown() {
+        if (host != null) {
+            host.pause().stop().destroy();
+            host = null;
+        }
+    }
+
+    /**
+     * The Wi-Fi tab as the main screen shows it, with its presenter.
+     */
+    static ConnectWifiFragment startWifiTab() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ConnectWifiFragment tab = ConnectWifiFragment.newInstance("");
+        new WifiConnectPresenter(tab, host.get());
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle();
+        return tab;
+    }
+
+    static WifiManager wifiManager() {
+        return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        result.level = level;
+        result.frequency = 2437;
+        return result;
+    }
+
+    static void setScanResults(ScanResult... results) {
+        shadowOf(wifiManager()).setScanResults(new ArrayList<>(Arrays.asList(results)));
+    }
+
+    static void connectTo(String ssid, String bssid, int networkId) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setNetworkId(networkId);
+        shadowOf(info).setRssi(-55);
+        shadowOf(wifiManager()).setConnectionInfo(info);
+    }
+
+    static void broadcast(Intent intent) {
+        app().sendBroadcast(intent);
+        idle();
+    }
+
+    static Intent connected() {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
+    }
+
+    /**
+     * The configured network of that SSID (quoted, as Android keeps it), or null.
+     */
+    static WifiConfiguration configured(String quotedSsid) {
+        for (WifiConfiguration config : wifiManager().getConfiguredNetworks()) {
+            if (quotedSsid.equals(config.SSID)) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; server answers arrive from io threads.
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Logs the phone in on the server by SMS code and keeps the login as the app does.
+     */
+    static GetMobTokenResponse logIn(String phone) throws Exception {
+        ApiClients.userApi.requestSmsCode(phone).toBlocking().first();
+        GetMobTokenResponse login = ApiClients.userApi.checkSmsCode(phone, lastCode(phone)).toBlocking().first();
+        SharedPrefsStore.getInstance().saveLoginInfo(app(), login.mobile, login.token, login.uid);
+        return login;
+    }
+
+    /**
+     * The code in the last SMS the server sent to the phone.
+     */
+    static String lastCode(String phone) throws Exception {
+        Matcher code = Pattern.compile("\\d+").matcher(SmsCarrier.lastReceived(phone));
+        return code.find() ? code.group() : null;
+    }
+}
