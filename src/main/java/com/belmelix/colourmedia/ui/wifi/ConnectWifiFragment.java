@@ -287,7 +287,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.Di
         });
     }
     private void updateOpenWifiVisibility(){
-        if(isWifiEnabled()){
+        if(!isWifiEnabled()){
             openwifiRl.setVisibility(View.VISIBLE);
         }else{
             openwifiRl.setVisibility(View.INVISIBLE);

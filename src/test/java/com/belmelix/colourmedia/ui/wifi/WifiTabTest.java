@@ -177,6 +177,17 @@ public class WifiTabTest {
     }
 
     @Test
+    public void wifiOffShowsTheButtonThatTurnsItOn() {
+        wifiManager().setWifiEnabled(false);
+        ConnectWifiFragment tab = startWifiTab();
+        assertEquals(View.VISIBLE, tab.openwifiRl.getVisibility());
+        assertNotEquals(View.VISIBLE, tab.ll_open_permission.getVisibility());
+
+        tab.openwifi_iv.performClick();
+        assertTrue(wifiManager().isWifiEnabled());
+    }
+
+    @Test
     public void connectStatesLandOnTheRowBeingJoined() {
         setScanResults(scan("Cafe", CAFE, "[ESS]", -60), scan("Home", HOME, "[ESS]", -50));
         ConnectWifiFragment tab = startWifiTab();
