@@ -105,7 +105,7 @@ public class SmsActivity extends TitleBarActivity {
                                     mobTokenResponse.mobile, mobTokenResponse.token, mobTokenResponse.uid);
                             // The flag is keyed by the phone number just stored, so it must follow
                             // saveLoginInfo.
-                            SharedPrefsStore.getInstance().putObject(SubscriptionUtils.context,
+                            SharedPrefsStore.getInstance().putBoolean(SubscriptionUtils.context,
                                     SharedPrefsStore.getInstance().getPhoneNumber(SubscriptionUtils.context), true);
                             BusUtil.post(new ActivityFlagA());
                             finish();
