@@ -20,6 +20,7 @@ import com.belmelix.server.AppServer;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoRulesTest {
+
+    @Before
+    public void startServer() throws Exception {
+        AppServer.start();
+    }
 
     @Test
     public void changeNameRefusesAnEmptyName() {
@@ -81,7 +87,6 @@ public class UserInfoRulesTest {
 
     @Test
     public void smsLoginGivesUpWhenNoSmsArrives() throws Exception {
-        AppServer.start();
         SharedPrefsStore.getInstance().saveLoginInfo(RuntimeEnvironment.getApplication(), "", "", "");
         SmsActivity screen = Robolectric.buildActivity(SmsActivity.class).setup().get();
         screen.findViewById(R.id.btn_start).performClick();
