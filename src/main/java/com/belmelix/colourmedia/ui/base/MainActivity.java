@@ -29,6 +29,7 @@ import com.belmelix.colourmedia.ui.wifi.QRCodeActivity;
 import com.belmelix.colourmedia.ui.wifi.WifiConnectPresenter;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.base.EventActivity;
+import com.belmelix.common.base.HomeMarker;
 import com.belmelix.common.callback.DialogCallback;
 import com.belmelix.common.location.LocationHelper;
 import com.belmelix.common.utils.LogUtils;
@@ -50,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Hosts the three main pages. A link opened with ACTION_VIEW is handed to the QR code screen, and
  * the app is sent to the background 20 s later.
  */
-public class MainActivity extends EventActivity implements ViewPager.OnPageChangeListener {
+public class MainActivity extends EventActivity implements ViewPager.OnPageChangeListener, HomeMarker {
   @BindView(R.id.wifi_tab) ChangeColorIconWithText wifiTab;
   @BindView(R.id.bus_tab) ChangeColorIconWithText busTab;
   @BindView(R.id.my_tab) ChangeColorIconWithText myTab;

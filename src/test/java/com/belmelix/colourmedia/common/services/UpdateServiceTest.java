@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 import com.belmelix.colourmedia.MainLooper;
 import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.data.response.VersionResponseEntity;
+import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.colourmedia.ui.my.UpdateTipActivity;
 import com.belmelix.server.AppServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +42,11 @@ public class UpdateServiceTest {
         // As on a device, the public Downloads folder lies in external storage (FileProvider's root).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Application app = RuntimeEnvironment.getApplication();
-        Intent check = new Intent(app, UpdateService.class).putExtra("data", 0);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(0, check.getIntExtra("data", -1));
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.MINUTES);
+        assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("data", -1));
         Robolectric.buildService(UpdateService.class, check).create().startCommand(0, 1);
 
         Intent tip = MainLooper.nextActivity(10000);

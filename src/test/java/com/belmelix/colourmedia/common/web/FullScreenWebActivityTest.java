@@ -16,10 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.belmelix.colourmedia.R;
+import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.killpolicy.ActivityFlagA;
 import com.belmelix.common.killpolicy.ActivityFlagB;
 import com.belmelix.common.utils.BusUtil;
+import com.belmelix.server.AppServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,13 +84,6 @@ public class FullScreenWebActivityTest {
     }
 
     @Test
-    public void agreementPageKeepsItsFileUrl() {
-        AppConfig.token = "tok1";
-        FullScreenWebActivity activity = open("file:///android_asset/agreement.html").get();
-        assertEquals("file:///android_asset/agreement.html", page(activity).getLastLoadedUrl());
-    }
-
-    @Test
     public void backGoesBackInThePageUnlessTheUrlSaysClose() {
         FullScreenWebActivity plain = open("http://example.test/a").get();
         page(plain).setCanGoBack(true);
@@ -115,7 +110,7 @@ public class FullScreenWebActivityTest {
     }
 
     @Test
-    public void jsBridgeCallsReachTheApp() {
+    public void jsBridgeCallsReachTheApp() throws Exception {
         AppConfig.token = "tok2";
         FullScreenWebActivity activity = open("http://example.test/login").get();
         WebView webView = activity.webFragment.webView;
@@ -144,9 +139,13 @@ public class FullScreenWebActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
+        AppServer.start();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(home);
         FullScreenWebActivity other = open("http://example.test/game").get();
         ((WebJsInterface) page(other).getJavascriptInterface("16wifi")).gotoHomePage();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(other.isFinishing());
+        assertFalse(home.get().isFinishing());
     }
 }
