@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.common.view.SpeedShowView;
+import com.belmelix.common.base.AppConfig;
+import com.belmelix.server.AppServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +75,30 @@ public class NetSpeedActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void speedTestRunsAgainstTheServerAndShowsTheResultPanel() throws Exception {
+        AppServer.start();
+        System.setProperty("speedtest.url", AppConfig.channel + "speedtest/download");
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        ActivityController<NetSpeedActivity> controller = open(false);
+        NetSpeedActivity activity = controller.get();
+        TextView speed = activity.findViewById(R.id.tv_speed);
+        View panel = activity.findViewById(R.id.ll_wifi_info);
+        try {
+            activity.findViewById(R.id.btn_start).performClick();
+            waitFor(() -> activity.maxSpeed > 0);
+            // The run ends on the first reading 17 s after the download started.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+            waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        } finally {
+            System.clearProperty("speedtest.url");
+        }
+
+        assertTrue(Float.parseFloat(speed.getText().toString().replace("Mb/s", "")) > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_restart).getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test
