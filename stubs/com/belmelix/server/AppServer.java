@@ -5,7 +5,8 @@
  * standing in for the carrier. Its data (bus lines, operator Wi-Fi, current version) is city.json
  * beside this file; users, tokens, SMS, favourites and uploads live in memory. It listens on the
  * port and path of the system property colourmedia.server (default http://localhost:18080/), the
- * same setting the app reads for its base URL.
+ * same setting the app reads for its base URL. The setting colourmedia.serverTime ("HH:mm") sets its
+ * clock to that time of day in the data's time zone, running on from there.
  */
 package com.belmelix.server;
 
@@ -27,6 +28,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -117,6 +121,8 @@ public final class AppServer implements HttpHandler {
     private final List<Map<String, Object>> sms = new ArrayList<>();
     private final List<Map<String, Object>> wifiRecords = new ArrayList<>();
     private final List<Map<String, Object>> apReports = new ArrayList<>();
+    private String clockSetting;
+    private long clockShift;
     /** The user a request came from, for its traffic. */
     private User requester;
 
@@ -257,8 +263,21 @@ public final class AppServer implements HttpHandler {
         }
     }
 
+    /** The clock, moved by the setting colourmedia.serverTime when it is set. */
+    private long now() {
+        long real = System.currentTimeMillis();
+        String at = System.getProperty("colourmedia.serverTime");
+        if (at == null) return real;
+        if (!at.equals(clockSetting)) {
+            clockSetting = at;
+            clockShift = Instant.ofEpochMilli(real).atZone(ZoneId.of(data.timezone)).with(LocalTime.parse(at))
+                    .toInstant().toEpochMilli() - real;
+        }
+        return real + clockShift;
+    }
+
     private Object post(String route, Map<String, String> f, List<Object[]> files, String base) {
-        long now = System.currentTimeMillis();
+        long now = now();
         switch (route) {
             case "":
                 return postToBase(f, files, base, now);

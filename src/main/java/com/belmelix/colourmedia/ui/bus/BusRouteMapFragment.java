@@ -541,6 +541,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             busLineNameArg = data.getStringExtra("buslinename");
             endStationName = data.getStringExtra("endstation");
             busLineName = busLineNameArg;
+            hasBusLine = true;
             busLineNameText.setText(busLineNameArg + "-开往" + endStationName);
             // routeShown is cleared so the newly chosen line is fitted after its search.
             // aMap.clear removes all overlays first.

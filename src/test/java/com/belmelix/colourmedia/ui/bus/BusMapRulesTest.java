@@ -1,5 +1,6 @@
 package com.belmelix.colourmedia.ui.bus;
 
+import static com.belmelix.colourmedia.ui.bus.BusTestSupport.bus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,16 +27,6 @@ public class BusMapRulesTest {
     private static final LatLng ME = new LatLng(20.03, 110.32);
     /** About 111 m of latitude. */
     private static final double M100 = 0.0009;
-
-    static BuslistBean bus(String plate, double lat, double lng, String arrivetime) {
-        BuslistBean bean = new BuslistBean();
-        bean.plate = plate;
-        bean.busline = "115路";
-        bean.latitude = String.valueOf(lat);
-        bean.longitude = String.valueOf(lng);
-        bean.arrivetime = arrivetime;
-        return bean;
-    }
 
     @Test
     public void nearestBusPrefersBusesOnDutyAndFallsBackToOffDutyOnes() {

@@ -1,0 +1,101 @@
+package com.belmelix.colourmedia.ui.bus;
+
+import static com.belmelix.colourmedia.ui.bus.BusTestSupport.await;
+import static com.belmelix.colourmedia.ui.bus.BusTestSupport.bus;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+import com.belmelix.colourmedia.R;
+import com.belmelix.colourmedia.data.response.BuslistBean;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BusRouteMapFragmentTest {
+    private ActivityController<FragmentActivity> controller;
+    private BusRouteMapFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        // Mid-morning on the server, when every line runs.
+        System.setProperty("colourmedia.serverTime", "10:00");
+        BusTestSupport.startServerAndLocation();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        fragment = new BusRouteMapFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        System.clearProperty("colourmedia.serverTime");
+    }
+
+    private static LatLng at(BuslistBean bus) {
+        return new LatLng(Double.parseDouble(bus.latitude), Double.parseDouble(bus.longitude));
+    }
+
+    @Test
+    public void aChosenLineIsDrawnWithItsStationsAndItsBusesMoveBetweenPolls() throws Exception {
+        fragment.setUserVisibleHint(true);
+        fragment.getView().findViewById(R.id.target_self_location).performClick();
+        BusTestSupport.fixAt(BusTestSupport.PARK_LAT, BusTestSupport.PARK_LNG);
+
+        fragment.getView().findViewById(R.id.ll_bus_line).performClick();
+        Intent search = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BusRouteSearchActivity.class.getName(), search.getComponent().getClassName());
+        shadowOf(controller.get()).receiveResult(search, 200, new Intent().putExtra("buslineid", "115-0")
+                .putExtra("buslinename", "115路").putExtra("endstation", "火车东站"));
+
+        await("the line", () -> fragment.stationMarkers != null);
+        Polyline line = ReflectionHelpers.getField(fragment, "busRoutePolyline");
+        assertEquals(9, line.getPoints().size());
+        assertEquals(9, fragment.stationMarkers.size());
+        assertEquals("秀英港first", fragment.stationMarkers.get(0).getObject());
+        assertEquals("火车东站last", fragment.stationMarkers.get(8).getObject());
+
+        await("buses of the second poll", () -> !fragment.currentBusList.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        boolean moved = false;
+        for (BuslistBean bus : fragment.currentBusList) {
+            Marker marker = fragment.plateMarkers.get(bus.plate);
+            assertEquals(at(bus).latitude, marker.getPosition().latitude, 1e-9);
+            assertEquals(at(bus).longitude, marker.getPosition().longitude, 1e-9);
+            moved |= !bus.prelatitude.equals(bus.latitude) || !bus.prelongitude.equals(bus.longitude);
+        }
+        assertTrue(moved);
+    }
+
+    @Test
+    public void aJumpOf900MetresOrMoreSnapsWhileShorterMovesSlide() {
+        fragment.previousBusList = new ArrayList<>(Arrays.asList(bus("jumps", 20.03, 110.32, "5"), bus("slides", 20.03, 110.32, "5")));
+        // 0.0082 degrees of latitude are 912 m, 0.0072 are 801 m.
+        fragment.busListQueue.add(new ArrayList<>(Arrays.asList(bus("jumps", 20.0382, 110.32, "5"), bus("slides", 20.0372, 110.32, "5"))));
+        fragment.refreshBusMarkers();
+        // Each bus slides from its start to its new spot; a jump starts where it ends.
+        assertEquals("20.0382", fragment.currentBusList.get(0).prelatitude);
+        assertEquals("20.03", fragment.currentBusList.get(1).prelatitude);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        assertEquals(20.0372, fragment.plateMarkers.get("slides").getPosition().latitude, 1e-9);
+    }
+}
