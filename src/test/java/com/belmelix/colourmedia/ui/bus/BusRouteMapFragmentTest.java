@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 
 import com.amap.api.maps.model.LatLng;
@@ -55,9 +58,8 @@ public class BusRouteMapFragmentTest {
         return new LatLng(Double.parseDouble(bus.latitude), Double.parseDouble(bus.longitude));
     }
 
-    @Test
-    public void aChosenLineIsDrawnWithItsStationsAndItsBusesMoveBetweenPolls() throws Exception {
-        fragment.setUserVisibleHint(true);
+    /** Locates the user at the park and chooses line 115 towards 火车东站 as the search screen would. */
+    private void chooseLine115() throws Exception {
         fragment.getView().findViewById(R.id.target_self_location).performClick();
         BusTestSupport.fixAt(BusTestSupport.PARK_LAT, BusTestSupport.PARK_LNG);
 
@@ -66,8 +68,13 @@ public class BusRouteMapFragmentTest {
         assertEquals(BusRouteSearchActivity.class.getName(), search.getComponent().getClassName());
         shadowOf(controller.get()).receiveResult(search, 200, new Intent().putExtra("buslineid", "115-0")
                 .putExtra("buslinename", "115路").putExtra("endstation", "火车东站"));
-
         await("the line", () -> fragment.stationMarkers != null);
+    }
+
+    @Test
+    public void aChosenLineIsDrawnWithItsStationsAndItsBusesMoveBetweenPolls() throws Exception {
+        fragment.setUserVisibleHint(true);
+        chooseLine115();
         Polyline line = ReflectionHelpers.getField(fragment, "busRoutePolyline");
         assertEquals(9, line.getPoints().size());
         assertEquals(9, fragment.stationMarkers.size());
@@ -97,5 +104,27 @@ public class BusRouteMapFragmentTest {
         assertEquals("20.03", fragment.currentBusList.get(1).prelatitude);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
         assertEquals(20.0372, fragment.plateMarkers.get("slides").getPosition().latitude, 1e-9);
+    }
+
+    private void tap(LatLng point) {
+        Point at = fragment.aMap.getProjection().toScreenLocation(point);
+        View map = fragment.getView().findViewById(R.id.container);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
+        }
+    }
+
+    @Test
+    public void tappingAStationShowsItsNameAndTappingTheNameOpensItsLines() throws Exception {
+        chooseLine115();
+        Marker station = fragment.stationMarkers.get(5);
+        tap(station.getPosition());
+        assertEquals("东湖(公交站)", fragment.stationInfoMarker.getTitle());
+
+        tap(station.getPosition());
+        Intent show = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BusRouteShowActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals("东湖(公交站)", show.getStringExtra("search"));
+        assertEquals("海口市", show.getStringExtra("cityCode"));
     }
 }
