@@ -62,17 +62,9 @@ public class Marker {
         this.icons = new ArrayList<>(icons);
     }
 
-    public ArrayList<BitmapDescriptor> getIcons() {
-        return icons;
-    }
-
     public void setAnchor(float u, float v) {
         anchorU = u;
         anchorV = v;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
     }
 
     public float getZIndex() {
@@ -85,10 +77,6 @@ public class Marker {
 
     public void setPeriod(int period) {
         this.period = period;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
     }
 
     public void setRotateAngle(float rotateAngle) {
