@@ -45,12 +45,6 @@ public class StartProgram {
     public void run() throws Exception {
         AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(20.033);
-        here.setLongitude(110.32);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(StartActivity.class, launcher).setup();
         Activity guide = Robolectric.buildActivity(UserGuideActivity.class, MainLooper.nextActivity(5000)).setup().get();
@@ -59,6 +53,13 @@ public class StartProgram {
         SmsCarrier.deliverSent("13800138000");
 
         Activity main = Robolectric.buildActivity(MainActivity.class, MainLooper.nextActivity(10000)).setup().get();
+        // The device reports where it is: by a station of the city's data.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(20.033);
+        here.setLongitude(110.32);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
         int[] tabs = {R.id.wifi_tab, R.id.bus_tab, R.id.my_tab};
         String[] names = {"wifi", "bus", "my"};
         for (int i = 0; i < tabs.length; i++) {
