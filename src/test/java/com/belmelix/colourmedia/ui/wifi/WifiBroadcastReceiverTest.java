@@ -7,25 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import com.belmelix.colourmedia.MainLooper;
 import com.belmelix.colourmedia.common.network.ApiClients;
+import com.belmelix.colourmedia.common.services.ProtectService;
 import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
 /**
- * The background watcher, registered as ProtectService registers it and fed the broadcasts Android sends.
+ * The background watcher, registered by ProtectService and fed the broadcasts Android sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiBroadcastReceiverTest.ForgettingWifiManager.class)
@@ -41,19 +44,17 @@ public class WifiBroadcastReceiverTest {
         }
     }
 
-    private WifiBroadcastReceiver receiver;
+    private ServiceController<ProtectService> service;
 
     @Before
-    public void register() throws Exception {
+    public void startService() throws Exception {
         reset();
-        IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        app().registerReceiver(receiver = new WifiBroadcastReceiver(), filter);
+        service = Robolectric.buildService(ProtectService.class).create();
     }
 
     @After
-    public void unregister() {
-        app().unregisterReceiver(receiver);
+    public void stopService() {
+        service.destroy();
     }
 
     @Test
@@ -68,7 +69,7 @@ public class WifiBroadcastReceiverTest {
         assertTrue(shadowOf(wifiManager()).isNetworkEnabled(joined.networkId));
         assertNull(configured("\"Airlane\""));
         // The server rates the best operator signal it was sent: -70 dBm is "良".
-        waitFor(() -> "良".equals(ApiClients.wifiApi.getOnlineInfo(user.mobile).toBlocking().first()
+        MainLooper.until(10000, () -> "良".equals(ApiClients.wifiApi.getOnlineInfo(user.mobile).toBlocking().first()
                 .getNetworkinfo().getWifiquality()));
     }
 
@@ -80,6 +81,6 @@ public class WifiBroadcastReceiverTest {
         connectTo("Airlane", AIRLANE_UNSAFE, wifiManager().addNetwork(config));
         broadcast(connected());
 
-        waitFor(() -> configured("\"Airlane\"") == null);
+        MainLooper.until(10000, () -> configured("\"Airlane\"") == null);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.belmelix.colourmedia.MainLooper;
 import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.common.network.ApiClients;
 import com.belmelix.colourmedia.common.network.SharedPrefsStore;
@@ -104,15 +105,15 @@ public class WifiTabTest {
 
         ((EditText) dialog.findViewById(R.id.inputAccoutEdit)).setText("13912345678");
         dialog.findViewById(R.id.nextStepBtn).performClick();
-        waitFor(() -> dialog.findViewById(R.id.verifi_lay).getVisibility() == View.VISIBLE);
+        MainLooper.until(10000, () -> dialog.findViewById(R.id.verifi_lay).getVisibility() == View.VISIBLE);
         String code = lastCode("13912345678");
         typeCode(dialog, code.equals("0000") ? "1111" : "0000");
-        waitFor(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.until(10000, () -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertEquals("", SharedPrefsStore.getInstance().getPhoneNumber(app()));
 
         typeCode(dialog, code);
-        waitFor(() -> !dialog.isShowing());
+        MainLooper.until(10000, () -> !dialog.isShowing());
         assertEquals("13912345678", SharedPrefsStore.getInstance().getPhoneNumber(app()));
         assertTrue(SharedPrefsStore.getInstance().getBoolean(app(), "13912345678"));
     }
@@ -122,7 +123,7 @@ public class WifiTabTest {
         logIn("13912340001");
         final ConnectWifiFragment tab = startWifiTab();
 
-        waitFor(() -> "分钟".equals(tab.tv_save_hour.getText().toString()));
+        MainLooper.until(10000, () -> "分钟".equals(tab.tv_save_hour.getText().toString()));
         assertEquals("KB", tab.tv_save_MB.getText().toString());
         assertEquals("累计免费上网", tab.tipText1.getText().toString());
     }
@@ -139,14 +140,14 @@ public class WifiTabTest {
         tab.busIdentity.performClick();
         final BusPopupWindow popup = (BusPopupWindow) ShadowDialog.getLatestDialog();
         final ListView lines = (ListView) popup.findViewById(R.id.popu_lv);
-        waitFor(() -> lines.getAdapter().getCount() > 0);
+        MainLooper.until(10000, () -> lines.getAdapter().getCount() > 0);
         final NearBusEntity.NearBusBean line = (NearBusEntity.NearBusBean) lines.getAdapter().getItem(0);
         lines.getAdapter().getView(0, null, lines).findViewById(R.id.fl_store).performClick();
-        waitFor(() -> SharedPrefsStore.getInstance().getBusIds(app()).contains(line.buslineid));
+        MainLooper.until(10000, () -> SharedPrefsStore.getInstance().getBusIds(app()).contains(line.buslineid));
         assertTrue(ApiClients.busApi.getBusList("getBusListByLocation").toBlocking().first().buslist.get(0).isSave);
 
         shadowOf(lines).performItemClick(0);
-        waitFor(() -> !popup.isShowing());
+        MainLooper.until(10000, () -> !popup.isShowing());
         assertEquals(line.busline, tab.busIdentity.getText().toString());
         assertEquals(line.startstationname, tab.leftBusStop.getText().toString());
         assertEquals(line.endstationname, tab.rightBusStop.getText().toString());
@@ -211,7 +212,7 @@ public class WifiTabTest {
         connectTo("Skylane", SKYLANE, 2);
         broadcast(connected());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        MainLooper.until(10000, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertEquals("请重新登录", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialong_login_title));
         assertFalse(SharedPrefsStore.getInstance().getBoolean(app(), "13912340009"));
     }
@@ -222,7 +223,7 @@ public class WifiTabTest {
         connectTo("Skylane", SKYLANE, 1);
         final ConnectWifiFragment tab = startWifiTab();
         // The tab's own scan came back: that refreshed the list and asked the server about the connected row.
-        waitFor(() -> ((WifiModel) tab.wifiListview.getItemAtPosition(1)).getWifiSafeState() == 1);
+        MainLooper.until(10000, () -> ((WifiModel) tab.wifiListview.getItemAtPosition(1)).getWifiSafeState() == 1);
         for (int i = 0; i < 9; i++) {
             broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         }

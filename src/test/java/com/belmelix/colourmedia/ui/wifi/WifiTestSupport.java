@@ -1,6 +1,5 @@
 package com.belmelix.colourmedia.ui.wifi;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,19 +11,19 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.belmelix.colourmedia.AppApplication;
 import com.belmelix.colourmedia.common.network.ApiClients;
 import com.belmelix.colourmedia.common.network.SharedPrefsStore;
 import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
+import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.server.AppServer;
 import com.belmelix.server.SmsCarrier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The Wi-Fi tests' device and server: scan results and connection info on the WifiManager shadow,
- * broadcasts as Android sends them, logins on the server stand-in, and waiting for its answers.
+ * broadcasts as Android sends them, and logins on the server stand-in.
  */
 final class WifiTestSupport {
     static final String SKYLANE = "8c:a6:df:11:5a:01";
@@ -45,7 +44,7 @@ final class WifiTestSupport {
     static final String HOME = "02:00:00:00:00:0a";
     static final String CAFE = "02:00:00:00:00:0b";
 
-    private static ActivityController<? extends FragmentActivity> host;
+    private static ActivityController<MainActivity> host;
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -70,15 +69,12 @@ final class WifiTestSupport {
     }
 
     /**
-     * The Wi-Fi tab as the main screen shows it, with its presenter.
+     * The main screen, on its first page: the Wi-Fi tab.
      */
     static ConnectWifiFragment startWifiTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ConnectWifiFragment tab = ConnectWifiFragment.newInstance("");
-        new WifiConnectPresenter(tab, host.get());
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return tab;
+        return (ConnectWifiFragment) ((FragmentPagerAdapter) host.get().viewpager.getAdapter()).getItem(0);
     }
 
     static WifiManager wifiManager() {
@@ -133,23 +129,6 @@ final class WifiTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds; server answers arrive from io threads.
-     */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     /**
