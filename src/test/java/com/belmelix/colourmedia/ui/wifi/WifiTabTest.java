@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -20,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.belmelix.colourmedia.MainLooper;
 import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.common.network.ApiClients;
@@ -131,10 +132,12 @@ public class WifiTabTest {
     @Test
     public void aLinePickedInThePopupFillsTheBusPanelAndItsStarIsKept() throws Exception {
         logIn("13912340002");
-        Location here = new Location("gps");
+        LocationHelper.getInstance().startLocation();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(20.023);
         here.setLongitude(110.272);
-        LocationHelper.getInstance().onLocationChanged(new AMapLocation(here));
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         final ConnectWifiFragment tab = startWifiTab();
 
         tab.busIdentity.performClick();

@@ -19,6 +19,7 @@ import com.belmelix.colourmedia.common.network.SharedPrefsStore;
 import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
 import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.base.AppConfig;
+import com.belmelix.common.location.LocationHelper;
 import com.belmelix.server.AppServer;
 import com.belmelix.server.SmsCarrier;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Wi-Fi tests' device and server: scan results and connection info on the WifiManager shadow,
@@ -52,6 +54,7 @@ final class WifiTestSupport {
 
     static void reset() throws Exception {
         AppServer.start();
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
         AppConfig.token = "";
         AppConfig.uid = "";
         AppConfig.mobile = "";
