@@ -9,15 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.support.v4.app.FragmentActivity;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.data.response.BuslistBean;
+import com.belmelix.colourmedia.ui.base.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusRouteMapFragmentTest {
-    private ActivityController<FragmentActivity> controller;
+    private ActivityController<MainActivity> controller;
     private BusRouteMapFragment fragment;
 
     @Before
@@ -42,10 +43,13 @@ public class BusRouteMapFragmentTest {
         // Mid-morning on the server, when every line runs.
         System.setProperty("colourmedia.serverTime", "10:00");
         BusTestSupport.startServerAndLocation();
-        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        fragment = new BusRouteMapFragment();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof BusRouteMapFragment) {
+                fragment = (BusRouteMapFragment) page;
+            }
+        }
     }
 
     @After
@@ -73,7 +77,7 @@ public class BusRouteMapFragmentTest {
 
     @Test
     public void aChosenLineIsDrawnWithItsStationsAndItsBusesMoveBetweenPolls() throws Exception {
-        fragment.setUserVisibleHint(true);
+        controller.get().findViewById(R.id.bus_tab).performClick();
         chooseLine115();
         Polyline line = ReflectionHelpers.getField(fragment, "busRoutePolyline");
         assertEquals(9, line.getPoints().size());
