@@ -351,7 +351,10 @@ final class BusNetwork {
         return map("result", "success", "lines", list);
     }
 
-    /** AMap bus station search: stations whose name holds the keyword (or its part before "("). */
+    /**
+     * AMap bus station search: stations whose name holds the keyword (or its part before "("),
+     * named as bus stops are, e.g. "东湖(公交站)".
+     */
     Map<String, Object> amapStations(String keyword, String cityName) {
         List<Map<String, Object>> list = new ArrayList<>();
         if (keyword == null || keyword.isEmpty() || !inCity(cityName)) return map("result", "success", "stations", list);
@@ -365,7 +368,7 @@ final class BusNetwork {
                             "starttime", l.starttime, "endtime", l.endtime));
                 }
             }
-            list.add(map("id", s.id, "name", s.name, "lat", s.lat, "lng", s.lng, "lines", stopping));
+            list.add(map("id", s.id, "name", s.name + "(公交站)", "lat", s.lat, "lng", s.lng, "lines", stopping));
         }
         return map("result", "success", "stations", list);
     }

@@ -79,7 +79,7 @@ public class ApiClientsTest {
         assertEquals("success", near.result);
         assertEquals(4, near.buslist.size());
         for (NearBusEntity.NearBusBean line : near.buslist) {
-            assertEquals("人民公园(公交站)", line.mystationname);
+            assertEquals("人民公园", line.mystationname);
         }
     }
 

@@ -40,8 +40,6 @@ public class BusRouteMapFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // Mid-morning on the server, when every line runs.
-        System.setProperty("colourmedia.serverTime", "10:00");
         BusTestSupport.startServerAndLocation();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,7 +53,6 @@ public class BusRouteMapFragmentTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        System.clearProperty("colourmedia.serverTime");
     }
 
     private static LatLng at(BuslistBean bus) {
@@ -123,12 +120,12 @@ public class BusRouteMapFragmentTest {
         chooseLine115();
         Marker station = fragment.stationMarkers.get(5);
         tap(station.getPosition());
-        assertEquals("东湖(公交站)", fragment.stationInfoMarker.getTitle());
+        assertEquals("东湖", fragment.stationInfoMarker.getTitle());
 
         tap(station.getPosition());
         Intent show = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(BusRouteShowActivity.class.getName(), show.getComponent().getClassName());
-        assertEquals("东湖(公交站)", show.getStringExtra("search"));
+        assertEquals("东湖", show.getStringExtra("search"));
         assertEquals("海口市", show.getStringExtra("cityCode"));
     }
 }
