@@ -16,8 +16,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belmelix.colourmedia.MainLooper;
 import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.common.view.SpeedShowView;
+import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.server.AppServer;
 
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,14 @@ import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetSpeedActivityTest {
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
 
     private static void setNetwork(int type) {
         Context app = RuntimeEnvironment.getApplication();
@@ -59,12 +70,16 @@ public class NetSpeedActivityTest {
         return texts;
     }
 
-    private static ActivityController<NetSpeedActivity> open(boolean signalPage) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetSpeedActivity.class);
-        if (signalPage) {
-            intent.putExtra("opensecond", true);
-        }
-        return Robolectric.buildActivity(NetSpeedActivity.class, intent).setup();
+    /** Opens the main screen on its Wi-Fi page, taps the view there and opens the screen it starts. */
+    private ActivityController<NetSpeedActivity> openFromWifiPage(int viewId) throws Exception {
+        AppServer.start();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(viewId).performClick();
+        // The bus button pulses once (600 ms) before it opens the speed test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent started = MainLooper.nextActivity(5000);
+        assertEquals(NetSpeedActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(NetSpeedActivity.class, started).setup();
     }
 
     /** Runs the main looper at about the pace of the real clock until the condition holds. */
@@ -79,10 +94,9 @@ public class NetSpeedActivityTest {
 
     @Test
     public void speedTestRunsAgainstTheServerAndShowsTheResultPanel() throws Exception {
-        AppServer.start();
-        System.setProperty("speedtest.url", AppConfig.channel + "speedtest/download");
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        ActivityController<NetSpeedActivity> controller = open(false);
+        ActivityController<NetSpeedActivity> controller = openFromWifiPage(R.id.animation_bg_first);
+        System.setProperty("speedtest.url", AppConfig.channel + "speedtest/download");
         NetSpeedActivity activity = controller.get();
         TextView speed = activity.findViewById(R.id.tv_speed);
         View panel = activity.findViewById(R.id.ll_wifi_info);
@@ -104,7 +118,8 @@ public class NetSpeedActivityTest {
     @Test
     public void cellularNetworkRefusesTheTest() {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
-        ActivityController<NetSpeedActivity> controller = open(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetSpeedActivity.class);
+        ActivityController<NetSpeedActivity> controller = Robolectric.buildActivity(NetSpeedActivity.class, intent).setup();
         NetSpeedActivity activity = controller.get();
 
         activity.findViewById(R.id.btn_start).performClick();
@@ -122,7 +137,7 @@ public class NetSpeedActivityTest {
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Street24", "00:11:22:33:44:01", "[ESS]", -50, 2437),
                 ShadowScanResult.newInstance("Street5", "00:11:22:33:44:02", "[ESS]", -60, 5785)));
-        ActivityController<NetSpeedActivity> controller = open(true);
+        ActivityController<NetSpeedActivity> controller = openFromWifiPage(R.id.rl_signal_test);
         NetSpeedActivity activity = controller.get();
         assertEquals(1, activity.viewPager.getCurrentItem());
 
