@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -20,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
+import com.belmelix.colourmedia.MainLooper;
 import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.common.network.ApiClients;
 import com.belmelix.colourmedia.common.network.SharedPrefsStore;
@@ -104,15 +106,15 @@ public class WifiTabTest {
 
         ((EditText) dialog.findViewById(R.id.inputAccoutEdit)).setText("13912345678");
         dialog.findViewById(R.id.nextStepBtn).performClick();
-        waitFor(() -> dialog.findViewById(R.id.verifi_lay).getVisibility() == View.VISIBLE);
+        MainLooper.until(10000, () -> dialog.findViewById(R.id.verifi_lay).getVisibility() == View.VISIBLE);
         String code = lastCode("13912345678");
         typeCode(dialog, code.equals("0000") ? "1111" : "0000");
-        waitFor(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        MainLooper.until(10000, () -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertEquals("", SharedPrefsStore.getInstance().getPhoneNumber(app()));
 
         typeCode(dialog, code);
-        waitFor(() -> !dialog.isShowing());
+        MainLooper.until(10000, () -> !dialog.isShowing());
         assertEquals("13912345678", SharedPrefsStore.getInstance().getPhoneNumber(app()));
         assertTrue(SharedPrefsStore.getInstance().getBoolean(app(), "13912345678"));
     }
@@ -122,7 +124,7 @@ public class WifiTabTest {
         logIn("13912340001");
         final ConnectWifiFragment tab = startWifiTab();
 
-        waitFor(() -> "分钟".equals(tab.tv_save_hour.getText().toString()));
+        MainLooper.until(10000, () -> "分钟".equals(tab.tv_save_hour.getText().toString()));
         assertEquals("KB", tab.tv_save_MB.getText().toString());
         assertEquals("累计免费上网", tab.tipText1.getText().toString());
     }
@@ -130,23 +132,25 @@ public class WifiTabTest {
     @Test
     public void aLinePickedInThePopupFillsTheBusPanelAndItsStarIsKept() throws Exception {
         logIn("13912340002");
-        Location here = new Location("gps");
+        LocationHelper.getInstance().startLocation();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(20.023);
         here.setLongitude(110.272);
-        LocationHelper.getInstance().onLocationChanged(new AMapLocation(here));
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         final ConnectWifiFragment tab = startWifiTab();
 
         tab.busIdentity.performClick();
         final BusPopupWindow popup = (BusPopupWindow) ShadowDialog.getLatestDialog();
         final ListView lines = (ListView) popup.findViewById(R.id.popu_lv);
-        waitFor(() -> lines.getAdapter().getCount() > 0);
+        MainLooper.until(10000, () -> lines.getAdapter().getCount() > 0);
         final NearBusEntity.NearBusBean line = (NearBusEntity.NearBusBean) lines.getAdapter().getItem(0);
         lines.getAdapter().getView(0, null, lines).findViewById(R.id.fl_store).performClick();
-        waitFor(() -> SharedPrefsStore.getInstance().getBusIds(app()).contains(line.buslineid));
+        MainLooper.until(10000, () -> SharedPrefsStore.getInstance().getBusIds(app()).contains(line.buslineid));
         assertTrue(ApiClients.busApi.getBusList("getBusListByLocation").toBlocking().first().buslist.get(0).isSave);
 
         shadowOf(lines).performItemClick(0);
-        waitFor(() -> !popup.isShowing());
+        MainLooper.until(10000, () -> !popup.isShowing());
         assertEquals(line.busline, tab.busIdentity.getText().toString());
         assertEquals(line.startstationname, tab.leftBusStop.getText().toString());
         assertEquals(line.endstationname, tab.rightBusStop.getText().toString());
@@ -211,7 +215,7 @@ public class WifiTabTest {
         connectTo("Skylane", SKYLANE, 2);
         broadcast(connected());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        MainLooper.until(10000, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertEquals("请重新登录", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialong_login_title));
         assertFalse(SharedPrefsStore.getInstance().getBoolean(app(), "13912340009"));
     }
@@ -222,7 +226,7 @@ public class WifiTabTest {
         connectTo("Skylane", SKYLANE, 1);
         final ConnectWifiFragment tab = startWifiTab();
         // The tab's own scan came back: that refreshed the list and asked the server about the connected row.
-        waitFor(() -> ((WifiModel) tab.wifiListview.getItemAtPosition(1)).getWifiSafeState() == 1);
+        MainLooper.until(10000, () -> ((WifiModel) tab.wifiListview.getItemAtPosition(1)).getWifiSafeState() == 1);
         for (int i = 0; i < 9; i++) {
             broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         }
