@@ -19,9 +19,7 @@ import android.widget.TextView;
 import com.belmelix.colourmedia.MainLooper;
 import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.common.view.SpeedShowView;
-import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.base.AppConfig;
-import com.belmelix.server.AppServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,13 +43,15 @@ import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetSpeedActivityTest {
-    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        WifiTestSupport.reset();
+    }
 
     @After
     public void tearDown() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
+        WifiTestSupport.tearDown();
     }
 
     private static void setNetwork(int type) {
@@ -70,11 +71,9 @@ public class NetSpeedActivityTest {
         return texts;
     }
 
-    /** Opens the main screen on its Wi-Fi page, taps the view there and opens the screen it starts. */
-    private ActivityController<NetSpeedActivity> openFromWifiPage(int viewId) throws Exception {
-        AppServer.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(viewId).performClick();
+    /** Taps the view on the main screen's Wi-Fi page and opens the screen it starts. */
+    private static ActivityController<NetSpeedActivity> openFromWifiPage(View view) throws Exception {
+        view.performClick();
         // The bus button pulses once (600 ms) before it opens the speed test.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Intent started = MainLooper.nextActivity(5000);
@@ -95,7 +94,7 @@ public class NetSpeedActivityTest {
     @Test
     public void speedTestRunsAgainstTheServerAndShowsTheResultPanel() throws Exception {
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        ActivityController<NetSpeedActivity> controller = openFromWifiPage(R.id.animation_bg_first);
+        ActivityController<NetSpeedActivity> controller = openFromWifiPage(WifiTestSupport.startWifiTab().animationBgFirst);
         System.setProperty("speedtest.url", AppConfig.channel + "speedtest/download");
         NetSpeedActivity activity = controller.get();
         TextView speed = activity.findViewById(R.id.tv_speed);
@@ -137,7 +136,7 @@ public class NetSpeedActivityTest {
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Street24", "00:11:22:33:44:01", "[ESS]", -50, 2437),
                 ShadowScanResult.newInstance("Street5", "00:11:22:33:44:02", "[ESS]", -60, 5785)));
-        ActivityController<NetSpeedActivity> controller = openFromWifiPage(R.id.rl_signal_test);
+        ActivityController<NetSpeedActivity> controller = openFromWifiPage(WifiTestSupport.startWifiTab().rl_signal_test);
         NetSpeedActivity activity = controller.get();
         assertEquals(1, activity.viewPager.getCurrentItem());
 
