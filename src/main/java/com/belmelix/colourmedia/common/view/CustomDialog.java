@@ -443,7 +443,7 @@ public class CustomDialog extends Dialog {
                         callback.onVerifyCodeSubmitted(temp);
                         codeBuffer.delete(0, codeBuffer.length());
 
-                        Toast.makeText(context, "开始连接Skylane,请稍后", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "开始连接16WiFi,请稍后", Toast.LENGTH_LONG).show();
                     }
                     break;
             }

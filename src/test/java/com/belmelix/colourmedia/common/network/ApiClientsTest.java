@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientsTest {
@@ -45,6 +46,8 @@ public class ApiClientsTest {
     @Before
     public void startServer() throws Exception {
         AppServer.start();
+        // a location client of an earlier test would listen to that test's device
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
     }
 
     /** Logs in by SMS code as the Wi-Fi tab does, and keeps the login as the app does. */
