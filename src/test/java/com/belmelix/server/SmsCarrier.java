@@ -2,7 +2,13 @@ package com.belmelix.server;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.telephony.SmsManager;
+
+import com.belmelix.colourmedia.common.network.ApiClients;
+import com.belmelix.colourmedia.common.network.SharedPrefsStore;
+import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
 
 import com.belmelix.common.base.AppConfig;
 import com.google.gson.Gson;
@@ -11,11 +17,14 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
@@ -43,6 +52,22 @@ public final class SmsCarrier {
         String json = call(new Request.Builder().url(AppConfig.channel + "sms/inbox?to=" + phone).build());
         List<Map<String, Object>> inbox = new Gson().fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
         return inbox.isEmpty() ? null : (String) inbox.get(inbox.size() - 1).get("text");
+    }
+
+    /** The code in the last SMS the server sent to the phone, or null. */
+    public static String lastCode(String phone) throws IOException {
+        Matcher code = Pattern.compile("\\d{4}").matcher(String.valueOf(lastReceived(phone)));
+        return code.find() ? code.group() : null;
+    }
+
+    /** Logs the phone in on the server by SMS code, as the Wi-Fi tab does, and keeps the login as the app does. */
+    public static GetMobTokenResponse logIn(String phone) throws IOException {
+        ApiClients.userApi.requestSmsCode(phone).toBlocking().single();
+        String code = lastCode(phone);
+        assertNotNull(code);
+        GetMobTokenResponse login = ApiClients.userApi.checkSmsCode(phone, code).toBlocking().single();
+        SharedPrefsStore.getInstance().saveLoginInfo(RuntimeEnvironment.getApplication(), login.mobile, login.token, login.uid);
+        return login;
     }
 
     private static String call(Request request) throws IOException {

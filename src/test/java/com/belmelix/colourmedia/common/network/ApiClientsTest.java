@@ -22,8 +22,6 @@ import com.belmelix.common.utils.UuidUtils;
 import com.belmelix.server.AppServer;
 import com.belmelix.server.SmsCarrier;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -48,16 +46,6 @@ public class ApiClientsTest {
         AppServer.start();
         // a location client of an earlier test would listen to that test's device
         ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
-    }
-
-    /** Logs in by SMS code as the Wi-Fi tab does, and keeps the login as the app does. */
-    private GetMobTokenResponse login(String phone) throws Exception {
-        ApiClients.userApi.requestSmsCode(phone).toBlocking().single();
-        Matcher code = Pattern.compile("\\d{4}").matcher(SmsCarrier.lastReceived(phone));
-        assertTrue(code.find());
-        GetMobTokenResponse login = ApiClients.userApi.checkSmsCode(phone, code.group()).toBlocking().single();
-        SharedPrefsStore.getInstance().saveLoginInfo(RuntimeEnvironment.getApplication(), login.mobile, login.token, login.uid);
-        return login;
     }
 
     private String post(Request.Builder request) throws Exception {
@@ -102,7 +90,7 @@ public class ApiClientsTest {
 
     @Test
     public void encryptedUserInfoIsAnsweredForTheLogin() throws Exception {
-        login("13900002222");
+        SmsCarrier.logIn("13900002222");
 
         MyInfoEntity info = ApiClients.userApi.getInfo("user/info?").toBlocking().single();
 
@@ -111,7 +99,7 @@ public class ApiClientsTest {
 
     @Test
     public void signedProfileChangeIsKeptAndForgedOrWrongCodeRefused() throws Exception {
-        GetMobTokenResponse user = login("13900003333");
+        GetMobTokenResponse user = SmsCarrier.logIn("13900003333");
         byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
         String msg = "user/modify?uid=" + user.uid + "&token=" + user.token + "&nick=海风";
         String forged = post(new Request.Builder().url(AppConfig.channel).post(new MultipartBody.Builder()
@@ -133,7 +121,7 @@ public class ApiClientsTest {
 
     @Test
     public void encryptionsWithShortAndEmptyIvsAreReadAndGarbageRefused() throws Exception {
-        String phone = login("13900004444").mobile;
+        String phone = SmsCarrier.logIn("13900004444").mobile;
         String station = CryptoUtils.encrypt("act=getallbusinfo&city=海口&buslines="
                 + "115路(秀英港--火车东站)|115路|人民公园|20.033,110.32|火车东站|;", "ENCRYPTION_KEY16", "");
         BusLinesByBusLocation lines = ApiClients.busApi.getAllBusInfo(station).toBlocking().single();

@@ -24,7 +24,6 @@ import com.belmelix.common.location.LocationHelper;
 import com.belmelix.common.utils.BusUtil;
 import com.belmelix.server.AppServer;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import rx.Scheduler;
 import rx.functions.Func1;
@@ -70,10 +70,8 @@ public class MainActivityTest {
      * StartActivity starts the one location client on this test's device; the next test has another
      * device, so the client must not outlive the test.
      */
-    static void forgetLocationClient() throws Exception {
-        Field helper = LocationHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    static void forgetLocationClient() {
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
     }
 
     /** The intent the system sends to StartActivity, and the MainActivity StartActivity opens. */

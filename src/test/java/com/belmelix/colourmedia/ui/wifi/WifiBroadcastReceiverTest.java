@@ -1,6 +1,8 @@
 package com.belmelix.colourmedia.ui.wifi;
 
 import static com.belmelix.colourmedia.ui.wifi.WifiTestSupport.*;
+import static com.belmelix.server.SmsCarrier.lastCode;
+import static com.belmelix.server.SmsCarrier.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

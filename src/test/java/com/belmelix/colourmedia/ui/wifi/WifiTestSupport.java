@@ -14,19 +14,13 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.belmelix.colourmedia.AppApplication;
-import com.belmelix.colourmedia.common.network.ApiClients;
-import com.belmelix.colourmedia.common.network.SharedPrefsStore;
-import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
 import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.location.LocationHelper;
 import com.belmelix.server.AppServer;
-import com.belmelix.server.SmsCarrier;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -132,23 +126,5 @@ final class WifiTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Logs the phone in on the server by SMS code and keeps the login as the app does.
-     */
-    static GetMobTokenResponse logIn(String phone) throws Exception {
-        ApiClients.userApi.requestSmsCode(phone).toBlocking().first();
-        GetMobTokenResponse login = ApiClients.userApi.checkSmsCode(phone, lastCode(phone)).toBlocking().first();
-        SharedPrefsStore.getInstance().saveLoginInfo(app(), login.mobile, login.token, login.uid);
-        return login;
-    }
-
-    /**
-     * The code in the last SMS the server sent to the phone.
-     */
-    static String lastCode(String phone) throws Exception {
-        Matcher code = Pattern.compile("\\d+").matcher(SmsCarrier.lastReceived(phone));
-        return code.find() ? code.group() : null;
     }
 }
