@@ -206,8 +206,8 @@ final class BusNetwork {
 
     /** act getBusListByLocation: the lines with a stop within NEAR_METRES, nearest first. */
     Map<String, Object> near(double lat, double lng, Set<String> favourites, long now) {
+        if (Double.isNaN(lat)) return map("result", "fail", "detail", "no location", "city", city);
         List<Map<String, Object>> list = new ArrayList<>();
-        if (Double.isNaN(lat)) return map("result", "fail", "detail", "no location", "city", city, "buslist", list);
         List<Double> dist = new ArrayList<>();
         for (Line l : lines) {
             int t = nearestStop(l, lat, lng);

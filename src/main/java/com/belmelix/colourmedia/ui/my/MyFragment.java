@@ -17,6 +17,7 @@ import com.belmelix.colourmedia.data.response.MyInfoEntity;
 import com.belmelix.common.base.BaseFragment;
 import com.belmelix.common.callback.DialogCallback;
 import com.belmelix.common.killpolicy.ActivityFlagA;
+import com.belmelix.common.killpolicy.ActivityFlagB;
 import com.belmelix.common.utils.BusUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -86,12 +87,17 @@ public class MyFragment extends BaseFragment implements UserInfoContract.UserInf
         if (requestCode != REQUEST_USER_INFO) {
             return;
         }
-        if (resultCode == 200) {
-            tv_my_nick.setText(data.getStringExtra("usernameback"));
-        } else if (resultCode == 500) {
+        if (resultCode == 500) {
             SharedPrefsStore.getInstance().saveLoginInfo(getActivity(), "", "", "");
             showAccount();
             BusUtil.post("EXITLOGIN");
+            BusUtil.post(new ActivityFlagB());
+            return;
+        }
+        // Any other return (a new avatar comes back as RESULT_CANCELED) shows the account anew.
+        showAccount();
+        if (resultCode == 200) {
+            tv_my_nick.setText(data.getStringExtra("usernameback"));
         }
     }
 

@@ -353,7 +353,8 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.Di
                         // The popup is refreshed only if it and its adapter already exist;
                         // otherwise the stored list is picked up when the popup is next built.
                         nearBusList=entity.buslist;
-                        if(busRoutePopup!=null&& busRoutePopup.adapter!=null){
+                        // A failed answer (no location yet) has no list: the popup asks again.
+                        if(busRoutePopup!=null&& busRoutePopup.adapter!=null&& nearBusList!=null){
                             busRoutePopup.busLines = nearBusList;
                             busRoutePopup.refreshBusList();
                         }

@@ -185,6 +185,7 @@ public class WifiConnectPresenter implements WifiContract.WifiView {
                         boolean success = "success".equals(response.result);
                         SharedPrefsStore.getInstance().putBoolean(context, phone, success);
                         if (success) {
+                            SharedPrefsStore.getInstance().saveTime(context, System.currentTimeMillis());
                             onConnectSuccess();
                         } else {
                             fragment.startScan();

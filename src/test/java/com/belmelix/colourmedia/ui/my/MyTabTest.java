@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.belmelix.colourmedia.MainLooper;
 import com.belmelix.colourmedia.R;
+import com.belmelix.colourmedia.common.web.FullScreenWebActivity;
+import com.belmelix.colourmedia.common.web.WebJsInterface;
 import com.belmelix.colourmedia.common.network.ApiClients;
 import com.belmelix.colourmedia.common.network.DeviceUtils;
 import com.belmelix.colourmedia.common.network.SharedPrefsStore;
@@ -29,6 +31,7 @@ import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
 import com.belmelix.colourmedia.data.response.MyInfoEntity;
 import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.utils.UuidUtils;
+import com.belmelix.common.web.WebFragment;
 import com.belmelix.server.AppServer;
 import com.belmelix.server.SmsCarrier;
 import com.yongchun.library.view.ImageSelectorActivity;
@@ -159,7 +162,8 @@ public class MyTabTest {
     @Test
     public void sexAndAvatarPostsReachTheServer() throws Exception {
         loggedIn("13700006003");
-        UserInfoActivity profile = open(UserInfoActivity.class, openAccount("137****6003"));
+        Intent started = openAccount("137****6003");
+        UserInfoActivity profile = open(UserInfoActivity.class, started);
         waitFor(shows((TextView) profile.findViewById(R.id.tv_sex), "男"));
         profile.findViewById(R.id.ll_user_sex).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_female).performClick();
@@ -198,12 +202,27 @@ public class MyTabTest {
             assertArrayEquals(Files.readAllBytes(big.toPath()), png);
             assertEquals(300, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
         }
+
+        // Back on the tab, the account is asked for again and the new avatar is what it shows.
+        profile.findViewById(R.id.title_bar_left_fl).performClick();
+        returnResult(profile, main.get(), started);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return onServer().getBhead().equals(SharedPrefsStore.getInstance().getUserInfo(app, "13700006003").getData().getBhead());
+            }
+        });
     }
 
     @Test
     public void logoutReturnsMainActivityToItsFirstPage() throws Exception {
         loggedIn("13700006004");
         Intent started = openAccount("137****6004");
+        FullScreenWebActivity.start(app, "http://example.test/game", "");
+        ActivityController<FullScreenWebActivity> page = Robolectric.buildActivity(FullScreenWebActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        WebFragment web = (WebFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.web_container);
+        ((WebJsInterface) shadowOf(web.webView).getJavascriptInterface("16wifi")).loginBeforeLoad();
         UserInfoActivity profile = open(UserInfoActivity.class, started);
         profile.findViewById(R.id.tv_exitLogin).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -214,5 +233,9 @@ public class MyTabTest {
         assertEquals(0, main.get().viewpager.getCurrentItem());
         assertEquals("", SharedPrefsStore.getInstance().getPhoneNumber(app));
         assertEquals("点击登录", ((TextView) main.get().findViewById(R.id.tv_my_nick)).getText().toString());
+        // A page that asked for a login closes at the logout.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 }

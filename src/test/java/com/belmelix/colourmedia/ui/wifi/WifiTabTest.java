@@ -119,6 +119,7 @@ public class WifiTabTest {
         MainLooper.until(10000, () -> !dialog.isShowing());
         assertEquals("13912345678", SharedPrefsStore.getInstance().getPhoneNumber(app()));
         assertTrue(SharedPrefsStore.getInstance().getBoolean(app(), "13912345678"));
+        MainLooper.until(10000, () -> System.currentTimeMillis() - SharedPrefsStore.getInstance().getTime(app()) < 60_000);
     }
 
     @Test
@@ -135,12 +136,14 @@ public class WifiTabTest {
     public void aLinePickedInThePopupFillsTheBusPanelAndItsStarIsKept() throws Exception {
         logIn("13912340002");
         LocationHelper.getInstance().startLocation();
+        final ConnectWifiFragment tab = startWifiTab();
+        // The first fix comes after the tab asked for the nearby lines.
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(20.023);
         here.setLongitude(110.272);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        final ConnectWifiFragment tab = startWifiTab();
+        idle();
 
         tab.busIdentity.performClick();
         final BusPopupWindow popup = (BusPopupWindow) ShadowDialog.getLatestDialog();
@@ -158,6 +161,11 @@ public class WifiTabTest {
         assertEquals(line.endstationname, tab.rightBusStop.getText().toString());
         assertTrue(tab.currentBusStop.getText().toString().startsWith(line.mystationname));
         assertTrue(tab.tv_arrive_time.getText().toString().matches("-?\\d+ "));
+        // All the way covered, the bus moves right along the track and stops just left of the centred plate.
+        tab.setCovered(100, false);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(tab.busMoveLay.getTranslationX() > 0);
+        assertEquals(tab.busPlate.getLeft(), tab.busMoveLay.getTranslationX() + tab.busMoveLay.getWidth(), 1);
     }
 
     @Test
