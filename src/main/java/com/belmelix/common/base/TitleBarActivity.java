@@ -74,6 +74,8 @@ public class TitleBarActivity extends EventActivity {
         if (titleBarView==null) {
             titleBarView = inflateTitleBar(titleBarLayout);
             bindTitleBar();
+        } else if (titleBarView.getParent() != null) {
+            ((ViewGroup) titleBarView.getParent()).removeView(titleBarView);
         }
         rootContainer.addView(titleBarView);
     }

@@ -88,9 +88,6 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     }
 
     private String ensureHttps(String url) {
-        if (!url.contains("needHttps=1")) {
-            return UrlUtils2.toHttp(url);
-        }
         return url;
     }
 

@@ -1,6 +1,8 @@
 package com.belmelix.common.web;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -12,6 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.belmelix.common.base.CoreActivity;
 import com.belmelix.common.utils.ActivityUtils;
 import com.belmelix.common.utils.FileUtils;
 import com.belmelix.common.utils.SubscriptionUtils;
@@ -49,6 +52,7 @@ public class WebViewConfig {
             settings.setAllowFileAccessFromFileURLs(false);
         }
         settings.setGeolocationEnabled(true);
+        initCachePaths(webView.getContext());
         settings.setGeolocationDatabasePath(geoDatabasePath);
         settings.setBuiltInZoomControls(true);
         settings.setSaveFormData(true);
@@ -98,7 +102,17 @@ public class WebViewConfig {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             SubscriptionUtils.mainHandler.post(new Runnable() {
                 @Override public void run() {
-                    callback.invoke(origin, true, true);
+                    DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                        @Override public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                        }
+                    };
+                    new AlertDialog.Builder(CoreActivity.getTopActivity())
+                            .setMessage(origin + " 请求获取您的位置")
+                            .setPositiveButton("允许", answer)
+                            .setNegativeButton("拒绝", answer)
+                            .setCancelable(false)
+                            .show();
                 }
             });
         }

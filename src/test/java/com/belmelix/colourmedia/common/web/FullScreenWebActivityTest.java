@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -75,12 +78,31 @@ public class FullScreenWebActivityTest {
         AppConfig.token = "tok1";
         FullScreenWebActivity activity = open("https://example.test/news?id=3").get();
         ShadowWebView page = page(activity);
-        assertEquals("http://example.test/news?id=3&token=tok1", page.getLastLoadedUrl());
+        assertEquals("https://example.test/news?id=3&token=tok1", page.getLastLoadedUrl());
 
         loaded(activity);
         TextView title = activity.findViewById(R.id.title_bar_center_tv);
         assertEquals(activity.webFragment.webView.getTitle(), title.getText().toString());
         assertFalse(title.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        FullScreenWebActivity activity = open("http://example.test/map").get();
+        final List<String> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                answers.add(origin + " " + allow + " " + retain);
+            }
+        };
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            page(activity).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://example.test/", callback);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[http://example.test/ true false, http://example.test/ false false]", answers.toString());
     }
 
     @Test
