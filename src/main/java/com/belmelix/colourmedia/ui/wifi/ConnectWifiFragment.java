@@ -406,8 +406,10 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.Di
             // ObjectAnimator.end() leaves the view at the end values (scale 2.3, alpha 0.1), which
             // is why message 6 restores scale 1 and alpha 1.
             firstPulseAnimator.end();
+            secondPulseAnimator.end();
         } else {
             firstPulseAnimator.start();
+            secondPulseAnimator.start();
         }
     }
 
@@ -570,6 +572,10 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.Di
         {
             currentBusStop.setText(currentStop);
             tv_arrive_time.setVisibility(View.GONE);
+        }
+        else
+        {
+            tv_arrive_time.setVisibility(View.VISIBLE);
         }
     }
 

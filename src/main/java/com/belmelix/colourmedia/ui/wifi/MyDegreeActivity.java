@@ -120,7 +120,7 @@ public class MyDegreeActivity extends EventActivity implements View.OnClickListe
         // computeLevel can return.
         int tDegree = getResources().getIdentifier("t1_"+colorHigh,"mipmap",getPackageName());
         iv_T_degree.setImageResource(tDegree);
-        tv_connect_time.setText(totalHours + " "+hourUnit);
+        tv_connect_time.setText(totalHours + " "+(hourUnit == null ? "" : hourUnit));
         lv_degree.setAdapter(new ListDataAdapter<UserDegree>(degrees, R.layout.item_list_mydegreelist) {
             @Override
             public void convert(ListDataAdapter.ItemHolder holder, UserDegree data) {

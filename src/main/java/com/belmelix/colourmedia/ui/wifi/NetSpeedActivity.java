@@ -81,8 +81,8 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
     MySpringSwitchButton frequencySwitch;
     TextView encodeText;
 
-    private boolean scanning = false;
-    private boolean scanReady = true;
+    private volatile boolean scanning = false;
+    private volatile boolean scanReady = true;
 
     Timer timer;
     TimerTask timerTask;
@@ -111,11 +111,12 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
             @Override
             public void onError(SpeedError speedError, String errorMessage) {
                 // Purge then cancel, so no further ticks run after an error. onCancel does the
-                // same.
+                // same. Message 4 then lets the user start the test again.
                 if (timer != null) {
                     timer.purge();
                     timer.cancel();
                 }
+                handler.sendEmptyMessage(4);
             }
 
             @Override
@@ -379,12 +380,13 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
 
 
     /**
-     * At most one scan thread runs at a time. scanReady stays false while a thread is alive and
-     * returns to true in finally. Callers that find it false only set scanning again, so the live
-     * thread keeps looping instead of a second one starting.
+     * At most one scan thread runs at a time. scanReady is false from the thread's start, through
+     * its first sleep, and returns to true in finally. Callers that find it false only set
+     * scanning again, so the live thread keeps looping instead of a second one starting.
      */
     public void startWifiScan() {
         scanning = true;
+        scanReady = false;
         final WifiHelper wifiHelper = new WifiHelper();
         new Thread(new Runnable() {
             @Override
@@ -541,7 +543,7 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             // Messages: 0 shows the live speed, 1 reveals the result panel, 2 shows the peak
-            // speed, 3 syncs scan refresh.
+            // speed, 3 syncs scan refresh, 4 resets the start button after a failed test.
             if (msg.what == 0) {
                 DecimalFormat decimalFormat = new DecimalFormat("##0.00");
                 String text = decimalFormat.format(currentSpeed);
@@ -576,6 +578,11 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
                 } else {
                     speedShowView.startRefresh();
                 }
+            }
+
+            if (msg.what == 4) {
+                startButton.setText(R.string.speed_start);
+                startButton.setClickable(true);
             }
         }
     };

@@ -1,6 +1,7 @@
 package com.belmelix.colourmedia.ui.wifi;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -86,8 +87,8 @@ public class QRCodeActivity extends EventActivity implements View.OnClickListene
             String shcreme = getIntent().getStringExtra("shcreme");
             if (shcreme != null && shcreme.contains("url="))
             {
-                String[] urls = shcreme.split("url=");
-                if (urls[1]!=null)
+                String[] urls = shcreme.split("url=", 2);
+                if (!urls[1].isEmpty())
                 {
                     wv_Qrcode.loadUrl(urls[1]);
                     currentUrl=urls[1];
@@ -137,7 +138,7 @@ public class QRCodeActivity extends EventActivity implements View.OnClickListene
         et_web_load.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER)
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -162,11 +163,11 @@ public class QRCodeActivity extends EventActivity implements View.OnClickListene
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-               if(currentUrl != null && currentUrl.contains("m.hao123.com"))
+               if(request.isForMainFrame() && currentUrl != null && currentUrl.contains("m.hao123.com"))
                {
                    finish();
                }
-               if(currentUrl != null && currentUrl.contains("metrolink"))
+               if(request.isForMainFrame() && currentUrl != null && currentUrl.contains("metrolink"))
                {
                    finish();
                }
@@ -174,12 +175,13 @@ public class QRCodeActivity extends EventActivity implements View.OnClickListene
         });
 
         if (scanJumpUrl != null && !scanJumpUrl.isEmpty()) {
-            if (scanJumpUrl.contains(AppConfig.channel)) {
-                this.apiUrl = "https://api.skylane.example/skylane/mobile/url/?url=" + scanJumpUrl + "%26mobile=" + SharedPrefsStore.getInstance().getPhoneNumber(this) + "%26token=" + SharedPrefsStore.getInstance().getToken(this);
+            // Only the app's own server is given the user's number and token.
+            if (scanJumpUrl.startsWith(AppConfig.channel)) {
+                this.apiUrl = "https://api.skylane.example/skylane/mobile/url/?url=" + Uri.encode(scanJumpUrl) + "%26mobile=" + SharedPrefsStore.getInstance().getPhoneNumber(this) + "%26token=" + SharedPrefsStore.getInstance().getToken(this);
             }
             else
             {
-                this.apiUrl = "https://api.skylane.example/skylane/mobile/url/?url=" + scanJumpUrl;
+                this.apiUrl = "https://api.skylane.example/skylane/mobile/url/?url=" + Uri.encode(scanJumpUrl);
             }
             wv_Qrcode.loadUrl(apiUrl);
         }
@@ -298,7 +300,7 @@ public class QRCodeActivity extends EventActivity implements View.OnClickListene
         String currentKey = et_web_load.getText().toString().trim();
         if (!TextUtils.isEmpty(currentKey)) {
             currentUrl=et_web_load.getText().toString();
-            wv_Qrcode.loadUrl("https://m.baidu.com/from=1019023d/s?word=" + currentUrl + "&ts=8973172&t_kt=0&ie=utf-8&rsv_iqid=2961912084728665486&rsv_t=9b5ayu4e1fiOO6nKdGkBwzalAxaiKTdRZHThCtRKl3LKkmkD9Lvsc2U3R50Su3I&sa=ib&rsv_pq=2961912084728665486&rsv_sug4=3816&ss=101&inputT=1076");
+            wv_Qrcode.loadUrl("https://m.baidu.com/from=1019023d/s?word=" + Uri.encode(currentUrl) + "&ts=8973172&t_kt=0&ie=utf-8&rsv_iqid=2961912084728665486&rsv_t=9b5ayu4e1fiOO6nKdGkBwzalAxaiKTdRZHThCtRKl3LKkmkD9Lvsc2U3R50Su3I&sa=ib&rsv_pq=2961912084728665486&rsv_sug4=3816&ss=101&inputT=1076");
         }
     }
 

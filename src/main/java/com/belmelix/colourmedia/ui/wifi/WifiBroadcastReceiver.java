@@ -53,8 +53,8 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 
     }
 
-    private void handleUnsafeWifi(WifiInfo connectionInfo, WifiManager wifiManager) {
-        ApiClients.wifiApi.checkWifiSafe("wifi/safe?", connectionInfo.getBSSID(), "2").compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<WifiSafeInfo>() {
+    private void handleUnsafeWifi(WifiInfo connectionInfo, WifiManager wifiManager, String band) {
+        ApiClients.wifiApi.checkWifiSafe("wifi/safe?", connectionInfo.getBSSID(), band).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<WifiSafeInfo>() {
 
             @Override
             public void onNext(WifiSafeInfo wifiSafeInfo) {
@@ -70,6 +70,10 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                         Toast.makeText(SubscriptionUtils.context, "你连接了欺骗性的wifi，已自动帮您断开连接", Toast.LENGTH_SHORT).show();
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        // The hidden forget is refused or fails: the public call drops the network,
+                        // else the user is told.
+                        boolean removed = wifiManager.removeNetwork(connectionInfo.getNetworkId());
+                        Toast.makeText(SubscriptionUtils.context, removed ? "你连接了欺骗性的wifi，已自动帮您断开连接" : "你连接了欺骗性的wifi，请手动断开连接", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -96,11 +100,12 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                             ab = 2;
                         }
                     }
-                    ApiClients.wifiApi.checkWifiSafe("wifi/safe?", connectionInfo.getBSSID(), "" + ab).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<WifiSafeInfo>() {
+                    final String band = "" + ab;
+                    ApiClients.wifiApi.checkWifiSafe("wifi/safe?", connectionInfo.getBSSID(), band).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<WifiSafeInfo>() {
                         @Override
                         public void onNext(WifiSafeInfo wifiSafeInfo) {
                             if ("fail".equals(wifiSafeInfo.getStatus())) {
-                                handleUnsafeWifi(connectionInfo, wifiManager);
+                                handleUnsafeWifi(connectionInfo, wifiManager, band);
                             } else {
                                 Toast.makeText(context, "已安全连接Skylane", Toast.LENGTH_SHORT).show();
                             }
@@ -133,6 +138,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                                 WifiHelper wifiHelper = new WifiHelper();
                                 AppApplication.lastIndex = wifiHelper.addOpenNetwork(result.SSID, result.BSSID, null);
                                 wifiHelper.enableNetwork(AppApplication.lastIndex);
+                                break;
                             }
                         }
                     }

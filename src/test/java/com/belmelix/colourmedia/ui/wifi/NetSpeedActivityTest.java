@@ -130,6 +130,24 @@ public class NetSpeedActivityTest {
     }
 
     @Test
+    public void aFailedTestLetsTheUserStartAgain() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetSpeedActivity.class);
+        ActivityController<NetSpeedActivity> controller = Robolectric.buildActivity(NetSpeedActivity.class, intent).setup();
+        TextView start = controller.get().findViewById(R.id.btn_start);
+        System.setProperty("speedtest.url", "http://localhost:1/"); // nothing listens there
+        try {
+            start.performClick();
+            assertFalse(start.isClickable());
+            waitFor(start::isClickable);
+        } finally {
+            System.clearProperty("speedtest.url");
+        }
+        assertEquals("开始测速", start.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void signalPageDrawsTheChosenBandsNetworks() throws Exception {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

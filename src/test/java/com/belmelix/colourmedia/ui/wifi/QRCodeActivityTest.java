@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belmelix.colourmedia.R;
+import com.belmelix.colourmedia.common.network.SharedPrefsStore;
+import com.belmelix.common.base.AppConfig;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +49,7 @@ public class QRCodeActivityTest {
         bar.requestFocus();
         shadowOf(activity).setCurrentFocus(bar); // the host keeps the window's focus apart
         activity.findViewById(R.id.iv_jump_web).performClick();
-        assertTrue(web.getLastLoadedUrl().contains("word=line 115&"));
+        assertTrue(web.getLastLoadedUrl().contains("word=line%20115&"));
 
         web.pushEntryToHistory("http://example.test/page");
         web.pushEntryToHistory("http://example.test/next");
@@ -62,5 +68,30 @@ public class QRCodeActivityTest {
         assertFalse(activity.isFinishing());
         popup.getContentView().findViewById(R.id.tv_web_exit).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static QRCodeActivity open(Intent extras) {
+        return Robolectric.buildActivity(QRCodeActivity.class, extras.setClass(RuntimeEnvironment.getApplication(), QRCodeActivity.class)).setup().get();
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame); // only isForMainFrame is asked
+    }
+
+    @Test
+    public void aScannedLinkTakesTheAccountOnlyToTheAppServerAndOnlyAFailedHomePageCloses() {
+        SharedPrefsStore.getInstance().savePhoneNumber(RuntimeEnvironment.getApplication(), "13912340005");
+        QRCodeActivity elsewhere = open(new Intent().putExtra("ScanFinishJumpToUrl", "http://example.test/?back=" + AppConfig.channel));
+        assertFalse(shadowOf(elsewhere.wv_Qrcode).getLastLoadedUrl().contains("13912340005"));
+        QRCodeActivity own = open(new Intent().putExtra("ScanFinishJumpToUrl", AppConfig.channel + "bus?line=1&stop=2"));
+        assertTrue(shadowOf(own.wv_Qrcode).getLastLoadedUrl().contains("%3Fline%3D1%26stop%3D2%26mobile=13912340005"));
+
+        QRCodeActivity home = open(new Intent().putExtra("isWebStart", true));
+        WebViewClient client = shadowOf(home.wv_Qrcode).getWebViewClient();
+        client.onReceivedHttpError(home.wv_Qrcode, request(false), null); // an icon of the page
+        assertFalse(home.isFinishing());
+        client.onReceivedHttpError(home.wv_Qrcode, request(true), null);
+        assertTrue(home.isFinishing());
     }
 }

@@ -40,8 +40,13 @@ public class WifiBroadcastReceiverTest {
      */
     @Implements(WifiManager.class)
     public static class ForgettingWifiManager extends ShadowWifiManager {
+        static boolean refused;
+
         @Implementation
         protected void forget(int networkId, WifiManager.ActionListener listener) {
+            if (refused) {
+                throw new SecurityException("not a system app");
+            }
             removeNetwork(networkId);
         }
     }
@@ -51,6 +56,7 @@ public class WifiBroadcastReceiverTest {
     @Before
     public void startService() throws Exception {
         reset();
+        ForgettingWifiManager.refused = false;
         service = Robolectric.buildService(ProtectService.class).create();
     }
 
@@ -77,12 +83,21 @@ public class WifiBroadcastReceiverTest {
 
     @Test
     public void anUnsafeOperatorNetworkIsForgotten() throws Exception {
+        joinAndAwaitForget("Airlane", AIRLANE_UNSAFE);
+        // On 2.4 GHz under the 5 GHz access point's address, both checks ask about 2.4 GHz.
+        joinAndAwaitForget("Skylane", "8c:a6:df:11:5a:02");
+        // Where Android refuses the hidden forget, the network is removed all the same.
+        ForgettingWifiManager.refused = true;
+        joinAndAwaitForget("Airlane", AIRLANE_UNSAFE);
+    }
+
+    private static void joinAndAwaitForget(String ssid, String bssid) throws Exception {
         WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"Airlane\"";
-        config.BSSID = AIRLANE_UNSAFE;
-        connectTo("Airlane", AIRLANE_UNSAFE, wifiManager().addNetwork(config));
+        config.SSID = "\"" + ssid + "\"";
+        config.BSSID = bssid;
+        connectTo(ssid, bssid, wifiManager().addNetwork(config));
         broadcast(connected());
 
-        MainLooper.until(10000, () -> configured("\"Airlane\"") == null);
+        MainLooper.until(10000, () -> configured(config.SSID) == null);
     }
 }

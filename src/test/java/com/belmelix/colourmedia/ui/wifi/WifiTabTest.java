@@ -161,6 +161,11 @@ public class WifiTabTest {
         assertEquals(line.endstationname, tab.rightBusStop.getText().toString());
         assertTrue(tab.currentBusStop.getText().toString().startsWith(line.mystationname));
         assertTrue(tab.tv_arrive_time.getText().toString().matches("-?\\d+ "));
+        // -1 means no bus is coming; the time shows again once one is.
+        tab.setBusDetail(line.endstationname, line.mystationname, line.startstationname, line.busline, "-1");
+        assertEquals(View.GONE, tab.tv_arrive_time.getVisibility());
+        tab.setBusDetail(line.endstationname, line.mystationname, line.startstationname, line.busline, "5分钟");
+        assertEquals(View.VISIBLE, tab.tv_arrive_time.getVisibility());
         // All the way covered, the bus moves right along the track and stops just left of the centred plate.
         tab.setCovered(100, false);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
