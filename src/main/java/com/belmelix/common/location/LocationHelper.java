@@ -74,6 +74,10 @@ public class LocationHelper implements AMapLocationListener {
         callbacks.add(callback);
     }
 
+    public void removeCallback(LocationCallback callback) {
+        callbacks.remove(callback);
+    }
+
     @Override
     public void onLocationChanged(AMapLocation location) {
         if (location.getErrorCode() == 0) {

@@ -194,9 +194,9 @@ public class BusLineMapHelper {
             // A bucket of -1 misses every table, so distances over 10 km fall back to zoom 11.
             int distanceBucket = getDistanceBucket(start, end);
             // The arguments run end then start, so direction is measured from end toward start:
-            // code 0 means start is north of end, and 1 means south. height / width is integer
-            // division, so 1920 / 1080 gives 1 and a landscape view gives 0.
-            int directionCode = getDirectionCode(end, start, height / width);
+            // code 0 means start is north of end, and 1 means south. The standard is the view's
+            // height over its width, e.g. 1920 / 1080 gives 1.78 and a landscape view 0.56.
+            int directionCode = getDirectionCode(end, start, (double) height / width);
             int zoomLevel;
 
             // Codes 2, 3 and 4 (west, east, same point) all use the default table.

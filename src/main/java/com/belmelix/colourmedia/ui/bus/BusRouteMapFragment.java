@@ -355,7 +355,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             this.busRoutePolyline = BusLineMapHelper.drawBusLine(selectedBusLine, getActivity(), aMap, busRoutePolyline);
             showStationMarkers();
         } else if (searchRetries < 7) {
-            BusLineMapHelper.searchBusLine(getActivity(), busLineNameArg, this);
+            BusLineMapHelper.searchBusLine(getActivity(), busLineName, this);
             searchRetries++;
         }
     }
@@ -363,6 +363,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     private void showStationMarkers() {
         View stationIcon = View.inflate(getActivity(), R.layout.station_icon, null);
         if (stationMarkers != null) {
+            for (Marker stationMarker : stationMarkers) stationMarker.remove();
             stationMarkers.clear();
             stationMarkers = null;
         }
@@ -400,18 +401,18 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             visibleState = 1;
             // This thread waits in 500 ms steps for the first location fix before it starts
             // polling, because the first refresh passes myLatLng to pick the nearest bus. The
-            // thread ends only once locationReady is true.
+            // thread ends once locationReady is true or the page is hidden or stopped.
             new Thread(new Runnable() {
                 public boolean running = true;
 
                 @Override
                 public void run() {
-                    while (running) {
+                    while (running && visibleState == 1) {
                         SystemClock.sleep(500);
                         // The class lock serializes the cancel-and-restart between threads started
                         // by repeated visibility changes.
                         synchronized (BusRouteMapFragment.class) {
-                            if (locationReady) {
+                            if (locationReady && visibleState == 1) {
                                 if (pollTask != null) pollTask.cancel();
                                 if (pollTimer != null) pollTimer.cancel();
                                 startPolling();
@@ -439,7 +440,9 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         }
         // Pending responses and queued refresh messages are dropped so nothing from the stopped
         // poll reaches the markers destroyed below.
-        SubscriptionUtils.unsubscribeAll(requestList);
+        synchronized (requestList) {
+            SubscriptionUtils.unsubscribeAll(requestList);
+        }
         messageHandler.removeCallbacksAndMessages(null);
         if (markerAnimator != null) markerAnimator.cancel();
         for (Map.Entry<String, Marker> entry : plateMarkers.entrySet()) {
@@ -544,9 +547,12 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             hasBusLine = true;
             busLineNameText.setText(busLineNameArg + "-开往" + endStationName);
             // routeShown is cleared so the newly chosen line is fitted after its search.
-            // aMap.clear removes all overlays first.
+            // aMap.clear removes all overlays first, so the bus markers are dropped and made anew;
+            // the running slide, which moves them, is cancelled before.
             routeShown = false;
+            markerAnimator.cancel();
             aMap.clear();
+            plateMarkers.clear();
             BusLineMapHelper.searchBusLine(getActivity(), busLineNameArg, this);
         }
     }
@@ -633,9 +639,9 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                         // serverTime is set only on the first refresh, so every later response is
                         // compared with that first timestamp. A backlog of more than two lists is
                         // dropped, so the markers move on to fresh data instead of replaying old
-                        // steps.
+                        // steps; the head stays, as the end of its animation removes it.
                         if (busListQueue.size() > 2 && busInfoRoot.servertime > serverTime) {
-                            busListQueue.clear();
+                            busListQueue.subList(1, busListQueue.size()).clear();
                         }
                         if (busInfoRoot.servertime > serverTime) {
                             busListQueue.add(buslist);
@@ -658,7 +664,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    ArrayList<Subscription> requestList = new ArrayList<>();
+    List<Subscription> requestList = Collections.synchronizedList(new ArrayList<Subscription>());
     private int searchRetries = 1;
 
     public void refreshBusMarkers() {
@@ -856,7 +862,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Plates missing from this response are hidden rather than destroyed, so a bus that
-        // reappears reuses its marker. Markers are destroyed only in stopPolling.
+        // reappears reuses its marker. Markers are destroyed only in stopPolling, and dropped with
+        // the map's overlays when a line is chosen.
         for (Map.Entry<String, Marker> entry : plateMarkers.entrySet()) {
             String key = entry.getKey();
             boolean have = false;

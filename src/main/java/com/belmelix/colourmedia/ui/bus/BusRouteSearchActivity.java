@@ -57,6 +57,7 @@ public class BusRouteSearchActivity extends EventActivity {
     private String adCode;
     private String cityName;//城市名字
     private ArrayList<NearBusEntity.NearBusBean> busLines = new ArrayList<>();
+    private LocationHelper.LocationCallback locationCallback;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,21 +125,25 @@ public class BusRouteSearchActivity extends EventActivity {
         };
         lv_bus_seach.setAdapter(busLineAdapter);
 
-        // Loads the initial list and replaces whatever the list holds.
-        ApiClients.busApi.getBusList("getBusListByLocation")
+        // Loads the initial list while the input is still empty, so it does not overwrite
+        // suggestions for text typed before it arrives.
+        addSubscription(ApiClients.busApi.getBusList("getBusListByLocation")
             .compose(ApiClients.ioMainTransformer())
             .subscribe(new DialogCallback<NearBusEntity>() {
                 @Override public void onNext(NearBusEntity data) {
-                    busLines.clear();
-                    busLines.addAll(data.buslist);
-                    busLineAdapter.notifyDataSetChanged();
+                    if (TextUtils.isEmpty(et_input_busline.getText())) {
+                        busLines.clear();
+                        busLines.addAll(data.buslist);
+                        busLineAdapter.notifyDataSetChanged();
+                    }
                 }
-            });
-        // After a location fix the list is refreshed only while the input is empty, so it does not
-        // overwrite suggestions for typed text.
-        LocationHelper.getInstance().addCallback(new LocationHelper.LocationCallback() {
+            }));
+        // After a location fix, or when the field is emptied, the list is refreshed only while the
+        // input is empty, so it does not overwrite suggestions for typed text. onDestroy removes
+        // the callback from the location singleton.
+        locationCallback = new LocationHelper.LocationCallback() {
             @Override public void onLocated() {
-                ApiClients.busApi.getBusList("getBusListByLocation")
+                addSubscription(ApiClients.busApi.getBusList("getBusListByLocation")
                     .compose(ApiClients.ioMainTransformer())
                     .subscribe(new DialogCallback<NearBusEntity>() {
                         @Override public void onNext(NearBusEntity data) {
@@ -148,10 +153,16 @@ public class BusRouteSearchActivity extends EventActivity {
                                 busLineAdapter.notifyDataSetChanged();
                             }
                         }
-                    });
+                    }));
             }
-        });
+        };
+        LocationHelper.getInstance().addCallback(locationCallback);
 
+    }
+
+    @Override protected void onDestroy() {
+        LocationHelper.getInstance().removeCallback(locationCallback);
+        super.onDestroy();
     }
 
     private void bindClickListeners() {
@@ -210,9 +221,10 @@ public class BusRouteSearchActivity extends EventActivity {
                 adCode = locationHelper.getToken(BusRouteSearchActivity.this);
             }
             // TextWatcher never reports a negative count, so only empty text skips the request
-            // here.
+            // here; it brings back the lines near the current location instead.
             if (editText.length() == 0 || count < 0) {
                 SubscriptionUtils.unsubscribe(subscription);
+                locationCallback.onLocated();
             } else {
 
                 subscription = ApiClients.busApi.getSuggestBusList("getSuggetBusListbyName", search, cityName)

@@ -78,7 +78,9 @@ public class BusRouteShowActivity extends EventActivity {
                 BusStationSearch busStationSearch = new BusStationSearch(BusRouteShowActivity.this, query);
                 busStationSearch.setOnBusStationSearchListener(new BusStationSearch.OnBusStationSearchListener() {
                     @Override public void onBusStationSearched(BusStationResult busStationResult, int rCode) {
-                        // Only rCode 1000 is handled as a result. Any other code shows 未找到.
+                        // Only rCode 1000 is handled as a result. Any other code shows 未找到. Every
+                        // outcome but a request in flight hides the progress bar.
+                        boolean requested = false;
                         if (rCode == 1000) {
                             if (busStationResult != null && busStationResult.getPageCount() >= 0
                                 && busStationResult.getBusStations() != null
@@ -91,6 +93,7 @@ public class BusRouteShowActivity extends EventActivity {
                                     if (busStationItem.getBusStationName().contains(key)
                                         && busStationItem.getBusStationName().contains("公交站")) {
                                         String params = buildBusLinesParam(busStationItem);
+                                        requested = true;
 
                                         ApiClients.busApi.getAllBusInfo(params).compose(ApiClients.ioMainTransformer())
                                             .subscribe(new DialogCallback<BusLinesByBusLocation>() {
@@ -109,6 +112,7 @@ public class BusRouteShowActivity extends EventActivity {
 
                                                 @Override public void onError(Throwable e) {
                                                     super.onError(e);
+                                                    ll_progress_bar.setVisibility(View.GONE);
                                                     Toast.makeText(BusRouteShowActivity.this
                                                         .getApplicationContext(), "请求网络失败", Toast.LENGTH_SHORT)
                                                         .show();
@@ -117,6 +121,10 @@ public class BusRouteShowActivity extends EventActivity {
                                         break;
                                     }
                                 }
+                                if (!requested) {
+                                    Toast.makeText(BusRouteShowActivity.this.getApplicationContext(), "未找到",
+                                        Toast.LENGTH_SHORT).show();
+                                }
                             } else
                                 Toast.makeText(BusRouteShowActivity.this.getApplicationContext(), "无数据",
                                     Toast.LENGTH_SHORT)
@@ -124,6 +132,9 @@ public class BusRouteShowActivity extends EventActivity {
                         } else {
                             Toast.makeText(BusRouteShowActivity.this.getApplicationContext(), "未找到", Toast.LENGTH_SHORT)
                                 .show();
+                        }
+                        if (!requested) {
+                            ll_progress_bar.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -63,9 +63,9 @@ public class BusMapRulesTest {
         assertEquals(11, zoomFor(portrait, new LatLng(ME.latitude, ME.longitude + 0.076)), 0);
         assertEquals(11, zoomFor(portrait, new LatLng(ME.latitude + 120 * M100, ME.longitude)), 0);
         // A diagonal counts as north only when it is at least as steep as the screen's height over
-        // its width: 1.3 km, twice as far east as north, is east in portrait (2000 m default 13)
-        // and north in landscape (14).
-        LatLng northEast = new LatLng(ME.latitude + 6 * M100, ME.longitude + 12 * M100);
+        // its width: 1.4 km north-east at a slope of 0.75 (degrees north over degrees east) is east
+        // in portrait (2000 m default 13) and north in landscape (14).
+        LatLng northEast = new LatLng(ME.latitude + 9 * M100, ME.longitude + 12 * M100);
         assertEquals(13, zoomFor(portrait, northEast), 0);
         View landscape = new View(RuntimeEnvironment.getApplication());
         landscape.layout(0, 0, 1920, 1080);

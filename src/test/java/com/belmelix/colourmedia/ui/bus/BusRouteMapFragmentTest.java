@@ -3,6 +3,7 @@ package com.belmelix.colourmedia.ui.bus;
 import static com.belmelix.colourmedia.ui.bus.BusTestSupport.await;
 import static com.belmelix.colourmedia.ui.bus.BusTestSupport.bus;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,17 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.belmelix.colourmedia.R;
+import com.belmelix.colourmedia.data.response.BusLocationInfo;
 import com.belmelix.colourmedia.data.response.BuslistBean;
 import com.belmelix.colourmedia.ui.base.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +97,43 @@ public class BusRouteMapFragmentTest {
             moved |= !bus.prelatitude.equals(bus.latitude) || !bus.prelongitude.equals(bus.longitude);
         }
         assertTrue(moved);
+    }
+
+    @Test
+    public void aLineChosenAgainOrSwitchedByEventIsDrawnAnewWithoutTheOldStations() throws Exception {
+        fragment.setUserVisibleHint(true);
+        chooseLine115();
+        await("buses", () -> !fragment.plateMarkers.isEmpty());
+        List<Marker> stations = fragment.stationMarkers;
+        chooseLine115();
+        int refreshes = fragment.animationCount;
+        await("the line and its buses again", () -> fragment.stationMarkers != stations && fragment.animationCount > refreshes);
+        List<Marker> onMap = ReflectionHelpers.getField(fragment.aMap, "markers");
+        assertTrue(!fragment.plateMarkers.isEmpty() && onMap.containsAll(fragment.plateMarkers.values()));
+
+        List<Marker> stations115 = new ArrayList<>(fragment.stationMarkers);
+        BusLocationInfo.BuslistBean line11 = new BusLocationInfo.BuslistBean();
+        line11.setBusline("11路");
+        line11.setBuslineid("11-0");
+        line11.setEndstationname("白沙门");
+        line11.setCity("海口市");
+        EventBus.getDefault().post(line11);
+        await("line 11", () -> fragment.selectedBusLine.getBusLineName().startsWith("11路"));
+        assertTrue(Collections.disjoint(onMap, stations115));
+        // A failed search is retried for line 11, not for 115 chosen before.
+        fragment.onBusLineSearched(null, 1804);
+        await("the retry", () -> ReflectionHelpers.<Integer>getField(fragment, "searchRetries") == 1);
+        assertTrue(fragment.selectedBusLine.getBusLineName().startsWith("11路"));
+    }
+
+    @Test
+    public void aPageHiddenBeforeTheFirstFixStartsNoPolling() throws Exception {
+        fragment.setUserVisibleHint(true);
+        fragment.setUserVisibleHint(false);
+        fragment.getView().findViewById(R.id.target_self_location).performClick();
+        BusTestSupport.fixAt(BusTestSupport.PARK_LAT, BusTestSupport.PARK_LNG);
+        Thread.sleep(1000);
+        assertNull(ReflectionHelpers.getField(fragment, "pollTimer"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusRouteSearchActivityTest {
@@ -56,6 +57,11 @@ public class BusRouteSearchActivityTest {
         ((EditText) activity.findViewById(R.id.et_input_busline)).setText("1");
         List<String> matching = Arrays.asList("115路", "115路", "11路", "11路");
         await("the lines with 1 in their names", () -> lineNames().equals(matching));
+        // Clearing the field brings the lines nearby back.
+        activity.findViewById(R.id.iv_edittext_cancel).performClick();
+        await("the lines nearby again", () -> lineNames().equals(Arrays.asList("37路", "37路")));
+        ((EditText) activity.findViewById(R.id.et_input_busline)).setText("1");
+        await("the lines with 1 again", () -> lineNames().equals(matching));
         Spanned name = (Spanned) ((TextView) list.getChildAt(0).findViewById(R.id.tv_bus_line_name)).getText();
         for (TextAppearanceSpan span : name.getSpans(0, name.length(), TextAppearanceSpan.class)) {
             // The typed "1" is highlighted (style2), the rest plain (style1).
@@ -71,5 +77,11 @@ public class BusRouteSearchActivityTest {
         assertEquals("11-0", result.getStringExtra("buslineid"));
         assertEquals("11路", result.getStringExtra("buslinename"));
         assertEquals("白沙门", result.getStringExtra("endstation"));
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheNextFixLeavesNoCallbackWithTheLocation() {
+        Robolectric.buildActivity(BusRouteSearchActivity.class).setup().pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<List<?>>getField(LocationHelper.getInstance(), "callbacks").isEmpty());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusRouteShowActivityTest {
@@ -55,5 +56,17 @@ public class BusRouteShowActivityTest {
         assertEquals("11-1", result.getStringExtra("buslineid"));
         assertEquals("11路", result.getStringExtra("buslinename"));
         assertEquals("汽车总站", result.getStringExtra("endstation"));
+    }
+
+    @Test
+    public void aSearchWithoutAMatchingStationEndsTheWaitWithAMessage() throws Exception {
+        // 人民 finds 人民公园, whose name does not hold "人民(公交站)"; 无此站 finds no station.
+        for (String[] search : new String[][]{{"人民", "未找到"}, {"无此站", "无数据"}}) {
+            BusRouteShowActivity activity = Robolectric.buildActivity(BusRouteShowActivity.class, new Intent()
+                    .putExtra("search", search[0]).putExtra("cityCode", "海口市")).setup().get();
+            View progress = activity.findViewById(R.id.ll_progress_bar);
+            await("the end of the wait for " + search[0], () -> progress.getVisibility() == View.GONE);
+            assertEquals(search[1], ShadowToast.getTextOfLatestToast());
+        }
     }
 }
