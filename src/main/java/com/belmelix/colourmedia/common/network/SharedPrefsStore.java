@@ -24,7 +24,7 @@ import java.util.HashSet;
 public class SharedPrefsStore {
 
     private SharedPreferences prefs;
-    private static SharedPrefsStore instance = null;
+    private static volatile SharedPrefsStore instance = null;
     private static String prefsName = "application";
     private String msgFileName = "msgFile";
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class BitmapShapeTransform extends BitmapTransformation {
-    private static float radius=0f;
+    private float radius=0f;
     public static int SHAPE_CIRCLE =0;
     public static int SHAPE_ROUND_RECT=1;
 
@@ -22,7 +22,7 @@ public class BitmapShapeTransform extends BitmapTransformation {
 
     public BitmapShapeTransform(Context context,int shape, int dp) {
         super(context);
-        // radius is a static field, set from the dp argument times screen density. For example, 4
+        // radius is set from the dp argument times screen density. For example, 4
         // dp at density 3.0 gives 12 px.
         radius = Resources.getSystem().getDisplayMetrics().density * dp;
         this.shape = shape;
@@ -72,6 +72,6 @@ public class BitmapShapeTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return getClass().getName() + java.lang.Math.round(radius);
+        return getClass().getName() + shape + "-" + java.lang.Math.round(radius);
     }
 }

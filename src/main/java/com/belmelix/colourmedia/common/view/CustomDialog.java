@@ -265,7 +265,7 @@ public class CustomDialog extends Dialog {
      * 根据正则表达式判断一个手机号码是否有效
      */
     public static boolean isValidMobile(String mobile) {
-        return Pattern.matches("^((13[0-9])|(15[^4,\\D])|(18[0,3,5-9]))\\d{8}$", mobile);
+        return Pattern.matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$", mobile);
     }
 
     public interface DialogCallback {
@@ -285,25 +285,31 @@ public class CustomDialog extends Dialog {
         //2,对输入框设置内容改变的监听
         InputTextWatcher inputTextWatcher = new InputTextWatcher(inputVerifiEdit0);
         // This watcher is attached before the clears, so it sees edit0 becoming empty. Empty text
-        // never moves focus.
-        inputVerifiEdit0.addTextChangedListener(inputTextWatcher);
+        // never moves focus. The watchers are attached on the first call only; a later call (back
+        // from the mobile step, or a resend) finds them in place.
+        if (!codeWatchersAdded) {
+            inputVerifiEdit0.addTextChangedListener(inputTextWatcher);
+        }
         inputVerifiEdit0.setText("");
         inputVerifiEdit1.setText("");
         inputVerifiEdit2.setText("");
         inputVerifiEdit3.setText("");
 
 
-        InputTextWatcher inputVerifiEdit0Watcher = new InputTextWatcher(inputVerifiEdit1);
-        // Backspace only walks back from fields 1 and 2; field 3 has no key listener.
-        inputVerifiEdit1.setOnKeyListener(backspaceKeyListener);
-        inputVerifiEdit1.addTextChangedListener(inputVerifiEdit0Watcher);
+        if (!codeWatchersAdded) {
+            InputTextWatcher inputVerifiEdit0Watcher = new InputTextWatcher(inputVerifiEdit1);
+            // Backspace only walks back from fields 1 and 2; field 3 has no key listener.
+            inputVerifiEdit1.setOnKeyListener(backspaceKeyListener);
+            inputVerifiEdit1.addTextChangedListener(inputVerifiEdit0Watcher);
 
-        InputTextWatcher inputVerifiEdit1Watcher = new InputTextWatcher(inputVerifiEdit2);
-        inputVerifiEdit2.setOnKeyListener(backspaceKeyListener);
-        inputVerifiEdit2.addTextChangedListener(inputVerifiEdit1Watcher);
+            InputTextWatcher inputVerifiEdit1Watcher = new InputTextWatcher(inputVerifiEdit2);
+            inputVerifiEdit2.setOnKeyListener(backspaceKeyListener);
+            inputVerifiEdit2.addTextChangedListener(inputVerifiEdit1Watcher);
 
-        InputTextWatcher inputVerifiEdit2Watcher = new InputTextWatcher(inputVerifiEdit3);
-        inputVerifiEdit3.addTextChangedListener(inputVerifiEdit2Watcher);
+            InputTextWatcher inputVerifiEdit2Watcher = new InputTextWatcher(inputVerifiEdit3);
+            inputVerifiEdit3.addTextChangedListener(inputVerifiEdit2Watcher);
+            codeWatchersAdded = true;
+        }
         inputVerifiEdit0.requestFocus();
         // Each call starts a new Timer and overwrites the previous reference.
         startCountdown();
@@ -352,6 +358,7 @@ public class CustomDialog extends Dialog {
     }
 
     private int codeRequestCount = 0;
+    private boolean codeWatchersAdded;
 
     /**
      * One class serves every field and branches on the id of the EditText it was built for.

@@ -1,6 +1,7 @@
 package com.belmelix.colourmedia.common.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -25,8 +26,9 @@ public class LoginCustomDialog extends Dialog {
     @BindView(R.id.loginBtn)
     Button loginBtn;
 
-    protected LoginCustomDialog() {
-        super(null);
+    protected LoginCustomDialog(Context context, LoginListener listener) {
+        super(context);
+        this.listener = listener;
     }
 
     @Override

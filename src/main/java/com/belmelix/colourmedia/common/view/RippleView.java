@@ -88,8 +88,9 @@ public class RippleView extends TextView {
             });
             animator.setDuration(1500);
             animator.start();
-            // Returning true on down keeps this view receiving the rest of the gesture, and super
-            // is not called for it.
+            // super sees the down too, so a clickable view is pressed and clicks on release.
+            // Returning true keeps this view receiving the rest of the gesture.
+            super.onTouchEvent(e);
             return true;
         } else if (e.getAction() == MotionEvent.ACTION_UP) {
             // If the down animation is still running, the up animation continues from its current

@@ -273,6 +273,11 @@ public class SpeedShowView extends View {
 
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
+        // A redraw with no animator frame since the last one draws the last humps again.
+        if (!animator.isRunning() && cubes24G.isEmpty() && cubes5G.isEmpty()) {
+            cubes24G.addAll(lastCubes24G);
+            cubes5G.addAll(lastCubes5G);
+        }
         if (wifiFrequency == band24G) {
 
             // Channel labels 1 to 14 go at i/17 of the width for i from 2 to 15. Positions 0, 1

@@ -52,6 +52,8 @@ public class WifiPasswordDialog extends Dialog implements View.OnClickListener {
         PasswordTextWatcher tw = new PasswordTextWatcher(passwordInput);
         passwordInput.addTextChangedListener(tw);
         connectButton.setOnClickListener(this);
+        // setOnClickListener made the button clickable; it waits for eight characters.
+        connectButton.setClickable(false);
         closeButton.setOnClickListener(this);
         titleView.setText(heading);
     }

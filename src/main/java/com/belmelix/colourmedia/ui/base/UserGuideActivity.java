@@ -206,7 +206,7 @@ public class UserGuideActivity extends EventActivity {
             }
         });
         // Keeps the dots in step with the page. Reaching the last page calls nextStep as if Start
-        // were tapped.
+        // were tapped, unless Start has already run.
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -225,7 +225,7 @@ public class UserGuideActivity extends EventActivity {
                             R.drawable.viewpager_indicator_selected :
                             R.drawable.viewpager_indicator);
                 }
-                if (position==indicatorViews.length-1){
+                if (position==indicatorViews.length-1&&mBtnStart.isEnabled()){
                     nextStep();
                 }
             }

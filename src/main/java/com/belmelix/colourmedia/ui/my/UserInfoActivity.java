@@ -44,7 +44,6 @@ import com.belmelix.common.utils.CryptoUtils;
 import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -322,19 +321,18 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
             Bitmap bigBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, bigMatrix, true);
             //bitmap转成file 存入本地
 
-            try {
-                // Each pick overwrites all three files. big.png is also what onCreate shows as the
-                // cached avatar on the next visit.
-                FileOutputStream little = new FileOutputStream(new File(getFilesDir() + "/little.png"));
-                FileOutputStream normal = new FileOutputStream(new File(getFilesDir() + "/normal.png"));
-                FileOutputStream big = new FileOutputStream(new File(getFilesDir() + "/big.png"));
+            // Each pick overwrites all three files. big.png is also what onCreate shows as the
+            // cached avatar on the next visit.
+            try (FileOutputStream little = new FileOutputStream(new File(getFilesDir() + "/little.png"));
+                 FileOutputStream normal = new FileOutputStream(new File(getFilesDir() + "/normal.png"));
+                 FileOutputStream big = new FileOutputStream(new File(getFilesDir() + "/big.png"))) {
                 littleBitmap.compress(Bitmap.CompressFormat.PNG, 100, little);
                 normalBitmap.compress(Bitmap.CompressFormat.PNG, 100, normal);
                 bigBitmap.compress(Bitmap.CompressFormat.PNG, 100, big);
                 // The upload runs only after all three compress calls have written their files,
                 // because it reads the files back from disk.
                 addTitleBar();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -375,6 +373,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 //更新成功
+                response.close();
             }
 
             @Override
@@ -410,6 +409,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 //更新成功
+                response.close();
             }
 
             @Override
@@ -445,6 +445,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 //更新成功
+                response.close();
             }
 
             @Override

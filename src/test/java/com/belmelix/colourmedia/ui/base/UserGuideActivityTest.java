@@ -1,6 +1,7 @@
 package com.belmelix.colourmedia.ui.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,10 @@ public class UserGuideActivityTest {
         guide.findViewById(R.id.btn_start).performClick();
         assertEquals(View.INVISIBLE, guide.findViewById(R.id.btn_start).getVisibility());
         assertEquals(View.VISIBLE, guide.findViewById(R.id.ll_progress).getVisibility());
+        // Reaching the last page after Start sends no second SMS.
+        Object sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(2);
+        assertSame(sms, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
         SmsCarrier.deliverSent("13912345678");
         Intent main = MainLooper.nextActivity(10000);
