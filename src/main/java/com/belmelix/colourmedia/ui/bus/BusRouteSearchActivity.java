@@ -125,22 +125,9 @@ public class BusRouteSearchActivity extends EventActivity {
         };
         lv_bus_seach.setAdapter(busLineAdapter);
 
-        // Loads the initial list while the input is still empty, so it does not overwrite
-        // suggestions for text typed before it arrives.
-        addSubscription(ApiClients.busApi.getBusList("getBusListByLocation")
-            .compose(ApiClients.ioMainTransformer())
-            .subscribe(new DialogCallback<NearBusEntity>() {
-                @Override public void onNext(NearBusEntity data) {
-                    if (TextUtils.isEmpty(et_input_busline.getText())) {
-                        busLines.clear();
-                        busLines.addAll(data.buslist);
-                        busLineAdapter.notifyDataSetChanged();
-                    }
-                }
-            }));
-        // After a location fix, or when the field is emptied, the list is refreshed only while the
-        // input is empty, so it does not overwrite suggestions for typed text. onDestroy removes
-        // the callback from the location singleton.
+        // At start, after a location fix, or when the field is emptied, the list is refreshed only
+        // while the input is empty, so it does not overwrite suggestions for typed text. onDestroy
+        // removes the callback from the location singleton.
         locationCallback = new LocationHelper.LocationCallback() {
             @Override public void onLocated() {
                 addSubscription(ApiClients.busApi.getBusList("getBusListByLocation")
@@ -157,6 +144,7 @@ public class BusRouteSearchActivity extends EventActivity {
             }
         };
         LocationHelper.getInstance().addCallback(locationCallback);
+        locationCallback.onLocated();
 
     }
 
