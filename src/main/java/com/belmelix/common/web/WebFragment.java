@@ -83,12 +83,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             url = getArguments().getString("ARG_URL");
-            url = ensureHttps(url);
         }
-    }
-
-    private String ensureHttps(String url) {
-        return url;
     }
 
     @Override
