@@ -11,9 +11,10 @@ import java.util.List;
 
 public class AppApplication extends BaseApplication {
     /**
-     * True while a login or password dialog is showing.
+     * True while a login or password dialog is showing, and from the first tapped Wi-Fi row on:
+     * the Wi-Fi tab then skips refreshing its list on scan results.
      */
-    public static boolean isDebug;
+    public static boolean pauseWifiListRefresh;
     /**
      * Counts the scan results WifiBroadcastReceiver has handled.
      */

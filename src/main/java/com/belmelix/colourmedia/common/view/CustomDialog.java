@@ -129,7 +129,7 @@ public class CustomDialog extends Dialog {
      */
     @Override
     public void show() {
-        AppApplication.isDebug  = true;
+        AppApplication.pauseWifiListRefresh  = true;
         super.show();
         handler.sendEmptyMessageDelayed(3, 100);
     }
@@ -138,7 +138,7 @@ public class CustomDialog extends Dialog {
     public void dismiss() {
         // Undoes the flag set in show(), so the global flag is true only while a dialog is
         // visible.
-        AppApplication.isDebug  = false;
+        AppApplication.pauseWifiListRefresh  = false;
         phoneSubmitted = false;
         super.dismiss();
     }

@@ -107,9 +107,9 @@ public class WifiPasswordDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void show() {
-        // AppApplication.isDebug is true while this dialog is showing and false again after
+        // AppApplication.pauseWifiListRefresh is true while this dialog is showing and false again after
         // dismiss().
-        AppApplication.isDebug = true;
+        AppApplication.pauseWifiListRefresh = true;
         super.show();
         // The 150 ms delay lets the window appear before the keyboard is requested for the input.
         handler.sendEmptyMessageDelayed(1, 150);
@@ -117,7 +117,7 @@ public class WifiPasswordDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        AppApplication.isDebug = false;
+        AppApplication.pauseWifiListRefresh = false;
         super.dismiss();
     }
 

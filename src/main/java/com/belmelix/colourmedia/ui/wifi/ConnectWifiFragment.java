@@ -490,7 +490,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.Di
                         // Once set, the else branch of SCAN_RESULTS_AVAILABLE_ACTION stops
                         // refreshing the list, so scan results no longer reshuffle rows under a
                         // chosen network; this fragment never sets it back.
-                        AppApplication.isDebug = true;
+                        AppApplication.pauseWifiListRefresh = true;
                         primaryAdapter.setSelectedPosition(i);
                         primaryAdapter.notifyDataSetChanged();
                         selectedWifiIndex = i;
@@ -760,7 +760,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.Di
                             presenter.updateScanResults();
                             firstScanPending = false;
                         } else {
-                            if ((reloginDialog == null || !reloginDialog.isShowing()) && !AppApplication.isDebug) {
+                            if ((reloginDialog == null || !reloginDialog.isShowing()) && !AppApplication.pauseWifiListRefresh) {
                                 presenter.updateScanResults();
                             }
                         }

@@ -52,7 +52,7 @@ final class WifiTestSupport {
         AppConfig.token = "";
         AppConfig.uid = "";
         AppConfig.mobile = "";
-        AppApplication.isDebug = false;
+        AppApplication.pauseWifiListRefresh = false;
         AppApplication.pageMode = 0;
         AppApplication.connectedWifiList.clear();
         AppApplication.scannedWifiList.clear();
