@@ -18,7 +18,7 @@ public class AppApplication extends BaseApplication {
     /**
      * Counts the scan results WifiBroadcastReceiver has handled.
      */
-    public static int pageMode;
+    public static int scanResultCount;
     public static int selectedIndex;
     public static int lastIndex;
     public static String channelName;

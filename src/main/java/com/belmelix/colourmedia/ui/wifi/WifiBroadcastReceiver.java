@@ -123,7 +123,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                 return;
             }
 
-            if (wifiManager.isWifiEnabled() && AppApplication.pageMode%2==0) {
+            if (wifiManager.isWifiEnabled() && AppApplication.scanResultCount%2==0) {
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 if (connectionInfo.getNetworkId() == -1 || connectionInfo.getSSID().isEmpty()) {
                     for (ScanResult result : scanResults) {
@@ -145,7 +145,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (AppApplication.pageMode%10==0)
+            if (AppApplication.scanResultCount%10==0)
             {
                 AppApplication.connectedWifiList.clear();
                 for (int i = 0; i < scanResults.size(); i++) {
@@ -191,7 +191,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                 ApiClients.wifiApi.uploadWifiRecord(url, xxd).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<EmptyInfo>() {
                 });
             }
-            AppApplication.pageMode++;
+            AppApplication.scanResultCount++;
 
         }
 

@@ -53,7 +53,7 @@ final class WifiTestSupport {
         AppConfig.uid = "";
         AppConfig.mobile = "";
         AppApplication.pauseWifiListRefresh = false;
-        AppApplication.pageMode = 0;
+        AppApplication.scanResultCount = 0;
         AppApplication.connectedWifiList.clear();
         AppApplication.scannedWifiList.clear();
     }
