@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 
 /**
  * Two-step login dialog: the user enters a mobile number, then types a four-digit code into four
- * single-character fields. Results go out through DialogCallback.
+ * single-character fields. Results go out through OnSubmitListener.
  */
 public class CustomDialog extends Dialog {
 
@@ -101,7 +101,7 @@ public class CustomDialog extends Dialog {
 
     private Context context;
 
-    private DialogCallback callback;
+    private OnSubmitListener callback;
     /**
      * Set false while the resend countdown runs and true again when it reaches zero.
      */
@@ -180,7 +180,7 @@ public class CustomDialog extends Dialog {
      * Only this constructor sets callback and context; onClick, the watchers and fillPhoneNumber
      * depend on both.
      */
-    public CustomDialog(Context context, DialogCallback callback) {
+    public CustomDialog(Context context, OnSubmitListener callback) {
         // Theme id 0 selects the default dialog theme.
         this(context, 0);
         this.callback = callback;
@@ -268,7 +268,7 @@ public class CustomDialog extends Dialog {
         return Pattern.matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$", mobile);
     }
 
-    public interface DialogCallback {
+    public interface OnSubmitListener {
         void onPhoneNumberSubmitted(String phoneNumber);
 
         void onVerifyCodeSubmitted(String code);

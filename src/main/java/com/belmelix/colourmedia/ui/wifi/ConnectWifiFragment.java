@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ConnectWifiFragment extends BaseFragment implements CustomDialog.DialogCallback, WifiContract.WifiPresenter {
+public class ConnectWifiFragment extends BaseFragment implements CustomDialog.OnSubmitListener, WifiContract.WifiPresenter {
     @BindView(R.id.animation_bg)
     ImageView animation_bg;
     @BindView(R.id.top_center_circle)

@@ -138,7 +138,7 @@ public class DrawnViewsTest {
         assertTrue(CustomDialog.isValidMobile("17712345678") && CustomDialog.isValidMobile("14712345678")
                 && CustomDialog.isValidMobile("18412345678"));
         got.clear();
-        CustomDialog code = new CustomDialog(activity, new CustomDialog.DialogCallback() {
+        CustomDialog code = new CustomDialog(activity, new CustomDialog.OnSubmitListener() {
             @Override
             public void onPhoneNumberSubmitted(String phoneNumber) {
             }
