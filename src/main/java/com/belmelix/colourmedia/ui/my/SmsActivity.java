@@ -59,13 +59,13 @@ public class SmsActivity extends TitleBarActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms);
-        // Views must be bound before buildRootContainer, which writes to mTvDesc.
+        // Views must be bound before setupAgreement, which writes to mTvDesc.
         ButterKnife.bind(this);
-        buildRootContainer();
+        setupAgreement();
         title.setText("快捷登录");
     }
 
-    private void buildRootContainer() {
+    private void setupAgreement() {
         String desc = "系统将发送一条安全认证短信，所产生的费用将由运营商收取。立即体验代表已同意";
         String text = desc + "《Zephyr用户协议》";
         int end = text.length();
@@ -80,11 +80,11 @@ public class SmsActivity extends TitleBarActivity {
         mTvDesc.setText(style);
     }
 
-    private void addContent() {
+    private void retryOrFinish() {
         // retryCount is raised just before each query; once it passes maxRetries the screen closes
         // without logging in.
         if (retryCount <= maxRetries) {
-            bindTitleBar();
+            delayAndRetry();
         } else {
             finish();
         }
@@ -92,7 +92,7 @@ public class SmsActivity extends TitleBarActivity {
 
 
     // 根据uuid 获得用户信息
-    private void addTitleBar() {
+    private void requestLogin() {
         addSubscription(ApiClients.userApi.getMobToken(UuidUtils.getUuid())
                 .compose(ApiClients.ioMainTransformer())
                 .subscribe(new DialogCallback<GetMobTokenResponse>() {
@@ -110,7 +110,7 @@ public class SmsActivity extends TitleBarActivity {
                             BusUtil.post(new ActivityFlagA());
                             finish();
                         } else {
-                            addContent();
+                            retryOrFinish();
                         }
                     }
 
@@ -118,13 +118,13 @@ public class SmsActivity extends TitleBarActivity {
                     public void onError(Throwable e) {
                         // Errors are retried the same way as a non-success result.
                         super.onError(e);
-                        addContent();
+                        retryOrFinish();
                     }
                 }));
     }
 
 
-    private void bindTitleBar() {
+    private void delayAndRetry() {
         // 每隔250ms查询一次
         Observable.timer(250, TimeUnit.MILLISECONDS)
                 .compose(ApiClients.ioIoTransformer())
@@ -132,7 +132,7 @@ public class SmsActivity extends TitleBarActivity {
                     @Override
                     public void onNext(Long aLong) {
                         retryCount++;
-                        addTitleBar();
+                        requestLogin();
                     }
                 });
     }
@@ -152,7 +152,7 @@ public class SmsActivity extends TitleBarActivity {
             e.printStackTrace();
         }
 
-        bindTitleBar();
+        delayAndRetry();
     }
 
     /**

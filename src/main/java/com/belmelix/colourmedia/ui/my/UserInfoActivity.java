@@ -182,7 +182,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
                 ImageSelectorActivity.a(this, 1, 2, true, false, true);
                 break;
             case R.id.ll_user_name:
-                addContent();
+                openChangeName();
                 break;
             case R.id.ll_user_sex:
                 showSexDialog(tv_sex.getText().toString().trim());
@@ -202,12 +202,12 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
                 break;
             case R.id.tv_exitLogin:
                 //退出登录  点击弹出对话框 ，是否退出登录
-                buildRootContainer();
+                showLogoutDialog();
                 break;
         }
     }
 
-    private void buildRootContainer() {
+    private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确认退出登录吗");
         builder.setTitle("退出登录");
@@ -258,7 +258,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
 
     // ---------------------------------------------------修改用户登录名
 
-    private void addContent() {
+    private void openChangeName() {
         Intent intent = new Intent(this, ChangeNameActivity.class);
         intent.putExtra("username", tv_user_name.getText().toString().trim());
         // Request code 0 is matched in onActivityResult together with result code 200.
@@ -331,7 +331,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
                 bigBitmap.compress(Bitmap.CompressFormat.PNG, 100, big);
                 // The upload runs only after all three compress calls have written their files,
                 // because it reads the files back from disk.
-                addTitleBar();
+                uploadHeadImages();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -343,7 +343,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
      * signed field "d". The signed text carries only uid and token. Both callbacks are empty, so a
      * failed upload leaves the new local avatar in place with no notice.
      */
-    private void addTitleBar() {
+    private void uploadHeadImages() {
         //3种图上传到服务器
         //对msg进行签名
         String uid = "uid=" + SharedPrefsStore.getInstance().getUid(this);
