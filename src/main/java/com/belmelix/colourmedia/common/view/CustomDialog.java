@@ -297,17 +297,17 @@ public class CustomDialog extends Dialog {
 
 
         if (!codeWatchersAdded) {
-            InputTextWatcher inputVerifiEdit0Watcher = new InputTextWatcher(inputVerifiEdit1);
+            InputTextWatcher inputVerifiEdit1Watcher = new InputTextWatcher(inputVerifiEdit1);
             // Backspace only walks back from fields 1 and 2; field 3 has no key listener.
             inputVerifiEdit1.setOnKeyListener(backspaceKeyListener);
-            inputVerifiEdit1.addTextChangedListener(inputVerifiEdit0Watcher);
+            inputVerifiEdit1.addTextChangedListener(inputVerifiEdit1Watcher);
 
-            InputTextWatcher inputVerifiEdit1Watcher = new InputTextWatcher(inputVerifiEdit2);
+            InputTextWatcher inputVerifiEdit2Watcher = new InputTextWatcher(inputVerifiEdit2);
             inputVerifiEdit2.setOnKeyListener(backspaceKeyListener);
-            inputVerifiEdit2.addTextChangedListener(inputVerifiEdit1Watcher);
+            inputVerifiEdit2.addTextChangedListener(inputVerifiEdit2Watcher);
 
-            InputTextWatcher inputVerifiEdit2Watcher = new InputTextWatcher(inputVerifiEdit3);
-            inputVerifiEdit3.addTextChangedListener(inputVerifiEdit2Watcher);
+            InputTextWatcher inputVerifiEdit3Watcher = new InputTextWatcher(inputVerifiEdit3);
+            inputVerifiEdit3.addTextChangedListener(inputVerifiEdit3Watcher);
             codeWatchersAdded = true;
         }
         inputVerifiEdit0.requestFocus();
