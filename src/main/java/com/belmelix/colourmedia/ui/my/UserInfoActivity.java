@@ -308,16 +308,16 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
             // 得到新的图片
             Bitmap littleBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, littleMatrix, true);
 
-            float scaleBigWidth = ((float) normalSize) / width;
-            float scaleBigHeight = ((float) normalSize) / height;
+            float scaleNormalWidth = ((float) normalSize) / width;
+            float scaleNormalHeight = ((float) normalSize) / height;
             Matrix normalMatrix = new Matrix();
-            normalMatrix.postScale(scaleBigWidth, scaleBigHeight);
+            normalMatrix.postScale(scaleNormalWidth, scaleNormalHeight);
             Bitmap normalBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, normalMatrix, true);
 
-            float scaleWidth = ((float) bigSize) / width;
-            float scaleHeight = ((float) bigSize) / height;
+            float scaleBigWidth = ((float) bigSize) / width;
+            float scaleBigHeight = ((float) bigSize) / height;
             Matrix bigMatrix = new Matrix();
-            bigMatrix.postScale(scaleWidth, scaleHeight);
+            bigMatrix.postScale(scaleBigWidth, scaleBigHeight);
             Bitmap bigBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, bigMatrix, true);
             //bitmap转成file 存入本地
 
