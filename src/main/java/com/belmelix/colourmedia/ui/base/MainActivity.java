@@ -81,7 +81,7 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     ButterKnife.bind(this);
 
     initTabs();
-    // Extra "data" is 0 here; the delayed autoSwitchTask sends 2.
+    // Extra "data" is 0 here; the delayed updateCheckTask sends 2.
     startUpdateService(0);
     // Only ACTION_VIEW launches load the link and start the move-to-back countdown; a normal
     // launcher start does neither.
@@ -228,7 +228,7 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     getWindow().getDecorView().post(new Runnable() {
 
       @Override public void run() {
-        handler.postDelayed(autoSwitchTask, 180000L);
+        handler.postDelayed(updateCheckTask, 180000L);
       }
     });
   }
@@ -245,7 +245,7 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     super.onDestroy();
     // Removes the pending update task so it cannot start the service after the activity is gone.
     if (handler != null) {
-      handler.removeCallbacks(autoSwitchTask);
+      handler.removeCallbacks(updateCheckTask);
     }
   }
 
@@ -308,7 +308,7 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     startService(i);
   }
 
-  Runnable autoSwitchTask = new Runnable() {
+  Runnable updateCheckTask = new Runnable() {
 
     @Override public void run() {
       startUpdateService(2);
