@@ -300,11 +300,11 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
 
   }
 
-  private void startUpdateService(int isSync) {
+  private void startUpdateService(int mode) {
 
     Intent i = new Intent(this, UpdateService.class);
 
-    i.putExtra("data", isSync);
+    i.putExtra("data", mode);
     startService(i);
   }
 

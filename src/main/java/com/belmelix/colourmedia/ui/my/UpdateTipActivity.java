@@ -71,9 +71,9 @@ public class UpdateTipActivity extends EventActivity {
 		}
 	}
 
-	private void startUpdateService(int apiApkStart) {
+	private void startUpdateService(int mode) {
 		Intent intent = new Intent(this, UpdateService.class);
-		intent.putExtra("data", apiApkStart);
+		intent.putExtra("data", mode);
 		intent.putExtra("updateInfo", versionInfo);
 		startService(intent);
 	}
