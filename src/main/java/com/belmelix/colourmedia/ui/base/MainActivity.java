@@ -69,7 +69,6 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
 
   private Handler handler = new Handler() {
     @Override public void handleMessage(Message msg) {
-      int what = msg.what;
     }
   };
 
