@@ -144,7 +144,7 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     if (DeviceUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(data) && data.contains("url=")) {
       p.onNext(task);
     } else {
-      p.onNext((Object) null);
+      p.onNext(null);
     }
     p.onCompleted();
   }
