@@ -8,14 +8,14 @@ final class QRCodeOpenTask implements Runnable {
   private final MainActivity activity;
   private final String url;
 
-  private QRCodeOpenTask(MainActivity activity, String hash) {
+  private QRCodeOpenTask(MainActivity activity, String url) {
 
     this.activity = activity;
-    this.url = hash;
+    this.url = url;
   }
 
-  public static Runnable create(MainActivity activity, String hash) {
-    return new QRCodeOpenTask(activity, hash);
+  public static Runnable create(MainActivity activity, String url) {
+    return new QRCodeOpenTask(activity, url);
   }
 
   @Override public void run() {

@@ -12,14 +12,14 @@ final class SchemeLoadAction implements Observable.OnSubscribe {
   private final MainActivity activity;
   private final String url;
 
-  private SchemeLoadAction(MainActivity activity, String hash) {
+  private SchemeLoadAction(MainActivity activity, String url) {
 
     this.activity = activity;
-    this.url = hash;
+    this.url = url;
   }
 
-  public static Observable.OnSubscribe create(MainActivity activity, String hash) {
-    return new SchemeLoadAction(activity, hash);
+  public static Observable.OnSubscribe create(MainActivity activity, String url) {
+    return new SchemeLoadAction(activity, url);
   }
 
   @Override public void call(Object p) {
