@@ -44,7 +44,7 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
      */
     public ArrayList<NearBusEntity.NearBusBean> busLines;
     private Context context;
-    private String cityCode;
+    private String uid;
     private String userId;
     private String userToken;
     private ConnectWifiFragment wifiFragment;
@@ -61,7 +61,7 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
         setContentView(R.layout.popuwindow_bus_item);
         userId = SharedPrefsStore.getInstance().getPhoneNumber(context);
         userToken = SharedPrefsStore.getInstance().getToken(context);
-        cityCode = SharedPrefsStore.getInstance().getUid(context);
+        uid = SharedPrefsStore.getInstance().getUid(context);
         listView = (ListView) findViewById(R.id.popu_lv);
 
         // Must run after listView is assigned. It caps the list height once the first layout has
