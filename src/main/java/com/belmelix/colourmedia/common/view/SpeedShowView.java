@@ -50,7 +50,7 @@ public class SpeedShowView extends View {
     private ArrayList<wifiCude> lastCubes5G = new ArrayList<>();
     private ArrayList<wifiCude> lastCubes24G = new ArrayList<>();
 
-    public int wifiFrequency = 0;
+    public int wifiFrequency = band24G;
     /**
      * Both ten-entry palettes are indexed by the same cycling counter in onDraw. A cube colour of
      * 0 means "not assigned yet", so a 0 entry would be picked again on every frame.
