@@ -315,8 +315,8 @@ public class SpeedShowView extends View {
                 } else {
                     paint.setColor(cube.paintcolor);
                 }
-                float TextLength = paint.measureText(cube.name);
-                canvas.drawText(cube.name, cube.getCenterPoint().x - TextLength / 2, cube.length - 35, paint);
+                float textLength = paint.measureText(cube.name);
+                canvas.drawText(cube.name, cube.getCenterPoint().x - textLength / 2, cube.length - 35, paint);
 
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(3);
@@ -359,8 +359,8 @@ public class SpeedShowView extends View {
                     paint.setColor(cube.paintcolor);
                 }
 
-                float TextLength = paint.measureText(cube.name);
-                canvas.drawText(cube.name, cube.getCenterPoint().x - TextLength / 2, cube.length - 35, paint);
+                float textLength = paint.measureText(cube.name);
+                canvas.drawText(cube.name, cube.getCenterPoint().x - textLength / 2, cube.length - 35, paint);
 
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(3);
