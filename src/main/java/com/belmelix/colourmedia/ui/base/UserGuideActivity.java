@@ -69,8 +69,6 @@ public class UserGuideActivity extends EventActivity {
         // clickable.
         int agreementStart = str.lastIndexOf('《');
         ClickableSpan span = new ClickableSpan() {
-            TextPaint textPaint;
-
             @Override
             public void onClick(View widget) {
                 FullScreenWebActivity.start(CoreActivity.getTopActivity(), agreementUrl, "");
@@ -78,8 +76,7 @@ public class UserGuideActivity extends EventActivity {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                textPaint = ds;
-                textPaint.setColor(Color.parseColor("#228fff"));
+                ds.setColor(Color.parseColor("#228fff"));
             }
 
         };

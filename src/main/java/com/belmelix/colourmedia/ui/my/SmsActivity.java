@@ -160,8 +160,6 @@ public class SmsActivity extends TitleBarActivity {
      */
     private static class AgreementSpan extends ClickableSpan {
 
-        TextPaint textPaint;
-
         @Override
         public void onClick(View view) {
             // The span is static and holds no activity, so the top activity opens the page.
@@ -171,8 +169,7 @@ public class SmsActivity extends TitleBarActivity {
         @Override
         public void updateDrawState(TextPaint ds) {
             // super is not called, so the span gets this colour and no underline.
-            textPaint = ds;
-            textPaint.setColor(Color.parseColor("#228fff"));
+            ds.setColor(Color.parseColor("#228fff"));
         }
     }
 }
