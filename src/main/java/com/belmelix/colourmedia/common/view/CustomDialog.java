@@ -212,8 +212,7 @@ public class CustomDialog extends Dialog {
                 dismiss();
                 break;
             case R.id.nextStepBtn:
-                String phoneNumber = null;
-                phoneNumber = inputAccoutEdit.getText().toString();
+                String phoneNumber = inputAccoutEdit.getText().toString();
 
                 if (phoneNumber != null && !TextUtils.isEmpty(phoneNumber)) {
                     // Spaces inserted by the formatter are removed before validation. The callback
