@@ -22,7 +22,7 @@ public class CustomTragleLineImageView extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Sets a minimum size of 308 x 7 px and keeps any larger measured value, so a measured 200
         // x 5 becomes 308 x 7.
-        setMeasuredDimension(getMeasuredWidth() > 154 * 2 ? getMeasuredWidth() : 308, getMeasuredHeight() > 7 ? getMeasuredHeight() : 7);
+        setMeasuredDimension(getMeasuredWidth() > 308 ? getMeasuredWidth() : 308, getMeasuredHeight() > 7 ? getMeasuredHeight() : 7);
     }
 
     @Override
