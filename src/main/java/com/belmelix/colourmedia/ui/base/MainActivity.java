@@ -138,15 +138,15 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
    * The QR task is emitted only with network, non-empty data and a "url=" parameter; otherwise
    * null is emitted. The stream always completes after one value.
    */
-  void dispatchScheme(String data, Subscriber p) {
+  void dispatchScheme(String data, Subscriber subscriber) {
     final Runnable task = QRCodeOpenTask.create(this, data);
 
     if (DeviceUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(data) && data.contains("url=")) {
-      p.onNext(task);
+      subscriber.onNext(task);
     } else {
-      p.onNext(null);
+      subscriber.onNext(null);
     }
-    p.onCompleted();
+    subscriber.onCompleted();
   }
 
   void openQRCode(String data) {

@@ -22,9 +22,9 @@ final class SchemeLoadAction implements Observable.OnSubscribe {
     return new SchemeLoadAction(activity, url);
   }
 
-  @Override public void call(Object p) {
+  @Override public void call(Object subscriber) {
 
     // The subscriber must be a Subscriber; any other type fails the cast.
-    activity.dispatchScheme(url, (Subscriber) p);
+    activity.dispatchScheme(url, (Subscriber) subscriber);
   }
 }
