@@ -189,11 +189,11 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     wifiTab.setIconAlpha(1f);
 
     // These byte counts are only logged.
-    long mobileRxBytes = TrafficStats.getTotalRxBytes();
-    long getMobileRxBytes = TrafficStats.getMobileTxBytes();
+    long totalRxBytes = TrafficStats.getTotalRxBytes();
+    long mobileTxBytes = TrafficStats.getMobileTxBytes();
 
-    LogUtils.error(mobileRxBytes + "", "mobileRxBytes");
-    LogUtils.error(getMobileRxBytes + "", "getMobileRxBytes");
+    LogUtils.error(totalRxBytes + "", "mobileRxBytes");
+    LogUtils.error(mobileTxBytes + "", "getMobileRxBytes");
     // 初始化viewpager
     wifiFragment = ConnectWifiFragment.newInstance("");
     wifiFragment.setViewPager(viewpager);
