@@ -3,8 +3,11 @@ package com.belmelix.colourmedia.common.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -45,11 +48,11 @@ public class BitmapShapeTransform extends BitmapTransformation {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
 
-        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         // CLAMP stretches edge pixels, but the shapes drawn below never extend past the source
         // bounds.
-        paint.setShader(new android.graphics.BitmapShader(source, android.graphics.Shader.TileMode.CLAMP, android.graphics.Shader.TileMode.CLAMP));
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         paint.setAntiAlias(true);
 
         if (shape == SHAPE_ROUND_RECT){
@@ -72,6 +75,6 @@ public class BitmapShapeTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return getClass().getName() + shape + "-" + java.lang.Math.round(radius);
+        return getClass().getName() + shape + "-" + Math.round(radius);
     }
 }
