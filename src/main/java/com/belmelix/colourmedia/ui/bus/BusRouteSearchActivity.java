@@ -51,7 +51,7 @@ public class BusRouteSearchActivity extends EventActivity {
     EditText et_input_busline;
 
     private ListDataAdapter busLineAdapter;
-    private SharedPrefsStore locationHelper = SharedPrefsStore.getInstance();
+    private SharedPrefsStore prefsStore = SharedPrefsStore.getInstance();
     private String latitude;
     private String longitude;
     private String adCode;
@@ -167,9 +167,9 @@ public class BusRouteSearchActivity extends EventActivity {
     }
 
     private void setupCityAndSearch() {
-        latitude = locationHelper.getUid(this);
-        longitude = locationHelper.getPhoneNumber(this);
-        adCode = locationHelper.getToken(this);
+        latitude = prefsStore.getUid(this);
+        longitude = prefsStore.getPhoneNumber(this);
+        adCode = prefsStore.getToken(this);
         cityName = LocationHelper.city;
         // Every "市" is removed. The result is shown and also sent as the city for name
         // suggestions. LocationHelper.city must be non-null here.
@@ -204,9 +204,9 @@ public class BusRouteSearchActivity extends EventActivity {
             // If any stored value was empty at startup, it is read again from the store on each
             // change.
             if (latitude.isEmpty() || longitude.isEmpty() || adCode.isEmpty()) {
-                latitude = locationHelper.getUid(BusRouteSearchActivity.this);
-                longitude = locationHelper.getPhoneNumber(BusRouteSearchActivity.this);
-                adCode = locationHelper.getToken(BusRouteSearchActivity.this);
+                latitude = prefsStore.getUid(BusRouteSearchActivity.this);
+                longitude = prefsStore.getPhoneNumber(BusRouteSearchActivity.this);
+                adCode = prefsStore.getToken(BusRouteSearchActivity.this);
             }
             // TextWatcher never reports a negative count, so only empty text skips the request
             // here; it brings back the lines near the current location instead.
