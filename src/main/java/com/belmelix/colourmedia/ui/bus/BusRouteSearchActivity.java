@@ -52,9 +52,9 @@ public class BusRouteSearchActivity extends EventActivity {
 
     private ListDataAdapter busLineAdapter;
     private SharedPrefsStore prefsStore = SharedPrefsStore.getInstance();
-    private String latitude;
-    private String longitude;
-    private String adCode;
+    private String uid;
+    private String phoneNumber;
+    private String token;
     private String cityName;//城市名字
     private ArrayList<NearBusEntity.NearBusBean> busLines = new ArrayList<>();
     private LocationHelper.LocationCallback locationCallback;
@@ -70,8 +70,8 @@ public class BusRouteSearchActivity extends EventActivity {
     }
 
     /**
-     * setupCityAndSearch must run first, because the watcher's isEmpty checks need latitude,
-     * longitude, adCode and cityName to be assigned (non-null).
+     * setupCityAndSearch must run first, because the watcher's isEmpty checks need uid,
+     * phoneNumber, token and cityName to be assigned (non-null).
      */
     private void init() {
         setupCityAndSearch();
@@ -167,9 +167,9 @@ public class BusRouteSearchActivity extends EventActivity {
     }
 
     private void setupCityAndSearch() {
-        latitude = prefsStore.getUid(this);
-        longitude = prefsStore.getPhoneNumber(this);
-        adCode = prefsStore.getToken(this);
+        uid = prefsStore.getUid(this);
+        phoneNumber = prefsStore.getPhoneNumber(this);
+        token = prefsStore.getToken(this);
         cityName = LocationHelper.city;
         // Every "市" is removed. The result is shown and also sent as the city for name
         // suggestions. LocationHelper.city must be non-null here.
@@ -203,10 +203,10 @@ public class BusRouteSearchActivity extends EventActivity {
             SubscriptionUtils.unsubscribe(subscription);
             // If any stored value was empty at startup, it is read again from the store on each
             // change.
-            if (latitude.isEmpty() || longitude.isEmpty() || adCode.isEmpty()) {
-                latitude = prefsStore.getUid(BusRouteSearchActivity.this);
-                longitude = prefsStore.getPhoneNumber(BusRouteSearchActivity.this);
-                adCode = prefsStore.getToken(BusRouteSearchActivity.this);
+            if (uid.isEmpty() || phoneNumber.isEmpty() || token.isEmpty()) {
+                uid = prefsStore.getUid(BusRouteSearchActivity.this);
+                phoneNumber = prefsStore.getPhoneNumber(BusRouteSearchActivity.this);
+                token = prefsStore.getToken(BusRouteSearchActivity.this);
             }
             // TextWatcher never reports a negative count, so only empty text skips the request
             // here; it brings back the lines near the current location instead.
