@@ -473,8 +473,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     public void onDataSynEvent(BusLocationInfo.BuslistBean buslistBean) {
         userAccount = SharedPrefsStore.getInstance().getUid(getActivity());
         userSession = SharedPrefsStore.getInstance().getToken(getActivity());
-        deviceNumber = LocationHelper.getInstance().getLatitudeText();
-        deviceToken = LocationHelper.getInstance().getLongitudeText();
+        latitudeText = LocationHelper.getInstance().getLatitudeText();
+        longitudeText = LocationHelper.getInstance().getLongitudeText();
 
         cityName = buslistBean.getCity();
         currentBusLineId = buslistBean.getBuslineid();
@@ -1004,8 +1004,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
 
     String userAccount;
     String userSession;
-    String deviceNumber;
-    String deviceToken;
+    String latitudeText;
+    String longitudeText;
 
     HashMap<String, BitmapDescriptor> plateIcons = new HashMap<>();
 
