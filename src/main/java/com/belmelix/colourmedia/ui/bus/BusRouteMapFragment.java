@@ -137,7 +137,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     int flipCounter = 0;
     private List<String> followedPlates = new ArrayList<>();
     private boolean nearestApproaching = false;
-    private CompassListener busLocationProvider;
+    private CompassListener compassListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -303,9 +303,9 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         LocationHelper.getInstance().useFastMode();
         loadBusIcons();
-        this.busLocationProvider=new CompassListener(getActivity());
+        this.compassListener=new CompassListener(getActivity());
         // The compass listener is created on every resume and stopped in onPause.
-        busLocationProvider.startListening();
+        compassListener.startListening();
         // State 3 means the page was stopped while visible, and only then is polling resumed here.
         // A page hidden by its visibility hint restarts through setUserVisibleHint instead.
         if (this.visibleState == 3) {
@@ -318,8 +318,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        if(busLocationProvider!=null) {
-            busLocationProvider.stopListening();
+        if(compassListener!=null) {
+            compassListener.stopListening();
         }
     }
 
