@@ -81,7 +81,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     ValueAnimator busAnimator;
     List<Marker> stationMarkers;
     BusLineItem selectedBusLine;
-    LocationHelper locationManager;
+    LocationHelper locationHelper;
     Marker currentStationMarker;
     Marker selectedStationMarker;
     List<LatLng> latLngList = new ArrayList<>();
@@ -207,7 +207,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             }
         });
         this.selfLocationButton.setOnClickListener(this);
-        this.locationManager = LocationHelper.getInstance();
+        this.locationHelper = LocationHelper.getInstance();
         this.aMap = BusLineMapHelper.setupMap(getActivity().getSupportFragmentManager(), this, this, this);
         return view;
     }
@@ -995,7 +995,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.target_self_location) {
-            locationManager.startLocation();
+            locationHelper.startLocation();
             followingSelf = true;
             BusLineMapHelper.moveCameraToLocation(aMap, myLatLng);
         }
