@@ -112,11 +112,11 @@ public class BusRouteSearchActivity extends EventActivity {
                     @Override public void onClick(View v) {
                         // The launching intent is reused as result data, so its original extras go
                         // back to the caller as well.
-                        Intent data1 = BusRouteSearchActivity.this.getIntent();
-                        data1.putExtra("buslineid", data.buslineid);
-                        data1.putExtra("buslinename", data.busline);
-                        data1.putExtra("endstation", data.endstationname);
-                        BusRouteSearchActivity.this.setResult(200, data1);
+                        Intent resultData = BusRouteSearchActivity.this.getIntent();
+                        resultData.putExtra("buslineid", data.buslineid);
+                        resultData.putExtra("buslinename", data.busline);
+                        resultData.putExtra("endstation", data.endstationname);
+                        BusRouteSearchActivity.this.setResult(200, resultData);
                         BusRouteSearchActivity.this.finish();
 
                     }
