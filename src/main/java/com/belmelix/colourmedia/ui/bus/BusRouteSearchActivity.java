@@ -32,6 +32,7 @@ import com.belmelix.common.utils.SubscriptionUtils;
 import rx.Subscription;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lets the user pick a bus line. Typing a line number shows matching suggestions, and the empty
@@ -221,8 +222,8 @@ public class BusRouteSearchActivity extends EventActivity {
                         @Override public void onNext(SuggestBusLineInfo data) {
                             // A missing or empty result leaves the previous list on screen.
                             if (data.getBuslist() == null || data.getBuslist().size() == 0) return;
-                            ArrayList<SuggestBusLineInfo.BuslistBean> lineNameList =
-                                (ArrayList<SuggestBusLineInfo.BuslistBean>) data.getBuslist();
+                            List<SuggestBusLineInfo.BuslistBean> lineNameList =
+                                data.getBuslist();
                             busLines.clear();
                             for (SuggestBusLineInfo.BuslistBean bean : lineNameList) {
                                 NearBusEntity nearBusEntity=new NearBusEntity();

@@ -85,8 +85,8 @@ public class BusRouteShowActivity extends EventActivity {
                             if (busStationResult != null && busStationResult.getPageCount() >= 0
                                 && busStationResult.getBusStations() != null
                                 && busStationResult.getBusStations().size() > 0) {
-                                ArrayList<BusStationItem> busStations =
-                                    (ArrayList<BusStationItem>) busStationResult.getBusStations();
+                                List<BusStationItem> busStations =
+                                    busStationResult.getBusStations();
                                 // Only the first station whose name contains both the key and
                                 // "公交站" is queried; the break stops after that one request.
                                 for (BusStationItem busStationItem : busStations) {
