@@ -163,12 +163,12 @@ public class BusRouteShowActivity extends EventActivity {
         busLineStringBuilder.append("&buslines=");
         for (BusLineItem busLineItem : busLineItems) {
             String buslineName = busLineItem.getBusLineName();
-            String buslineid2 = buslineName.substring(0, buslineName.indexOf("("));
+            String buslinePrefix = buslineName.substring(0, buslineName.indexOf("("));
             String startstation = searchKeyword;
             String endstation = busLineItem.getTerminalStation();
             busLineStringBuilder.append("" + busLineItem.getBusLineName());
             busLineStringBuilder.append("|");
-            busLineStringBuilder.append(buslineid2);
+            busLineStringBuilder.append(buslinePrefix);
             busLineStringBuilder.append("|");
             // The start station falls back to the text between "(" and "--" in the line name, then
             // to 未知. This branch runs only when searchKeyword is empty.
