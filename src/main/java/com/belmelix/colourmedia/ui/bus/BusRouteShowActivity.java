@@ -203,10 +203,9 @@ public class BusRouteShowActivity extends EventActivity {
             busLineStringBuilder.append(";");
         }
 
-        String params2 = busLineStringBuilder.toString();
+        String params = busLineStringBuilder.toString();
         // Only the encrypted form of the built string is returned and sent.
-        String params=CryptoUtils.encrypt(params2,"ENCRYPTION_KEY16","");
-        return params;
+        return CryptoUtils.encrypt(params,"ENCRYPTION_KEY16","");
     }
 
     /**
