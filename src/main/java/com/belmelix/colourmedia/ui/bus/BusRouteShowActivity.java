@@ -224,8 +224,7 @@ public class BusRouteShowActivity extends EventActivity {
                 final String buslinename = buslistBean.busid.substring(0, buslistBean.busid.indexOf("("));
                 final String buslinestartstation = buslistBean.busid.substring(buslistBean.busid.indexOf("(") + 1,
                     buslistBean.busid.indexOf("-"));
-                String endstation = buslistBean.busid;
-                final String[] ess = endstation.split("--");
+                final String[] ess = buslistBean.busid.split("--");
                 String buslineendstation = ess[1].substring(0, ess[1].indexOf(")"));
                 holder.setText2(R.id.tv_bus_line_name, buslinename);
                 holder.setText2(R.id.pre_start_station, buslinestartstation);
@@ -278,8 +277,7 @@ public class BusRouteShowActivity extends EventActivity {
                     String buslinename2 = buslistBean2.busid.substring(0, buslistBean2.busid.indexOf("("));
                     String buslinestartstation2 = buslistBean2.busid.substring(buslistBean2.busid.indexOf("(") + 1,
                         buslistBean2.busid.indexOf("-"));
-                    String endstation2 = buslistBean2.busid;
-                    final String[] ess2 = endstation2.split("--");
+                    final String[] ess2 = buslistBean2.busid.split("--");
                     String buslineendstation2 = ess2[1].substring(0, ess2[1].indexOf(")"));
 
                     holder.setText2(R.id.end_start_station, buslinestartstation2);
