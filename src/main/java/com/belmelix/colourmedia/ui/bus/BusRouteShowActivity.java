@@ -224,8 +224,8 @@ public class BusRouteShowActivity extends EventActivity {
                 final String buslinename = buslistBean.busid.substring(0, buslistBean.busid.indexOf("("));
                 final String buslinestartstation = buslistBean.busid.substring(buslistBean.busid.indexOf("(") + 1,
                     buslistBean.busid.indexOf("-"));
-                final String[] ess = buslistBean.busid.split("--");
-                String buslineendstation = ess[1].substring(0, ess[1].indexOf(")"));
+                final String[] routeParts = buslistBean.busid.split("--");
+                String buslineendstation = routeParts[1].substring(0, routeParts[1].indexOf(")"));
                 holder.setText2(R.id.tv_bus_line_name, buslinename);
                 holder.setText2(R.id.pre_start_station, buslinestartstation);
                 holder.setText2(R.id.pre_end_station, buslineendstation);
@@ -234,7 +234,7 @@ public class BusRouteShowActivity extends EventActivity {
                         Intent data = BusRouteShowActivity.this.getIntent();
                         data.putExtra("buslineid", locations.get(0).buslineid);
                         data.putExtra("buslinename", buslinename);
-                        data.putExtra("endstation", ess[1].substring(0, ess[1].indexOf(")")));
+                        data.putExtra("endstation", routeParts[1].substring(0, routeParts[1].indexOf(")")));
                         BusRouteShowActivity.this.setResult(200, data);
                         BusRouteShowActivity.this.finish();
 
@@ -277,8 +277,8 @@ public class BusRouteShowActivity extends EventActivity {
                     String buslinename2 = buslistBean2.busid.substring(0, buslistBean2.busid.indexOf("("));
                     String buslinestartstation2 = buslistBean2.busid.substring(buslistBean2.busid.indexOf("(") + 1,
                         buslistBean2.busid.indexOf("-"));
-                    final String[] ess2 = buslistBean2.busid.split("--");
-                    String buslineendstation2 = ess2[1].substring(0, ess2[1].indexOf(")"));
+                    final String[] routeParts2 = buslistBean2.busid.split("--");
+                    String buslineendstation2 = routeParts2[1].substring(0, routeParts2[1].indexOf(")"));
 
                     holder.setText2(R.id.end_start_station, buslinestartstation2);
                     holder.setText2(R.id.end_end_station, buslineendstation2);
