@@ -329,10 +329,10 @@ public class BusRouteShowActivity extends EventActivity {
             }
 
             if (!pair) {
-                PairedBusLines pairedBusLines1 = new PairedBusLines();
-                pairedBusLines1.pairedbusline = new ArrayList<>();
-                pairedBusLines1.pairedbusline.add(busLocations.get(i));
-                pairedBusLines.add(pairedBusLines1);
+                PairedBusLines newGroup = new PairedBusLines();
+                newGroup.pairedbusline = new ArrayList<>();
+                newGroup.pairedbusline.add(busLocations.get(i));
+                pairedBusLines.add(newGroup);
             }
         }
     }
