@@ -147,12 +147,12 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
 
         EventBus.getDefault().register(this);
 
-        this.busLineText = (TextView) view.findViewById(R.id.tv_busline);
-        this.busLineNameText = (TextView) view.findViewById(R.id.tv_busline_name);
-        this.scanBackLayout = (FrameLayout) view.findViewById(R.id.fl_scan_back);
-        this.busLineLayout = (LinearLayout) view.findViewById(R.id.ll_bus_line);
-        this.selfLocationButton = (ImageView) view.findViewById(R.id.target_self_location);
-        this.container = (FrameLayout) view.findViewById(R.id.container);
+        this.busLineText = view.findViewById(R.id.tv_busline);
+        this.busLineNameText = view.findViewById(R.id.tv_busline_name);
+        this.scanBackLayout = view.findViewById(R.id.fl_scan_back);
+        this.busLineLayout = view.findViewById(R.id.ll_bus_line);
+        this.selfLocationButton = view.findViewById(R.id.target_self_location);
+        this.container = view.findViewById(R.id.container);
 
         // Each single call on these wrapped lists locks the list; iterating over them still needs
         // an outer lock.
@@ -178,17 +178,17 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 View.MeasureSpec.makeMeasureSpec(DeviceUtils.dpToPx(SubscriptionUtils.context, 66.0F), View.MeasureSpec.EXACTLY));
         contentMarkerView.layout(0, 0, DeviceUtils.dpToPx(SubscriptionUtils.context, 162.0F), DeviceUtils.dpToPx(SubscriptionUtils.context, 66.0F));
 
-        busNameText = (TextView) contentMarkerView.findViewById(R.id.tv_bus_name);
-        plateText = (TextView) contentMarkerView.findViewById(R.id.tv_plate);
-        distanceText = (TextView) contentMarkerView.findViewById(R.id.tv_distance);
-        distanceUnitText = (TextView) contentMarkerView.findViewById(R.id.tv_distance_unit);
-        arriveTimeText = (TextView) contentMarkerView.findViewById(R.id.tv_bus_arrive_time);
-        minutesText = (TextView) contentMarkerView.findViewById(R.id.tv_minutes_msg);
-        busIcon = (ImageView) contentMarkerView.findViewById(R.id.iv_bus);
-        crowdIcon = (ImageView) contentMarkerView.findViewById(R.id.iv_softly);
-        fullBgLayout = (LinearLayout) contentMarkerView.findViewById(R.id.ll_full_bg);
-        busInfoLayout = (LinearLayout) contentMarkerView.findViewById(R.id.ll_bus_info);
-        adText = (TextView) contentMarkerView.findViewById(R.id.tv_adviertisement);
+        busNameText = contentMarkerView.findViewById(R.id.tv_bus_name);
+        plateText = contentMarkerView.findViewById(R.id.tv_plate);
+        distanceText = contentMarkerView.findViewById(R.id.tv_distance);
+        distanceUnitText = contentMarkerView.findViewById(R.id.tv_distance_unit);
+        arriveTimeText = contentMarkerView.findViewById(R.id.tv_bus_arrive_time);
+        minutesText = contentMarkerView.findViewById(R.id.tv_minutes_msg);
+        busIcon = contentMarkerView.findViewById(R.id.iv_bus);
+        crowdIcon = contentMarkerView.findViewById(R.id.iv_softly);
+        fullBgLayout = contentMarkerView.findViewById(R.id.ll_full_bg);
+        busInfoLayout = contentMarkerView.findViewById(R.id.ll_bus_info);
+        adText = contentMarkerView.findViewById(R.id.tv_adviertisement);
 
         this.busLineLayout.setOnClickListener(new View.OnClickListener() {
             @Override

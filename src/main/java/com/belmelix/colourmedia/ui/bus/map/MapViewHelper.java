@@ -113,7 +113,7 @@ public class MapViewHelper {
     public static Marker addInfoMarker(AMap aMap, LatLng latLng, String title) {
         LinearLayout infoWindowStation;
         infoWindowStation = (LinearLayout) View.inflate(SubscriptionUtils.context, R.layout.info_window_station, null);
-        TextView tw = (TextView) infoWindowStation.findViewById(R.id.info);
+        TextView tw = infoWindowStation.findViewById(R.id.info);
         int x;
         // Start and end labels are shifted 24 dp left, and other stations 10 dp.
         if (title.endsWith("first")) {
