@@ -598,7 +598,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             switch (msg.what) {
                 case 0:
                     EachBusRouteBusLocation busInfoRoot = (EachBusRouteBusLocation) msg.obj;
-                    List<BuslistBean> buslist = busInfoRoot.buslist;
+                    ArrayList<BuslistBean> buslist = busInfoRoot.buslist;
                     if (buslist == null || buslist.size() == 0) {
                         return;
                     }
@@ -612,7 +612,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                     if (previousBusList.size() == 0) {
                         previousBusList = buslist;
                         //follow the bus nearest to the user
-                        EventNearestBus closestBus = BusLineMapHelper.findNearestBus((ArrayList<BuslistBean>) buslist, myLatLng);
+                        EventNearestBus closestBus = BusLineMapHelper.findNearestBus(buslist, myLatLng);
                         if (closestBus != null) {
                             nearestPlate = closestBus.plate;
                             followedPlates.add(closestBus.plate);
@@ -624,7 +624,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                         return;
                     } else {
                         if (nearestApproaching) {
-                            EventNearestBus closestBus = BusLineMapHelper.findNearestBus((ArrayList<BuslistBean>) buslist, myLatLng);
+                            EventNearestBus closestBus = BusLineMapHelper.findNearestBus(buslist, myLatLng);
                             if (closestBus != null) {
                                 nearestPlate = closestBus.plate;
                                 followedPlates.add(closestBus.plate);
