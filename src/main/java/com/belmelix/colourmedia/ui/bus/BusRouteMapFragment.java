@@ -240,7 +240,7 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                 if (!TextUtils.isEmpty(currentBusLineId) && hasBusLine) {
                     LogUtils.debug("currentBusLineId-----", currentBusLineId);
                     // requestCount goes up on every request and is sent as a string.
-                    Subscription temp = ApiClients.busApi.getBusLocations(currentBusLineId, requestCount++ + "").compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<EachBusRouteBusLocation>() {
+                    Subscription request = ApiClients.busApi.getBusLocations(currentBusLineId, requestCount++ + "").compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<EachBusRouteBusLocation>() {
                         @Override
                         public void onNext(EachBusRouteBusLocation eachBusRouteBusLocation) {
                             Message message = Message.obtain();
@@ -256,8 +256,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
                         }
                     });
                     // Kept so stopPolling can cancel requests that are still in flight.
-                    requestList.add(temp);
-                    addSubscription(temp);
+                    requestList.add(request);
+                    addSubscription(request);
                 }
             }
         };
