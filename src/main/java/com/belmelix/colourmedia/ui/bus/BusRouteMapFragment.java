@@ -1018,12 +1018,12 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
             // The drawing cache is copied and then released, so the returned bitmap outlives it.
             // Null is returned when the cache cannot be built.
             view.setDrawingCacheEnabled(true);
-            Bitmap catchBmp = view.getDrawingCache();
-            if (catchBmp == null) {
+            Bitmap cacheBitmap = view.getDrawingCache();
+            if (cacheBitmap == null) {
                 LogUtils.debug((new RuntimeException()).toString() + "failed getViewBitmap(" + view + ")" + "view.ProcessImageToBlur");
             } else {
-                bitmap = Bitmap.createBitmap(catchBmp);
-                catchBmp.recycle();
+                bitmap = Bitmap.createBitmap(cacheBitmap);
+                cacheBitmap.recycle();
                 view.destroyDrawingCache();
             }
         }
