@@ -116,7 +116,7 @@ public class BusLineMapHelper {
     }
 
     /** 根据经纬度坐标画公交线路 */
-    public static Polyline drawBusLine(BusLineItem busLineItem, Context context, AMap aMap, Polyline mPolyline) {
+    public static Polyline drawBusLine(BusLineItem busLineItem, Context context, AMap aMap, Polyline oldPolyline) {
         // The previous polyline is removed only when a new one is drawn. If busLineItem or aMap is
         // null, null is returned and the old line stays, so callers should keep the returned value
         // as the current line.
@@ -129,8 +129,8 @@ public class BusLineMapHelper {
             polylineOption.add(latLngs);
             polylineOption.color(ContextCompat.getColor(context, R.color.bus_line_color));
             polylineOption.width(DeviceUtils.dipToPx(context, 7));
-            if (mPolyline != null) {
-                mPolyline.remove();
+            if (oldPolyline != null) {
+                oldPolyline.remove();
             }
             polyline = aMap.addPolyline(polylineOption);
         }
@@ -138,7 +138,7 @@ public class BusLineMapHelper {
     }
 
     /** 在地图上添加公交线路 站点 mark */
-    public static List<Marker> addStationMarkers(BusLineItem busLineItem, AMap aMap, View mInfoWindowStation) {
+    public static List<Marker> addStationMarkers(BusLineItem busLineItem, AMap aMap, View stationIcon) {
         List<Marker> markerList = new ArrayList<>();
         if (busLineItem == null || aMap == null) {
             return markerList;
@@ -147,7 +147,7 @@ public class BusLineMapHelper {
         // One 21 dp square icon is rendered once and shared by every intermediate station. Start
         // and end markers get their own icons in addStationMarker.
         int height = DeviceUtils.dipToPx(SubscriptionUtils.context, 21);
-        Bitmap icon = MapViewHelper.captureViewSized(mInfoWindowStation, height, height);
+        Bitmap icon = MapViewHelper.captureViewSized(stationIcon, height, height);
         BitmapDescriptor customIcon = BitmapDescriptorFactory.fromBitmap(icon);
         for (int i = 0; i < stations.size(); i++) {
             BusStationItem item = stations.get(i);
