@@ -113,7 +113,7 @@ public class MapViewHelper {
     public static Marker addInfoMarker(AMap aMap, LatLng latLng, String title) {
         LinearLayout infoWindowStation;
         infoWindowStation = (LinearLayout) View.inflate(SubscriptionUtils.context, R.layout.info_window_station, null);
-        TextView tw = infoWindowStation.findViewById(R.id.info);
+        TextView infoText = infoWindowStation.findViewById(R.id.info);
         int x;
         // Start and end labels are shifted 24 dp left, and other stations 10 dp.
         if (title.endsWith("first")) {
@@ -125,7 +125,7 @@ public class MapViewHelper {
         } else {
             x = 10;
         }
-        tw.setText(title);
+        infoText.setText(title);
         int stopWidth = DeviceUtils.dipToPx(SubscriptionUtils.context, x);
         /** 把 InfoWindow 窗口向左偏移后绘制 */
         Projection projection = aMap.getProjection();
