@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.belmelix.common.R;
 import com.belmelix.common.base.AppConfig;
-import com.belmelix.common.killpolicy.ActivityFlagA;
+import com.belmelix.common.killpolicy.LoginEvent;
 import com.belmelix.common.killpolicy.ActivityFlagB;
 import com.belmelix.common.killpolicy.ActivityFlagC;
 import com.belmelix.common.killpolicy.BoolState;
@@ -202,7 +202,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshPageWhenLogin(ActivityFlagA loginMarker) {
+    public void refreshPageWhenLogin(LoginEvent loginMarker) {
         Boolean refreshWhenLogin = (Boolean) webView.getTag(R.id.webview_refresh_when_logged_in);
         if (refreshWhenLogin != null && refreshWhenLogin) {
             reload();

@@ -16,7 +16,7 @@ import com.belmelix.colourmedia.common.view.BitmapShapeTransform;
 import com.belmelix.colourmedia.data.response.MyInfoEntity;
 import com.belmelix.common.base.BaseFragment;
 import com.belmelix.common.callback.DialogCallback;
-import com.belmelix.common.killpolicy.ActivityFlagA;
+import com.belmelix.common.killpolicy.LoginEvent;
 import com.belmelix.common.killpolicy.ActivityFlagB;
 import com.belmelix.common.utils.BusUtil;
 import com.bumptech.glide.Glide;
@@ -66,7 +66,7 @@ public class MyFragment extends BaseFragment implements UserInfoContract.UserInf
      * SmsActivity posts this once the quick login has stored the account.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogin(ActivityFlagA flag) {
+    public void onLogin(LoginEvent flag) {
         showAccount();
     }
 

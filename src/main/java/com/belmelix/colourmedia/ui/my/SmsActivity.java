@@ -25,7 +25,7 @@ import com.belmelix.colourmedia.data.response.GetMobTokenResponse;
 import com.belmelix.common.base.CoreActivity;
 import com.belmelix.common.base.TitleBarActivity;
 import com.belmelix.common.callback.DialogCallback;
-import com.belmelix.common.killpolicy.ActivityFlagA;
+import com.belmelix.common.killpolicy.LoginEvent;
 import com.belmelix.common.utils.BusUtil;
 import com.belmelix.common.utils.SubscriptionUtils;
 import com.belmelix.common.utils.UuidUtils;
@@ -107,7 +107,7 @@ public class SmsActivity extends TitleBarActivity {
                             // saveLoginInfo.
                             SharedPrefsStore.getInstance().putBoolean(SubscriptionUtils.context,
                                     SharedPrefsStore.getInstance().getPhoneNumber(SubscriptionUtils.context), true);
-                            BusUtil.post(new ActivityFlagA());
+                            BusUtil.post(new LoginEvent());
                             finish();
                         } else {
                             retryOrFinish();

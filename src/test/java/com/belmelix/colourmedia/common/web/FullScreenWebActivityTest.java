@@ -20,7 +20,7 @@ import java.util.List;
 import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.base.AppConfig;
-import com.belmelix.common.killpolicy.ActivityFlagA;
+import com.belmelix.common.killpolicy.LoginEvent;
 import com.belmelix.common.killpolicy.ActivityFlagB;
 import com.belmelix.common.utils.BusUtil;
 import com.belmelix.server.AppServer;
@@ -142,14 +142,14 @@ public class FullScreenWebActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
 
-        BusUtil.post(new ActivityFlagA());
+        BusUtil.post(new LoginEvent());
         webView.loadUrl("http://example.test/next");
-        BusUtil.post(new ActivityFlagA());
+        BusUtil.post(new LoginEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://example.test/next", page(activity).getLastLoadedUrl());
         js.login();
         assertEquals(Boolean.TRUE, webView.getTag(R.id.webview_refresh_when_logged_in));
-        BusUtil.post(new ActivityFlagA());
+        BusUtil.post(new LoginEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://example.test/next?token=tok2", page(activity).getLastLoadedUrl());
 
