@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.belmelix.common.R;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.killpolicy.LoginEvent;
-import com.belmelix.common.killpolicy.ActivityFlagB;
+import com.belmelix.common.killpolicy.LogoutEvent;
 import com.belmelix.common.killpolicy.ActivityFlagC;
 import com.belmelix.common.killpolicy.BoolState;
 import com.belmelix.common.killpolicy.FlagState;
@@ -210,7 +210,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void finishParentActivity(ActivityFlagB logoutMarker) {
+    public void finishParentActivity(LogoutEvent logoutMarker) {
         Boolean closeWhenLogout = (Boolean) webView.getTag(R.id.webview_close_when_not_logged_in);
         if (closeWhenLogout != null && closeWhenLogout) {
             getActivity().finish();

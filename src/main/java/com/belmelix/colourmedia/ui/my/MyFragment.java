@@ -17,7 +17,7 @@ import com.belmelix.colourmedia.data.response.MyInfoEntity;
 import com.belmelix.common.base.BaseFragment;
 import com.belmelix.common.callback.DialogCallback;
 import com.belmelix.common.killpolicy.LoginEvent;
-import com.belmelix.common.killpolicy.ActivityFlagB;
+import com.belmelix.common.killpolicy.LogoutEvent;
 import com.belmelix.common.utils.BusUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
@@ -91,7 +91,7 @@ public class MyFragment extends BaseFragment implements UserInfoContract.UserInf
             SharedPrefsStore.getInstance().saveLoginInfo(getActivity(), "", "", "");
             showAccount();
             BusUtil.post("EXITLOGIN");
-            BusUtil.post(new ActivityFlagB());
+            BusUtil.post(new LogoutEvent());
             return;
         }
         // Any other return (a new avatar comes back as RESULT_CANCELED) shows the account anew.

@@ -21,7 +21,7 @@ import com.belmelix.colourmedia.R;
 import com.belmelix.colourmedia.ui.base.MainActivity;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.killpolicy.LoginEvent;
-import com.belmelix.common.killpolicy.ActivityFlagB;
+import com.belmelix.common.killpolicy.LogoutEvent;
 import com.belmelix.common.utils.BusUtil;
 import com.belmelix.server.AppServer;
 
@@ -153,11 +153,11 @@ public class FullScreenWebActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://example.test/next?token=tok2", page(activity).getLastLoadedUrl());
 
-        BusUtil.post(new ActivityFlagB());
+        BusUtil.post(new LogoutEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         js.loginBeforeLoad();
-        BusUtil.post(new ActivityFlagB());
+        BusUtil.post(new LogoutEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 

@@ -1,4 +1,4 @@
 package com.belmelix.common.killpolicy;
 
-public class ActivityFlagB {
+public class LogoutEvent {
 }
