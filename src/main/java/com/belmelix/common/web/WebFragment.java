@@ -26,7 +26,7 @@ import com.belmelix.common.R;
 import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.killpolicy.LoginEvent;
 import com.belmelix.common.killpolicy.LogoutEvent;
-import com.belmelix.common.killpolicy.ActivityFlagC;
+import com.belmelix.common.killpolicy.WebCanGoBackEvent;
 import com.belmelix.common.killpolicy.BoolState;
 import com.belmelix.common.killpolicy.FlagState;
 import com.belmelix.common.killpolicy.KillRule;
@@ -352,7 +352,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (webView.canGoBack()) {
-                BusUtil.post(new ActivityFlagC());
+                BusUtil.post(new WebCanGoBackEvent());
             }
 
             String title = view.getTitle();

@@ -1,4 +1,4 @@
 package com.belmelix.common.killpolicy;
 
-public class ActivityFlagC {
+public class WebCanGoBackEvent {
 }
