@@ -27,7 +27,7 @@ import com.belmelix.common.base.AppConfig;
 import com.belmelix.common.killpolicy.LoginEvent;
 import com.belmelix.common.killpolicy.LogoutEvent;
 import com.belmelix.common.killpolicy.WebCanGoBackEvent;
-import com.belmelix.common.killpolicy.BoolState;
+import com.belmelix.common.killpolicy.WebFirstPageEvent;
 import com.belmelix.common.killpolicy.FlagState;
 import com.belmelix.common.killpolicy.KillRule;
 import com.belmelix.common.killpolicy.TextHolder;
@@ -319,7 +319,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (!webView.canGoBack()) {
-                BoolState state = new BoolState(true);
+                WebFirstPageEvent state = new WebFirstPageEvent(true);
                 BusUtil.post(state);
             }
 

@@ -1,9 +1,9 @@
 package com.belmelix.common.killpolicy;
 
-public class BoolState {
+public class WebFirstPageEvent {
     public boolean enabled;
 
-    public BoolState(boolean enabled) {
+    public WebFirstPageEvent(boolean enabled) {
         this.enabled = enabled;
     }
 }
