@@ -28,7 +28,7 @@ import com.belmelix.common.killpolicy.LoginEvent;
 import com.belmelix.common.killpolicy.LogoutEvent;
 import com.belmelix.common.killpolicy.WebCanGoBackEvent;
 import com.belmelix.common.killpolicy.WebFirstPageEvent;
-import com.belmelix.common.killpolicy.FlagState;
+import com.belmelix.common.killpolicy.WebBackButtonEvent;
 import com.belmelix.common.killpolicy.KillRule;
 import com.belmelix.common.killpolicy.TextHolder;
 import com.belmelix.common.utils.BusUtil;
@@ -327,11 +327,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             horizontalProgress.setVisibility(View.VISIBLE);
             horizontalProgress.show();
             if (url.contains("noBackButton=1")) {
-                BusUtil.post(new FlagState(false));
+                BusUtil.post(new WebBackButtonEvent(false));
                 if (titleBarLeft != null)
                     titleBarLeft.setVisibility(View.GONE);
             } else {
-                BusUtil.post(new FlagState(true));
+                BusUtil.post(new WebBackButtonEvent(true));
                 if (titleBarLeft != null)
                     titleBarLeft.setVisibility(View.VISIBLE);
             }

@@ -1,12 +1,12 @@
 package com.belmelix.common.killpolicy;
 
-public class FlagState {
+public class WebBackButtonEvent {
     public boolean enabled;
 
-    public FlagState() {
+    public WebBackButtonEvent() {
     }
 
-    public FlagState(boolean enabled) {
+    public WebBackButtonEvent(boolean enabled) {
         this.enabled = enabled;
     }
 }
