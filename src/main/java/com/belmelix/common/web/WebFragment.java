@@ -30,7 +30,7 @@ import com.belmelix.common.killpolicy.WebCanGoBackEvent;
 import com.belmelix.common.killpolicy.WebFirstPageEvent;
 import com.belmelix.common.killpolicy.WebBackButtonEvent;
 import com.belmelix.common.killpolicy.KillRule;
-import com.belmelix.common.killpolicy.TextHolder;
+import com.belmelix.common.killpolicy.WebTitleEvent;
 import com.belmelix.common.utils.BusUtil;
 import com.belmelix.common.utils.UrlUtils2;
 
@@ -368,7 +368,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             }
             errorContainer.setVisibility(View.GONE);
             progressBarContainer.setVisibility(View.GONE);
-            BusUtil.post(new TextHolder(title));
+            BusUtil.post(new WebTitleEvent(title));
 
         }
     }

@@ -1,9 +1,9 @@
 package com.belmelix.common.killpolicy;
 
-public class TextHolder {
+public class WebTitleEvent {
     public String text;
 
-    public TextHolder(String text) {
+    public WebTitleEvent(String text) {
         this.text = text;
     }
 }
