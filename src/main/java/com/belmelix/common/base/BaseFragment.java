@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        BusUtil.postSticky(this);
+        BusUtil.unregister(this);
         SubscriptionUtils.unsubscribeAll(subscriptions);
         super.onDestroyView();
     }

@@ -45,7 +45,7 @@ public class EventActivity extends CoreActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BusUtil.postSticky(this);
+        BusUtil.unregister(this);
         SubscriptionUtils.unsubscribeAll(subscriptions);
     }
 

@@ -25,7 +25,7 @@ public class BusUtil {
     /**
      * Called at teardown with the subscriber that registerSafely registered: ends its registration.
      */
-    public static void postSticky(Object subscriber) {
+    public static void unregister(Object subscriber) {
         EventBus bus = EventBus.getDefault();
         if (bus.isRegistered(subscriber)) {
             bus.unregister(subscriber);

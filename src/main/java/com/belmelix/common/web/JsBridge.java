@@ -24,7 +24,7 @@ public class JsBridge extends JsBridgeBase {
     }
 
     public void unregister() {
-        BusUtil.postSticky(this);
+        BusUtil.unregister(this);
     }
 
     @JavascriptInterface

@@ -198,7 +198,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        BusUtil.postSticky(this);
+        BusUtil.unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

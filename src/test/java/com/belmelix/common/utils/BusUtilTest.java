@@ -33,7 +33,7 @@ public class BusUtilTest {
         BusUtil.post("one");
         assertEquals(1, listener.received);
 
-        BusUtil.postSticky(listener);
+        BusUtil.unregister(listener);
         assertFalse(EventBus.getDefault().isRegistered(listener));
         BusUtil.post("two");
         assertEquals(1, listener.received);
@@ -41,7 +41,7 @@ public class BusUtilTest {
         Object plain = new Object();
         BusUtil.registerSafely(plain);
         assertFalse(EventBus.getDefault().isRegistered(plain));
-        BusUtil.postSticky(plain);
+        BusUtil.unregister(plain);
     }
 
     @Test
