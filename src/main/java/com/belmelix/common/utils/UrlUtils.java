@@ -1,5 +1,7 @@
 package com.belmelix.common.utils;
 
+import okhttp3.HttpUrl;
+
 public class UrlUtils {
 
     /**
@@ -11,5 +13,20 @@ public class UrlUtils {
         String base = hash < 0 ? url : url.substring(0, hash);
         String separator = base.contains("?") ? (base.endsWith("?") || base.endsWith("&") ? "" : "&") : "?";
         return base + separator + param + fragment;
+    }
+
+    public static String appendParam(String url, String paramKey, String paramValue) {
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) return url;
+        if (httpUrl.queryParameter(paramKey) != null) return url;
+        String param = paramKey + "=" + paramValue;
+        return UrlUtils.appendQueryParam(url, param);
+    }
+
+    public static String toHttp(String url) {
+        if (url.startsWith("https")) {
+            return url.replaceFirst("https", "http");
+        }
+        return url;
     }
 }

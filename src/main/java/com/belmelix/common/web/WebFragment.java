@@ -32,7 +32,7 @@ import com.belmelix.common.killpolicy.WebBackButtonEvent;
 import com.belmelix.common.killpolicy.KillRule;
 import com.belmelix.common.killpolicy.WebTitleEvent;
 import com.belmelix.common.utils.BusUtil;
-import com.belmelix.common.utils.UrlUtils2;
+import com.belmelix.common.utils.UrlUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -181,7 +181,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     }
 
     protected String appendToken(String url) {
-        return UrlUtils2.appendParam(url, "token", AppConfig.token);
+        return UrlUtils.appendParam(url, "token", AppConfig.token);
     }
 
     public void reload() {

@@ -46,10 +46,10 @@ public class BusUtilTest {
 
     @Test
     public void appendParamAddsAMissingParameterOnly() {
-        assertEquals("http://h/p?a=1&token=t#top", UrlUtils2.appendParam("http://h/p?a=1#top", "token", "t"));
-        assertEquals("http://h/p?token=t", UrlUtils2.appendParam("http://h/p", "token", "t"));
-        assertEquals("http://h/p?token=x", UrlUtils2.appendParam("http://h/p?token=x", "token", "t"));
-        assertEquals("not a url", UrlUtils2.appendParam("not a url", "token", "t"));
-        assertTrue(UrlUtils2.toHttp("https://h").startsWith("http://"));
+        assertEquals("http://h/p?a=1&token=t#top", UrlUtils.appendParam("http://h/p?a=1#top", "token", "t"));
+        assertEquals("http://h/p?token=t", UrlUtils.appendParam("http://h/p", "token", "t"));
+        assertEquals("http://h/p?token=x", UrlUtils.appendParam("http://h/p?token=x", "token", "t"));
+        assertEquals("not a url", UrlUtils.appendParam("not a url", "token", "t"));
+        assertTrue(UrlUtils.toHttp("https://h").startsWith("http://"));
     }
 }
