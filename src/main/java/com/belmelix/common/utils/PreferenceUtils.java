@@ -14,7 +14,7 @@ public class PreferenceUtils {
         prefs().edit().putString(key, value).apply();
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return prefs().getString(key, defaultValue);
     }
 }

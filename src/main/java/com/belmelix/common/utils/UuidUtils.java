@@ -9,7 +9,7 @@ public class UuidUtils {
      * One id per install: made on first use and kept in the preferences.
      */
     public static String getUuid() {
-        String uuid = PreferenceUtils.getString2(KEY, "");
+        String uuid = PreferenceUtils.getString(KEY, "");
         if (uuid.isEmpty()) {
             uuid = UUID.randomUUID().toString().replace("-", "");
             PreferenceUtils.putValue(KEY, uuid);

@@ -176,7 +176,7 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     // Unlike onCreate, this runs for any incoming intent and falls back to the last stored link.
     String data = getSchemeData(intent);
     if (TextUtils.isEmpty(data)) {
-      data = PreferenceUtils.getString2("SCHEME_DATA", "");
+      data = PreferenceUtils.getString("SCHEME_DATA", "");
     }
     scheduleSchemeLoad(data);
     scheduleMoveToBack();
