@@ -39,7 +39,7 @@ public class FullScreenWebActivity extends EventActivity implements WebMarker {
         setContentView(R.layout.activity_web);
         UiUtils.setTranslucentStatusBar(getWindow());
 
-        webFragment = MyWebFragment.ensureHttps(getIntent().getStringExtra(EXTRA_URL));
+        webFragment = MyWebFragment.newInstance(getIntent().getStringExtra(EXTRA_URL));
         // The title-bar display types default to 0 when the extras are missing, as they are when
         // launched through start().
         webFragment.titleBarHiddenVisibility = getIntent().getIntExtra(EXTRA_FIRST_TITLE_DISPLAY_TYPE, 0);

@@ -3,7 +3,7 @@ package com.belmelix.colourmedia.common.web;
 import com.belmelix.common.web.WebFragment;
 
 public class MyWebFragment extends WebFragment {
-    public static MyWebFragment ensureHttps(String url) {
+    public static MyWebFragment newInstance(String url) {
         MyWebFragment webFragment = new MyWebFragment();
         // The cast assumes withUrl returns this same fragment.
         return (MyWebFragment) webFragment.withUrl(url);
