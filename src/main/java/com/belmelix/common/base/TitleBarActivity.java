@@ -42,19 +42,19 @@ public class TitleBarActivity extends EventActivity {
 
     private void buildRootContainer() {
         rootContainer = new FrameLayout(this);
-        ViewGroup.LayoutParams width_height = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        rootContainer.setLayoutParams(width_height);
+        rootContainer.setLayoutParams(rootParams);
     }
 
     private void inflateContent(int resId) {
         contentView = getInflater().inflate(resId, null);
-        FrameLayout.LayoutParams minus_minus = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        minus_minus.topMargin = AppConfig.titleBarHeight;
-        contentView.setLayoutParams(minus_minus);
+        contentParams.topMargin = AppConfig.titleBarHeight;
+        contentView.setLayoutParams(contentParams);
     }
 
     private View inflateTitleBar(int resId) {
