@@ -149,8 +149,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.title_bar_left_fl) {
             if (gotoHomepage) {
-                KillRule killPolicy = new KillRule(KillRule.KillPolicy.HOME_SURVIVE);
-                BusUtil.post(killPolicy);
+                BusUtil.post(new KillRule(KillRule.KillPolicy.HOME_SURVIVE));
                 getActivity().finish();
             } else {
                 boolean canGoBack = webView.canGoBack();
@@ -319,8 +318,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (!webView.canGoBack()) {
-                WebFirstPageEvent state = new WebFirstPageEvent(true);
-                BusUtil.post(state);
+                BusUtil.post(new WebFirstPageEvent(true));
             }
 
             errorContainer.setVisibility(View.GONE);
