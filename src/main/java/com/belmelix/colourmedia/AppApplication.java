@@ -34,6 +34,6 @@ public class AppApplication extends BaseApplication {
             AppConfig.versionName = "";
         }
         // The API base URL: the system property colourmedia.server, else the server_url setting.
-        AppConfig.channel = System.getProperty("colourmedia.server", getString(R.string.server_url));
+        AppConfig.baseUrl = System.getProperty("colourmedia.server", getString(R.string.server_url));
     }
 }

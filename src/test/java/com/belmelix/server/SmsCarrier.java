@@ -44,12 +44,12 @@ public final class SmsCarrier {
         sms.clearLastSentTextMessageParams();
         FormBody form = new FormBody.Builder().add("from", fromPhone)
                 .add("to", sent.getDestinationAddress()).add("text", sent.getText()).build();
-        return call(new Request.Builder().url(AppConfig.channel + "sms/gateway").post(form).build());
+        return call(new Request.Builder().url(AppConfig.baseUrl + "sms/gateway").post(form).build());
     }
 
     /** The text of the last SMS delivered to the phone, or null. */
     public static String lastReceived(String phone) throws IOException {
-        String json = call(new Request.Builder().url(AppConfig.channel + "sms/inbox?to=" + phone).build());
+        String json = call(new Request.Builder().url(AppConfig.baseUrl + "sms/inbox?to=" + phone).build());
         List<Map<String, Object>> inbox = new Gson().fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
         return inbox.isEmpty() ? null : (String) inbox.get(inbox.size() - 1).get("text");
     }

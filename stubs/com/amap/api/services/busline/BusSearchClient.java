@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap search SDK (it needs AMap's servers): asks the app's server stand-in
- * (below AppConfig.channel) and hands its JSON answer to the caller on the main thread, with
+ * (below AppConfig.baseUrl) and hands its JSON answer to the caller on the main thread, with
  * AMap's result codes.
  */
 package com.amap.api.services.busline;
@@ -34,7 +34,7 @@ final class BusSearchClient {
 
     /** query holds name/value pairs. */
     static void get(String route, final Answer answer, String... query) {
-        HttpUrl.Builder url = HttpUrl.parse(AppConfig.channel).newBuilder().addPathSegments(route);
+        HttpUrl.Builder url = HttpUrl.parse(AppConfig.baseUrl).newBuilder().addPathSegments(route);
         for (int i = 0; i < query.length; i += 2) {
             url.addQueryParameter(query[i], query[i + 1]);
         }

@@ -11,7 +11,7 @@ public class AppConfig {
     /**
      * base url of the api, see {@link com.belmelix.common.callback.RetrofitProvider}
      */
-    public static String channel;
+    public static String baseUrl;
     public static boolean isDebug;
     public static rx.Subscription exitSubscription;
     public static int titleBarHeight;

@@ -22,7 +22,7 @@ public class RetrofitProvider {
                     OkHttpClient client = builder.build();
 
                     retrofit = new Retrofit.Builder()
-                            .baseUrl(AppConfig.channel)
+                            .baseUrl(AppConfig.baseUrl)
                             .client(client)
                             .addConverterFactory(GsonConverterFactory.create(GsonUtils.gson))
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -23,7 +23,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * The app's server calls. Every call is a form POST below AppConfig.channel; RequestInterceptor
+ * The app's server calls. Every call is a form POST below AppConfig.baseUrl; RequestInterceptor
  * adds token, uid, mobile, latitude and longitude, and encrypts the form when it holds
  * NEED_ENCRYPT (its value is the route, e.g. "wifi/safe?"). Calls posted to the base URL itself
  * name their action in "act" or carry their route inside the encrypted "d".

@@ -365,7 +365,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
                 .build();
         Request request = new Request.Builder()
                 .addHeader("Authorization", "Client-ID XX")
-                .url(AppConfig.channel)
+                .url(AppConfig.baseUrl)
                 .post(requestBody)
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -401,7 +401,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
                 .build();
         Request request = new Request.Builder()
                 .addHeader("Authorization", "Client-ID XX")
-                .url(AppConfig.channel)
+                .url(AppConfig.baseUrl)
                 .post(requestBody)
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -437,7 +437,7 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
                 .build();
         Request request = new Request.Builder()
                 .addHeader("Authorization", "Client-ID XX")
-                .url(AppConfig.channel)
+                .url(AppConfig.baseUrl)
                 .post(requestBody)
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {

@@ -176,7 +176,7 @@ public class QRCodeActivity extends EventActivity implements View.OnClickListene
 
         if (scanJumpUrl != null && !scanJumpUrl.isEmpty()) {
             // Only the app's own server is given the user's number and token.
-            if (scanJumpUrl.startsWith(AppConfig.channel)) {
+            if (scanJumpUrl.startsWith(AppConfig.baseUrl)) {
                 this.apiUrl = "https://api.skylane.example/skylane/mobile/url/?url=" + Uri.encode(scanJumpUrl) + "%26mobile=" + SharedPrefsStore.getInstance().getPhoneNumber(this) + "%26token=" + SharedPrefsStore.getInstance().getToken(this);
             }
             else

@@ -102,12 +102,12 @@ public class ApiClientsTest {
         GetMobTokenResponse user = SmsCarrier.logIn("13900003333");
         byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
         String msg = "user/modify?uid=" + user.uid + "&token=" + user.token + "&nick=海风";
-        String forged = post(new Request.Builder().url(AppConfig.channel).post(new MultipartBody.Builder()
+        String forged = post(new Request.Builder().url(AppConfig.baseUrl).post(new MultipartBody.Builder()
                 .setType(MultipartBody.FORM).addFormDataPart("d", CryptoUtils.sign(msg, "YOUR_SIGN_KEY", "guess")).build()));
         assertTrue(forged.contains("bad signature"));
         assertEquals("139****3333", ApiClients.userApi.getInfo("user/info?").toBlocking().single().getData().getNick());
 
-        post(new Request.Builder().url(AppConfig.channel).post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+        post(new Request.Builder().url(AppConfig.baseUrl).post(new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("d", CryptoUtils.sign(msg, "YOUR_SIGN_KEY", "YOUR_SIGN_SECRET"))
                 .addFormDataPart("head[]", "big.png", RequestBody.create(MediaType.parse("image/png"), png)).build()));
         MyInfoEntity.DataBean data = ApiClients.userApi.getInfo("user/info?").toBlocking().single().getData();
@@ -133,7 +133,7 @@ public class ApiClientsTest {
         UserOnlineNetworkInfo online = ApiClients.wifiApi.getOnlineInfo(phone).toBlocking().single();
         assertEquals("优", online.getNetworkinfo().getWifiquality());
 
-        String garbage = post(new Request.Builder().url(AppConfig.channel)
+        String garbage = post(new Request.Builder().url(AppConfig.baseUrl)
                 .post(new FormBody.Builder().add("d", "bm90IGEgY2lwaGVy").build()));
         assertTrue(garbage.contains("undecryptable"));
     }

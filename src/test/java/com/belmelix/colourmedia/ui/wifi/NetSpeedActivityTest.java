@@ -95,7 +95,7 @@ public class NetSpeedActivityTest {
     public void speedTestRunsAgainstTheServerAndShowsTheResultPanel() throws Exception {
         setNetwork(ConnectivityManager.TYPE_WIFI);
         ActivityController<NetSpeedActivity> controller = openFromWifiPage(WifiTestSupport.startWifiTab().animationBgFirst);
-        System.setProperty("speedtest.url", AppConfig.channel + "speedtest/download");
+        System.setProperty("speedtest.url", AppConfig.baseUrl + "speedtest/download");
         NetSpeedActivity activity = controller.get();
         TextView speed = activity.findViewById(R.id.tv_speed);
         View panel = activity.findViewById(R.id.ll_wifi_info);

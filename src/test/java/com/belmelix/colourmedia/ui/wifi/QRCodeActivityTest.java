@@ -82,9 +82,9 @@ public class QRCodeActivityTest {
     @Test
     public void aScannedLinkTakesTheAccountOnlyToTheAppServerAndOnlyAFailedHomePageCloses() {
         SharedPrefsStore.getInstance().savePhoneNumber(RuntimeEnvironment.getApplication(), "13912340005");
-        QRCodeActivity elsewhere = open(new Intent().putExtra("ScanFinishJumpToUrl", "http://example.test/?back=" + AppConfig.channel));
+        QRCodeActivity elsewhere = open(new Intent().putExtra("ScanFinishJumpToUrl", "http://example.test/?back=" + AppConfig.baseUrl));
         assertFalse(shadowOf(elsewhere.wv_Qrcode).getLastLoadedUrl().contains("13912340005"));
-        QRCodeActivity own = open(new Intent().putExtra("ScanFinishJumpToUrl", AppConfig.channel + "bus?line=1&stop=2"));
+        QRCodeActivity own = open(new Intent().putExtra("ScanFinishJumpToUrl", AppConfig.baseUrl + "bus?line=1&stop=2"));
         assertTrue(shadowOf(own.wv_Qrcode).getLastLoadedUrl().contains("%3Fline%3D1%26stop%3D2%26mobile=13912340005"));
 
         QRCodeActivity home = open(new Intent().putExtra("isWebStart", true));
