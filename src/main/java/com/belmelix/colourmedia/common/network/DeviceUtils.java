@@ -21,7 +21,7 @@ import java.util.Locale;
 public class DeviceUtils {
 
     public static int dipToPx(Context context, int dip) {
-        return dpToPx(context, (float) dip);
+        return dpToPx(context, dip);
     }
 
     public static int dpToPx(Context context, float dp) {
