@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.belmelix.colourmedia.common.network.DeviceUtils;
 import com.belmelix.colourmedia.data.local.WifiModel3;
-import com.belmelix.colourmedia.data.local.wifiCude;
+import com.belmelix.colourmedia.data.local.WifiCube;
 import com.belmelix.common.utils.SubscriptionUtils;
 
 import java.util.ArrayList;
@@ -44,11 +44,11 @@ public class SpeedShowView extends View {
      * scan.
      */
     private ArrayList<WifiModel3> wifiModels = new ArrayList<>();
-    private ArrayList<wifiCude> cubes24G = new ArrayList<>();
-    private ArrayList<wifiCude> cubes5G = new ArrayList<>();
+    private ArrayList<WifiCube> cubes24G = new ArrayList<>();
+    private ArrayList<WifiCube> cubes5G = new ArrayList<>();
 
-    private ArrayList<wifiCude> lastCubes5G = new ArrayList<>();
-    private ArrayList<wifiCude> lastCubes24G = new ArrayList<>();
+    private ArrayList<WifiCube> lastCubes5G = new ArrayList<>();
+    private ArrayList<WifiCube> lastCubes24G = new ArrayList<>();
 
     public int wifiFrequency = band24G;
     /**
@@ -146,7 +146,7 @@ public class SpeedShowView extends View {
                 // drawWidth and drawHeight come from the last onDraw, so they are 0 before the
                 // first draw.
                 for (int i = 0; i < wifiModels.size(); i++) {
-                    wifiCude cubes = new wifiCude();
+                    WifiCube cubes = new WifiCube();
                     //判断是否为2.4G频段
                     int wifiWidth = DeviceUtils.toDisplayValue(wifiModels.get(i).frequency);
                     // Values above 3000 go to the 5G list. For example, 5785 - 5735 = 50, which
@@ -295,7 +295,7 @@ public class SpeedShowView extends View {
             int i = 0;
             // Colours chosen here are written back into the cube so they survive into lastCubes24G
             // and reach the models through markShownTargets. The index wraps after 9.
-            for (wifiCude cube : cubes24G) {
+            for (WifiCube cube : cubes24G) {
                 paint.setStyle(Paint.Style.FILL);
                 if (cube.shapeColor == 0) {
                     paint.setColor(shapeColors[i]);
@@ -340,7 +340,7 @@ public class SpeedShowView extends View {
             paint.setTextSize(DeviceUtils.dipToPx(SubscriptionUtils.context, 13));
             paint.setStrokeJoin(Paint.Join.ROUND);
             int i = 0;
-            for (wifiCude cube : cubes5G) {
+            for (WifiCube cube : cubes5G) {
                 paint.setStyle(Paint.Style.FILL);
                 if (cube.shapeColor == 0) {
                     paint.setColor(shapeColors[i]);

@@ -6,7 +6,7 @@ import android.graphics.Point;
  * One network's hump on the signal chart: a curve from startPoint over centerPoint (the control
  * point) to endPoint, labelled with name at height length.
  */
-public class wifiCude {
+public class WifiCube {
     public String name;
     public int level;
     public float length;
