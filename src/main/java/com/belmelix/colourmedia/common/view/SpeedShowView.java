@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.belmelix.colourmedia.common.network.DeviceUtils;
-import com.belmelix.colourmedia.data.local.WifiModel3;
+import com.belmelix.colourmedia.data.local.ChartWifiModel;
 import com.belmelix.colourmedia.data.local.WifiCube;
 import com.belmelix.common.utils.SubscriptionUtils;
 
@@ -43,7 +43,7 @@ public class SpeedShowView extends View {
      * from the previous frame so markShownTargets can carry their level and colours into the next
      * scan.
      */
-    private ArrayList<WifiModel3> wifiModels = new ArrayList<>();
+    private ArrayList<ChartWifiModel> wifiModels = new ArrayList<>();
     private ArrayList<WifiCube> cubes24G = new ArrayList<>();
     private ArrayList<WifiCube> cubes5G = new ArrayList<>();
 
@@ -95,7 +95,7 @@ public class SpeedShowView extends View {
      * Replaces the current models. Call markShownTargets afterwards so the models pick up level
      * and colours from the humps last drawn.
      */
-    public void updateWifiModels(ArrayList<WifiModel3> wifiLists) {
+    public void updateWifiModels(ArrayList<ChartWifiModel> wifiLists) {
         wifiModels.clear();
         wifiModels.addAll(wifiLists);
     }

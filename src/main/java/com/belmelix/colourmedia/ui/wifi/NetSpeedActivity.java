@@ -33,7 +33,7 @@ import com.belmelix.colourmedia.common.view.CustomLoadingTextView;
 import com.belmelix.colourmedia.common.view.MySpringSwitchButton;
 import com.belmelix.colourmedia.common.view.SpeedShowView;
 import com.belmelix.colourmedia.data.local.NetInfo;
-import com.belmelix.colourmedia.data.local.WifiModel3;
+import com.belmelix.colourmedia.data.local.ChartWifiModel;
 import com.belmelix.common.base.EventActivity;
 import com.belmelix.common.utils.UiUtils;
 
@@ -399,18 +399,18 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
                     while (scanning) {
                         scanReady = false;
                         List<ScanResult> list = wifiHelper.getScanResults();
-                        ArrayList<WifiModel3> list1 = new ArrayList<WifiModel3>();
+                        ArrayList<ChartWifiModel> models = new ArrayList<ChartWifiModel>();
                         for (ScanResult sc : list) {
-                            WifiModel3 wifiModel3 = new WifiModel3();
-                            wifiModel3.BSSID = sc.BSSID;
-                            wifiModel3.SSID = sc.SSID;
-                            wifiModel3.frequency = "" + sc.frequency;
-                            wifiModel3.level = "" + sc.level;
-                            wifiModel3.capabilities = sc.capabilities;
-                            list1.add(wifiModel3);
+                            ChartWifiModel model = new ChartWifiModel();
+                            model.BSSID = sc.BSSID;
+                            model.SSID = sc.SSID;
+                            model.frequency = "" + sc.frequency;
+                            model.level = "" + sc.level;
+                            model.capabilities = sc.capabilities;
+                            models.add(model);
 
                         }
-                        speedShowView.updateWifiModels(list1);
+                        speedShowView.updateWifiModels(models);
                         try {
                             speedShowView.markShownTargets();
                         } catch (Exception e) {

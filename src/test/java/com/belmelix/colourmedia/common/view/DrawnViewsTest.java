@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belmelix.colourmedia.R;
-import com.belmelix.colourmedia.data.local.WifiModel3;
+import com.belmelix.colourmedia.data.local.ChartWifiModel;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class DrawnViewsTest {
     @Test
     public void speedChartKeepsItsHumpsOnLaterRedraws() {
         SpeedShowView chart = laidOut(new SpeedShowView(RuntimeEnvironment.getApplication()), 600, 400);
-        WifiModel3 cafe = new WifiModel3();
+        ChartWifiModel cafe = new ChartWifiModel();
         cafe.SSID = "Cafe";
         cafe.frequency = "2437";
         cafe.level = "-60";

@@ -3,7 +3,7 @@ package com.belmelix.colourmedia.data.local;
 /**
  * frequency and level are text, lastLevel is int. Both colours start at 0.
  */
-public class WifiModel3 {
+public class ChartWifiModel {
     public String longitude;
     public String latitude;
     public String SSID;
