@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ConnectWifiFragment extends BaseFragment implements CustomDialog.OnSubmitListener, WifiContract.WifiPresenter {
+public class ConnectWifiFragment extends BaseFragment implements CustomDialog.OnSubmitListener, WifiContract.WifiView {
     @BindView(R.id.animation_bg)
     ImageView animation_bg;
     @BindView(R.id.top_center_circle)
@@ -370,12 +370,12 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     private WifiInfo currentWifiInfo;
 
     @Override
-    public void onResult(WifiContract.WifiView wifiView) {
-        presenter = wifiView;
+    public void onResult(WifiContract.WifiPresenter wifiPresenter) {
+        presenter = wifiPresenter;
     }
 
     int connectStep;
-    private WifiContract.WifiView presenter;
+    private WifiContract.WifiPresenter presenter;
 
 
     private ObjectAnimator firstPulseAnimator;

@@ -26,7 +26,7 @@ import java.util.List;
  * The Wi-Fi tab's work behind ConnectWifiFragment: the network list from the scan results, joining
  * a tapped network, the operator login by phone number and SMS code, and the online totals.
  */
-public class WifiConnectPresenter implements WifiContract.WifiView {
+public class WifiConnectPresenter implements WifiContract.WifiPresenter {
     private Context context;
     private ConnectWifiFragment fragment;
     private WifiHelper wifiHelper = new WifiHelper();

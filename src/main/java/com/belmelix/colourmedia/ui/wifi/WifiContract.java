@@ -12,7 +12,7 @@ import java.util.List;
 
 public interface WifiContract {
 
-    interface WifiView extends Callback {
+    interface WifiPresenter extends Callback {
 
         void updateScanResults();
 
@@ -42,7 +42,7 @@ public interface WifiContract {
 
     }
 
-    interface WifiPresenter extends ResultCallback<WifiView> {
+    interface WifiView extends ResultCallback<WifiPresenter> {
 
         void loadWifiList();
 
