@@ -180,13 +180,13 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         // events between these calls.
         EventBus.getDefault().register(this);
         setClickListeners();
-        presenter.finishView();
+        presenter.resetConnectState();
         updateOpenWifiVisibility();
         bindOpenWifiClick();
         // locationHelper must be set here because onResume reads it, and onResume runs after
         // onActivityCreated.
         locationHelper = LocationHelper.getInstance();
-        presenter.onConnectSuccess();
+        presenter.loadOnlineInfo();
         presenter.execute();
         presenter.clearWifiList();
         // When getNetworkType returns 2, the header shows the same text that message 10 of
@@ -474,7 +474,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                 if(models.get(i).getState().contains("已连接")) {
                     selectedWifiIndex=i;
                     primaryAdapter.selectedPosition =i;
-                    presenter.showSafeLevel(i);
+                    presenter.checkRowSafety(i);
                     break;
                 }
             }
@@ -495,10 +495,10 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                         primaryAdapter.notifyDataSetChanged();
                         selectedWifiIndex = i;
                     }
-                    // Any exception from showSignalLevel is swallowed so a tap never crashes the
+                    // Any exception from connectToRow is swallowed so a tap never crashes the
                     // list.
                     try {
-                        presenter.showSignalLevel(i);
+                        presenter.connectToRow(i);
                     }catch (Exception e)
                     {}
                 }
@@ -516,7 +516,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                     // decides which row counts as selected.
                     selectedWifiIndex=i;
                     secondaryAdapter.selectedPosition =i;
-                    presenter.showSafeLevel(i);
+                    presenter.checkRowSafety(i);
                     break;
                 }
             }
@@ -888,12 +888,12 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
 
     @Override
     public void onPhoneNumberSubmitted(String phoneNumber) {
-        presenter.showMessage(phoneNumber);
+        presenter.requestSmsCode(phoneNumber);
     }
 
     @Override
     public void onVerifyCodeSubmitted(String verifyCode) {
-        presenter.showError(verifyCode);
+        presenter.checkSmsCode(verifyCode);
     }
 
 
@@ -904,15 +904,15 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
             switch (msg.what) {
                 case 1:
                     if(wifiListview!=null&&primaryAdapter!=null) {
-                        int index = presenter.getSpeedValue();
-                        // The adapter row comes from getSpeedValue, not from arg1.
+                        int index = presenter.getConnectingIndex();
+                        // The adapter row comes from getConnectingIndex, not from arg1.
                         primaryAdapter.updateConnectState(index,(String)msg.obj, wifiListview);
                     }
                     // Only the "connected" text goes on to update the header via queryWifiSafety.
                     if(((String)msg.obj).contains(getActivity().getBaseContext().getString(R.string.con_ap_connected))) {
                         if (wifiModels != null && wifiModels.size() > 0) {
-                            int index = presenter.getSpeedValue();
-                            // With no index from getSpeedValue, arg1 (the connect step) is used as
+                            int index = presenter.getConnectingIndex();
+                            // With no index from getConnectingIndex, arg1 (the connect step) is used as
                             // the row index, so it must lie within wifiModels.
                             if(index==-1) {
                                 queryWifiSafety(wifiModels.get(msg.arg1).getName());

@@ -116,7 +116,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
      * secured one after its password is typed.
      */
     @Override
-    public void showSignalLevel(int index) {
+    public void connectToRow(int index) {
         final WifiModel model = row(index);
         connectingBssid = model.getBSSID();
         int networkId = wifiHelper.findNetworkId(model.getBSSID());
@@ -141,7 +141,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
      * The row of the network being joined, so the fragment's state texts land on it; -1 when none.
      */
     @Override
-    public int getSpeedValue() {
+    public int getConnectingIndex() {
         for (int i = 0; connectingBssid != null && i < fragment.wifiListview.getCount(); i++) {
             if (connectingBssid.equals(row(i).getBSSID())) {
                 return i;
@@ -154,7 +154,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
      * Asks the server whether the row's access point is safe (1) or not (2) on its band.
      */
     @Override
-    public void showSafeLevel(int index) {
+    public void checkRowSafety(int index) {
         final WifiModel model = row(index);
         fragment.addSubscription(ApiClients.wifiApi.checkWifiSafe("wifi/safe?", model.getBSSID(), model.getFrequency() > 3000 ? "2" : "1")
                 .compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<WifiSafeInfo>() {
@@ -186,7 +186,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
                         SharedPrefsStore.getInstance().putBoolean(context, phone, success);
                         if (success) {
                             SharedPrefsStore.getInstance().saveTime(context, System.currentTimeMillis());
-                            onConnectSuccess();
+                            loadOnlineInfo();
                         } else {
                             fragment.startScan();
                         }
@@ -198,7 +198,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
      * A phone number was submitted: the server texts it a code, then the dialog asks for it.
      */
     @Override
-    public void showMessage(final String phoneNumber) {
+    public void requestSmsCode(final String phoneNumber) {
         codePhone = phoneNumber.replace(" ", "");
         fragment.addSubscription(ApiClients.userApi.requestSmsCode(codePhone).compose(ApiClients.ioMainTransformer())
                 .subscribe(new DialogCallback<GetMobTokenResponse>() {
@@ -217,7 +217,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
      * The code was typed: a right one saves the login, closes the dialog and logs in.
      */
     @Override
-    public void showError(String code) {
+    public void checkSmsCode(String code) {
         fragment.addSubscription(ApiClients.userApi.checkSmsCode(codePhone, code).compose(ApiClients.ioMainTransformer())
                 .subscribe(new DialogCallback<GetMobTokenResponse>() {
                     @Override
@@ -238,7 +238,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
      * The account's time and traffic online, from the server; nothing without an account.
      */
     @Override
-    public void onConnectSuccess() {
+    public void loadOnlineInfo() {
         String phone = SharedPrefsStore.getInstance().getPhoneNumber(context);
         if (phone.isEmpty()) {
             return;
@@ -256,11 +256,11 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
 
     @Override
     public void showNetworkInfo() {
-        onConnectSuccess();
+        loadOnlineInfo();
     }
 
     @Override
-    public void finishView() {
+    public void resetConnectState() {
         scanStarted = false;
         connectingBssid = null;
     }

@@ -22,21 +22,21 @@ public interface WifiContract {
 
         void hideDialog();
 
-        void showError(String msg);
+        void checkSmsCode(String code);
 
-        void showMessage(String msg);
+        void requestSmsCode(String phoneNumber);
 
-        void finishView();
+        void resetConnectState();
 
         void showNetworkInfo();
 
-        void onConnectSuccess();
+        void loadOnlineInfo();
 
-        void showSafeLevel(int safeLevel);
+        void checkRowSafety(int index);
 
-        void showSignalLevel(int level);
+        void connectToRow(int index);
 
-        int getSpeedValue();
+        int getConnectingIndex();
 
         WifiHelper getWifiConfig();
 
