@@ -163,7 +163,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
     public void onDataSynEvent(EventUnLogin ev) {
-        startScan();
+        showLoginDialog();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
@@ -414,7 +414,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void loadWifiList(){
+    public void showPermissionHint(){
         ll_open_permission.setVisibility(View.VISIBLE);
         iv_jump_to_scan.setVisibility(View.INVISIBLE);
 
@@ -427,7 +427,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void stopScan() {
+    public void hidePermissionHint() {
         ll_open_permission.setVisibility(View.INVISIBLE);
         iv_jump_to_scan.setVisibility(View.INVISIBLE);
     }
@@ -535,7 +535,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void queryWifiSafety(String macStr) {
+    public void showCurrentWifi(String ssid) {
         String wifiName = new  WifiHelper().getConnectionInfo().getSSID();
         // Quotes become spaces, so "\"Home\"" is shown as " Home ". Android reports "<unknown
         // ssid>" when there is no connection, which the "unknown" check catches.
@@ -602,7 +602,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void startScan() {
+    public void showLoginDialog() {
         if(getUserVisibleHint()){
             // A dialog whose phone number was already submitted is kept open and no new one is
             // made; any other dialog is replaced.
@@ -624,8 +624,8 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void requestPassword(String mobile) {
-        // reloginDialog must already exist, which needs an earlier startScan while visible.
+    public void showVerifyStep(String mobile) {
+        // reloginDialog must already exist, which needs an earlier showLoginDialog while visible.
         reloginDialog.showVerifyStep(mobile);
     }
 
@@ -634,23 +634,23 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
 
 
     @Override
-    public void refreshData() {
-        // Same precondition as requestPassword: reloginDialog must have been created by startScan.
+    public void dismissLoginDialog() {
+        // Same precondition as showVerifyStep: reloginDialog must have been created by showLoginDialog.
         reloginDialog.dismiss();
     }
 
     @Override
-    public void handleWifiLevel(int step) {
+    public void setConnectStep(int step) {
         this.connectStep =step;
     }
 
     @Override
-    public void releaseResources() {
+    public void showOpenWifi() {
         openwifiRl.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void checkWifiSafety(WifiInfo wifiInfo) {
+    public void setCurrentWifiInfo(WifiInfo wifiInfo) {
         currentWifiInfo= wifiInfo;
     }
 
@@ -908,21 +908,21 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                         // The adapter row comes from getConnectingIndex, not from arg1.
                         primaryAdapter.updateConnectState(index,(String)msg.obj, wifiListview);
                     }
-                    // Only the "connected" text goes on to update the header via queryWifiSafety.
+                    // Only the "connected" text goes on to update the header via showCurrentWifi.
                     if(((String)msg.obj).contains(getActivity().getBaseContext().getString(R.string.con_ap_connected))) {
                         if (wifiModels != null && wifiModels.size() > 0) {
                             int index = presenter.getConnectingIndex();
                             // With no index from getConnectingIndex, arg1 (the connect step) is used as
                             // the row index, so it must lie within wifiModels.
                             if(index==-1) {
-                                queryWifiSafety(wifiModels.get(msg.arg1).getName());
+                                showCurrentWifi(wifiModels.get(msg.arg1).getName());
                             }
                             else {
                                 if (!wifiModels.get(index).getName().equalsIgnoreCase(currentWifiName.getText().toString())) {
                                     primaryAdapter.updateConnectState(index, (String) msg.obj, wifiListview);
-                                    queryWifiSafety(wifiModels.get(index).getName());
+                                    showCurrentWifi(wifiModels.get(index).getName());
                                 } else {
-                                    queryWifiSafety(wifiModels.get(index).getName());
+                                    showCurrentWifi(wifiModels.get(index).getName());
                                     primaryAdapter.updateConnectState(index, (String) msg.obj, wifiListview);
                                 }
                             }

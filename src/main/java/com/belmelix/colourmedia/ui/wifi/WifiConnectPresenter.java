@@ -86,9 +86,9 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
         Collections.sort(models);
         wifiModels = models;
         if (models.isEmpty() && wifiHelper.isWifiEnabled()) {
-            fragment.loadWifiList();
+            fragment.showPermissionHint();
         } else {
-            fragment.stopScan();
+            fragment.hidePermissionHint();
         }
         fragment.showWifiModels(new ArrayList<>(models));
     }
@@ -175,7 +175,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
             return;
         }
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(token)) {
-            fragment.startScan();
+            fragment.showLoginDialog();
             return;
         }
         fragment.addSubscription(ApiClients.wifiApi.loginWifi(phone, token).compose(ApiClients.ioMainTransformer())
@@ -188,7 +188,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
                             SharedPrefsStore.getInstance().saveTime(context, System.currentTimeMillis());
                             loadOnlineInfo();
                         } else {
-                            fragment.startScan();
+                            fragment.showLoginDialog();
                         }
                     }
                 }));
@@ -205,7 +205,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
                     @Override
                     public void onNext(GetMobTokenResponse response) {
                         if ("success".equals(response.result)) {
-                            fragment.requestPassword(phoneNumber);
+                            fragment.showVerifyStep(phoneNumber);
                         } else {
                             Toast.makeText(context, response.detail, Toast.LENGTH_LONG).show();
                         }
@@ -228,7 +228,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
                         }
                         SharedPrefsStore.getInstance().saveLoginInfo(context, response.mobile, response.token, response.uid);
                         SharedPrefsStore.getInstance().putBoolean(context, response.mobile, true);
-                        fragment.refreshData();
+                        fragment.dismissLoginDialog();
                         login(response.mobile, response.token);
                     }
                 }));

@@ -44,17 +44,17 @@ public interface WifiContract {
 
     interface WifiView extends ResultCallback<WifiPresenter> {
 
-        void loadWifiList();
+        void showPermissionHint();
 
-        void refreshData();
+        void dismissLoginDialog();
 
-        void handleWifiLevel(int level);
+        void setConnectStep(int step);
 
-        void queryWifiSafety(String BSSID);
+        void showCurrentWifi(String ssid);
 
-        void checkWifiSafety(WifiInfo wifiInfo);
+        void setCurrentWifiInfo(WifiInfo wifiInfo);
 
-        void requestPassword(String wifiId);
+        void showVerifyStep(String phoneNumber);
 
         void handleOnlineInfo(UserOnlineNetworkInfo onlineInfo);
 
@@ -62,13 +62,13 @@ public interface WifiContract {
 
         void showWifiModels(List<WifiModel> wifiModels);
 
-        void releaseResources();
+        void showOpenWifi();
 
         void setCovered(int covered, boolean restart);
 
-        void startScan();
+        void showLoginDialog();
 
-        void stopScan();
+        void hidePermissionHint();
 
         void setBusDetail(String rightStop, String currentStop, String leftStop, String busLine, String arriveMinutes);
 
