@@ -129,8 +129,8 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     TextView tv_arrive_time;
     @BindView(R.id.tv_bus_location)
     TextView tv_bus_location;
-    private String startStop;
-    private String endStop;
+    private String busLineId;
+    private String busLineName;
     BusPopupWindow busRoutePopup;
     private CustomDialog reloginDialog;
     private String firstLine;
@@ -247,9 +247,9 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         ll_bus_route.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // startStop and endStop are only set by uploadWifiInfo, so the route row does
-                // nothing until that has run with non-empty stops.
-                if(endStop!=null&&!endStop.isEmpty()&&startStop!=null&&!startStop.isEmpty()) {
+                // busLineId and busLineName are only set by setBusLine, so the route row does
+                // nothing until that has run with a non-empty line.
+                if(busLineName!=null&&!busLineName.isEmpty()&&busLineId!=null&&!busLineId.isEmpty()) {
                     viewPager.setCurrentItem(1);
                 }
             }
@@ -549,21 +549,21 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void setBusLine(String startStop, String endStop,String lineId) {
-            // lineId must not be null; with no comma the whole string becomes firstLine, e.g.
+    public void setBusLine(String buslineId, String busLine,String stationName) {
+            // stationName must not be null; with no comma the whole string becomes firstLine, e.g.
             // "12,34" gives "12".
-            String[] parts = lineId.split(",");
-            this.startStop=startStop;
-            this.endStop=endStop;
+            String[] parts = stationName.split(",");
+            this.busLineId=buslineId;
+            this.busLineName=busLine;
             firstLine= parts[0];
     }
 
     @Override
-    public void setBusDetail(String rightStop, String currentStop, String leftStop,String token,String arriveMinutes) {
+    public void setBusDetail(String rightStop, String currentStop, String leftStop,String busLine,String arriveMinutes) {
         rightBusStop.setText(rightStop);
         leftBusStop.setText(leftStop);
         currentBusStop.setText(currentStop);
-        busIdentity.setText(token);
+        busIdentity.setText(busLine);
         // Keeps only digits and the minus of -1 (no bus), e.g. "5分钟" becomes "5".
         arriveMinutes= arriveMinutes.replaceAll("[^\\d-]","");
         tv_arrive_time.setText(arriveMinutes+" ");
