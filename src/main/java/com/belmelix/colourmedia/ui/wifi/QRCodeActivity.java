@@ -36,7 +36,7 @@ public class QRCodeActivity extends EventActivity implements View.OnClickListene
     @BindView(R.id.wv_QRcode)
     WebView wv_Qrcode;
     @BindView(R.id.iv_webview_share)
-    ImageView iv_webview_clo;
+    ImageView iv_webview_share;
     @BindView(R.id.iv_webview_close)
     ImageView iv_webview_close;
     @BindView(R.id.iv_web_goback)
