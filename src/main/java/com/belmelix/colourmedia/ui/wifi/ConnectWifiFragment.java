@@ -592,7 +592,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         int busMoveCenter = (busMoveLocation[0]);
         // Example: screen width 1080, busCenter 200 and busMoveCenter 140 give 540 - 100 - 140 =
         // 300.
-        busOffset = (int)((DeviceUtils.getScreenWidth(getActivity())/2 - busCenter/2) - busMoveCenter);
+        busOffset = (DeviceUtils.getScreenWidth(getActivity())/2 - busCenter/2) - busMoveCenter;
         // busOffset*switchNumber/100 is integer division before the float cast: offset 300 at 50
         // gives 150, and at 33 it gives 9900/100 = 99.
         ObjectAnimator anim = ObjectAnimator.ofFloat(busMoveLay, "translationX",busProgress, (float) (busOffset*switchNumber/100));
@@ -772,7 +772,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                 case WifiManager.NETWORK_IDS_CHANGED_ACTION:
                     break;
                 case WifiManager.SUPPLICANT_STATE_CHANGED_ACTION:
-                    SupplicantState supl_state = ((SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));
+                    SupplicantState supl_state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                     if (supl_state == SupplicantState.ASSOCIATED) {
                         sendWifiMessage(uiHandler.obtainMessage(),"正在连接",0,connectStep);
                     } else if (supl_state == SupplicantState.AUTHENTICATING) {
@@ -816,7 +816,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                     LogUtils.debug("----onReceive----  SUPPLICANT_STATE_CHANGED_ACTION = "+supl_state,"onReceive");
                     break;
                 case WifiManager.NETWORK_STATE_CHANGED_ACTION:
-                    NetworkInfo wifi = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                    NetworkInfo wifi = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                     LogUtils.error("----onReceive----  wifi = "+wifi.getDetailedState(),"wifiState");
                     updateConnectionState(wifi.getDetailedState());
                     WifiInfo wifiinfo = new WifiHelper().getConnectionInfo();

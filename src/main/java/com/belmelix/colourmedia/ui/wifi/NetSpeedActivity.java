@@ -7,7 +7,6 @@ import net.speedtest.client.SpeedTester;
 import net.speedtest.client.TestType;
 
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
@@ -356,7 +355,7 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
 
             case R.id.btn_start:
                 // Network type 2 blocks the test and shows a toast instead.
-                if (DeviceUtils.getNetworkType((Context) this) != 2) {
+                if (DeviceUtils.getNetworkType(this) != 2) {
                     startTest();
                     startButton.setText("正在测速...");
                     startButton.setClickable(false);
@@ -366,7 +365,7 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
                 break;
 
             case R.id.btn_restart:
-                if (DeviceUtils.getNetworkType((Context) this) != 2) {
+                if (DeviceUtils.getNetworkType(this) != 2) {
                     restartButton.setClickable(false);
                     slideOutPanel();
                     fadeOutRestart();
