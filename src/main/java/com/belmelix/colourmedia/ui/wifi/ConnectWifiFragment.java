@@ -147,8 +147,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     public static ConnectWifiFragment newInstance(String param) {
-        ConnectWifiFragment fragment = new ConnectWifiFragment();
-        return fragment;
+        return new ConnectWifiFragment();
     }
 
     @Override
@@ -701,8 +700,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         int wifiState = wifiManager.getWifiState();
         // Every state except DISABLED counts as enabled, including ENABLING, DISABLING and
         // UNKNOWN.
-        boolean isWifiEnabled = wifiState!=WifiManager.WIFI_STATE_DISABLED;
-        return isWifiEnabled;
+        return wifiState!=WifiManager.WIFI_STATE_DISABLED;
     }
 
     private boolean firstScanPending = true;
@@ -821,8 +819,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                     updateConnectionState(wifi.getDetailedState());
                     WifiInfo wifiinfo = new WifiHelper().getConnectionInfo();
                     wifiinfo.getSSID();
-                    int net_type = DeviceUtils.getNetworkType(SubscriptionUtils.context);
-                    if(net_type == 2){
+                    if(DeviceUtils.getNetworkType(SubscriptionUtils.context) == 2){
                         currentWifiName.setText("蜂窝网络");
                         isConnectTip.setText("已连接");
                     }
@@ -934,8 +931,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                     break;
                 case 4:
                     // obj must be an Intent for this message.
-                    final Intent billToOrderIntent = (Intent) msg.obj;
-                    startActivity(billToOrderIntent);
+                    startActivity((Intent) msg.obj);
                     break;
                 case 5:
                     toggleBusAnimation();
