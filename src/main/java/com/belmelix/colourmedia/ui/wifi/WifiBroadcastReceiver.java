@@ -94,13 +94,13 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 
                 //检查wifi安全性
                 if (connectionInfo.getSSID().toLowerCase().contains("airlane") || connectionInfo.getSSID().toLowerCase().contains("skylane")) {
-                    int ab = 1;
+                    int bandNumber = 1;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (connectionInfo.getFrequency() > 3000) {
-                            ab = 2;
+                            bandNumber = 2;
                         }
                     }
-                    final String band = "" + ab;
+                    final String band = "" + bandNumber;
                     ApiClients.wifiApi.checkWifiSafe("wifi/safe?", connectionInfo.getBSSID(), band).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<WifiSafeInfo>() {
                         @Override
                         public void onNext(WifiSafeInfo wifiSafeInfo) {
@@ -129,12 +129,12 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                     for (ScanResult result : scanResults) {
                         if (result.SSID.toLowerCase().contains("airlane") || result.SSID.toLowerCase().contains("skylane")) {
                             AppApplication.channelName = result.BSSID;
-                            int ab2 = 1;
+                            int bandNumber = 1;
                             if (result.frequency > 3000) {
-                                ab2 = 2;
+                                bandNumber = 2;
                             }
                             if (result.level >= -80) {
-                                AppApplication.selectedIndex=ab2;
+                                AppApplication.selectedIndex=bandNumber;
                                 WifiHelper wifiHelper = new WifiHelper();
                                 AppApplication.lastIndex = wifiHelper.addOpenNetwork(result.SSID, result.BSSID, null);
                                 wifiHelper.enableNetwork(AppApplication.lastIndex);
@@ -183,12 +183,12 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                 Gson gson = new Gson();
                 String json = gson.toJson(AppApplication.connectedWifiList);
                 str.append(json);
-                String xxd = CryptoUtils.encrypt(json, "REPLACE_WITH_KEY", "REPLACE_WITH_IV");
+                String encryptedRecords = CryptoUtils.encrypt(json, "REPLACE_WITH_KEY", "REPLACE_WITH_IV");
                 Map<String, String> map = new HashMap<>();
-                map.put("d", xxd);
+                map.put("d", encryptedRecords);
                 String url = CryptoUtils.encrypt("wifi/record", "REPLACE_WITH_KEY", "REPLACE_WITH_IV");
 
-                ApiClients.wifiApi.uploadWifiRecord(url, xxd).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<EmptyInfo>() {
+                ApiClients.wifiApi.uploadWifiRecord(url, encryptedRecords).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<EmptyInfo>() {
                 });
             }
             AppApplication.scanResultCount++;
