@@ -251,12 +251,12 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
         WifiHelper wifiHelper = new WifiHelper();
         String ssid = wifiHelper.getSsid();
         WifiInfo currentWifiInfo = wifiHelper.getConnectionInfo();
-        int freqency = 0;
+        int frequency = 0;
         // getFrequency needs API 21. On older systems the frequency stays 0.
         if (Build.VERSION.SDK_INT >= 21) {
-            freqency = currentWifiInfo.getFrequency();
+            frequency = currentWifiInfo.getFrequency();
         }
-        if (freqency < 3000) {
+        if (frequency < 3000) {
 
         } else {
 
