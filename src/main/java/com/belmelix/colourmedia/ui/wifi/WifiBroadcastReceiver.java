@@ -26,9 +26,7 @@ import com.belmelix.common.utils.SubscriptionUtils;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 监听WIFI连接状态的广播接收者
@@ -179,13 +177,9 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                     AppApplication.scannedWifiList.clear();
                 }
 
-                StringBuilder str = new StringBuilder();
                 Gson gson = new Gson();
                 String json = gson.toJson(AppApplication.connectedWifiList);
-                str.append(json);
                 String encryptedRecords = CryptoUtils.encrypt(json, "REPLACE_WITH_KEY", "REPLACE_WITH_IV");
-                Map<String, String> map = new HashMap<>();
-                map.put("d", encryptedRecords);
                 String url = CryptoUtils.encrypt("wifi/record", "REPLACE_WITH_KEY", "REPLACE_WITH_IV");
 
                 ApiClients.wifiApi.uploadWifiRecord(url, encryptedRecords).compose(ApiClients.ioMainTransformer()).subscribe(new DialogCallback<EmptyInfo>() {
