@@ -76,15 +76,15 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
             return position;
         }
 
-        public void setText2(int id, CharSequence text) {
+        public void setText(int id, CharSequence text) {
             ((TextView) findView(id)).setText(text);
         }
 
-        public void setTextColor2(int id, int color) {
+        public void setTextColor(int id, int color) {
             ((TextView) findView(id)).setTextColor(color);
         }
 
-        public void setVisibility2(int id, int visibility) {
+        public void setVisibility(int id, int visibility) {
             findView(id).setVisibility(visibility);
         }
 

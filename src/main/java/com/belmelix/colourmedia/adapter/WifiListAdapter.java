@@ -62,9 +62,9 @@ public class WifiListAdapter extends ListDataAdapter<WifiModel> {
 
     @Override
     public void convert(ItemHolder holder, WifiModel model) {
-        holder.setText2(R.id.tv_wifi_name, model.getName());
-        holder.setText2(R.id.tv_wifi_state, model.getState());
-        holder.setVisibility2(R.id.tv_wifi_lock, isSecured(model) ? View.VISIBLE : View.GONE);
+        holder.setText(R.id.tv_wifi_name, model.getName());
+        holder.setText(R.id.tv_wifi_state, model.getState());
+        holder.setVisibility(R.id.tv_wifi_lock, isSecured(model) ? View.VISIBLE : View.GONE);
         ((ImageView) holder.findView(R.id.iv_wifi_signal)).setImageLevel(WifiManager.calculateSignalLevel(model.getLevel(), 4));
         holder.setBackgroundRes(R.id.ll_wifi_row,
                 holder.getPosition() == selectedPosition ? R.color.wifi_row_selected : android.R.color.transparent);

@@ -102,13 +102,13 @@ public class BusRouteSearchActivity extends EventActivity {
                             end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    holder.setText2(R.id.tv_bus_line_name, spanText);
+                    holder.setText(R.id.tv_bus_line_name, spanText);
                 } catch (Exception e) {
-                    holder.setText2(R.id.tv_bus_line_name, data.busline);
+                    holder.setText(R.id.tv_bus_line_name, data.busline);
                 }
-                holder.setText2(R.id.tv_end_station, "开往" + data.endstationname);
-                holder.setText2(R.id.tv_start_time, "首 " + data.starttime);
-                holder.setText2(R.id.tv_end_time, "末 " + data.endtime);
+                holder.setText(R.id.tv_end_station, "开往" + data.endstationname);
+                holder.setText(R.id.tv_start_time, "首 " + data.starttime);
+                holder.setText(R.id.tv_end_time, "末 " + data.endtime);
                 holder.setOnClick(R.id.ll_item, new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         // The launching intent is reused as result data, so its original extras go

@@ -226,9 +226,9 @@ public class BusRouteShowActivity extends EventActivity {
                     buslistBean.busid.indexOf("-"));
                 final String[] routeParts = buslistBean.busid.split("--");
                 String buslineendstation = routeParts[1].substring(0, routeParts[1].indexOf(")"));
-                holder.setText2(R.id.tv_bus_line_name, buslinename);
-                holder.setText2(R.id.pre_start_station, buslinestartstation);
-                holder.setText2(R.id.pre_end_station, buslineendstation);
+                holder.setText(R.id.tv_bus_line_name, buslinename);
+                holder.setText(R.id.pre_start_station, buslinestartstation);
+                holder.setText(R.id.pre_end_station, buslineendstation);
                 holder.setOnClick(R.id.ll_first_bus_info, new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         Intent data = BusRouteShowActivity.this.getIntent();
@@ -254,21 +254,21 @@ public class BusRouteShowActivity extends EventActivity {
                 // stationnum -1 shows errormsg, in the highlight colour when it contains 等候发车. A
                 // value of 0 shows 即将到站. Any other value shows "<n> 站后到达".
                 if (buslistBean.stationnum == -1) {
-                    holder.setText2(R.id.pre_pre_help_text, "");
-                    holder.setText2(R.id.pre_help_text, buslistBean.errormsg);
+                    holder.setText(R.id.pre_pre_help_text, "");
+                    holder.setText(R.id.pre_help_text, buslistBean.errormsg);
                     if (buslistBean.errormsg.contains("等候发车")) {
-                        holder.setTextColor2(R.id.pre_help_text, 0xffff9900);
+                        holder.setTextColor(R.id.pre_help_text, 0xffff9900);
                     } else {
-                        holder.setTextColor2(R.id.pre_help_text, 0xff333333);
+                        holder.setTextColor(R.id.pre_help_text, 0xff333333);
                     }
                 } else if (buslistBean.stationnum == 0) {
-                    holder.setText2(R.id.pre_pre_help_text, "");
-                    holder.setText2(R.id.pre_help_text, "即将到站");
-                    holder.setTextColor2(R.id.pre_help_text, 0xffff9900);
+                    holder.setText(R.id.pre_pre_help_text, "");
+                    holder.setText(R.id.pre_help_text, "即将到站");
+                    holder.setTextColor(R.id.pre_help_text, 0xffff9900);
                 } else {
-                    holder.setText2(R.id.pre_pre_help_text, buslistBean.stationnum + "");
-                    holder.setText2(R.id.pre_help_text, " 站后到达");
-                    holder.setTextColor2(R.id.pre_help_text, 0xff333333);
+                    holder.setText(R.id.pre_pre_help_text, buslistBean.stationnum + "");
+                    holder.setText(R.id.pre_help_text, " 站后到达");
+                    holder.setTextColor(R.id.pre_help_text, 0xff333333);
                 }
 
                 // Entries beyond the second with the same line name are not shown.
@@ -280,29 +280,29 @@ public class BusRouteShowActivity extends EventActivity {
                     final String[] routeParts2 = buslistBean2.busid.split("--");
                     String buslineendstation2 = routeParts2[1].substring(0, routeParts2[1].indexOf(")"));
 
-                    holder.setText2(R.id.end_start_station, buslinestartstation2);
-                    holder.setText2(R.id.end_end_station, buslineendstation2);
-                    holder.setVisibility2(R.id.ll_second_bus_info, View.VISIBLE);
+                    holder.setText(R.id.end_start_station, buslinestartstation2);
+                    holder.setText(R.id.end_end_station, buslineendstation2);
+                    holder.setVisibility(R.id.ll_second_bus_info, View.VISIBLE);
 
                     if (locations.get(1).stationnum == -1) {
-                        holder.setText2(R.id.end_pre_help_text, "");
-                        holder.setText2(R.id.end_help_text, locations.get(1).errormsg);
+                        holder.setText(R.id.end_pre_help_text, "");
+                        holder.setText(R.id.end_help_text, locations.get(1).errormsg);
                         if (locations.get(1).errormsg.contains("等候发车")) {
-                            holder.setTextColor2(R.id.end_help_text, 0xffff9900);
+                            holder.setTextColor(R.id.end_help_text, 0xffff9900);
                         } else {
-                            holder.setTextColor2(R.id.end_help_text, 0xff333333);
+                            holder.setTextColor(R.id.end_help_text, 0xff333333);
                         }
                     } else if (locations.get(1).stationnum == 0) {
-                        holder.setText2(R.id.end_pre_help_text, "");
-                        holder.setText2(R.id.end_help_text, "即将到站");
-                        holder.setTextColor2(R.id.end_help_text, 0xffff9900);
+                        holder.setText(R.id.end_pre_help_text, "");
+                        holder.setText(R.id.end_help_text, "即将到站");
+                        holder.setTextColor(R.id.end_help_text, 0xffff9900);
                     } else {
-                        holder.setTextColor2(R.id.end_help_text, 0xff333333);
-                        holder.setText2(R.id.end_pre_help_text, locations.get(1).stationnum + "");
-                        holder.setText2(R.id.end_help_text, " 站后到达");
+                        holder.setTextColor(R.id.end_help_text, 0xff333333);
+                        holder.setText(R.id.end_pre_help_text, locations.get(1).stationnum + "");
+                        holder.setText(R.id.end_help_text, " 站后到达");
                     }
                 } else {
-                    holder.setVisibility2(R.id.ll_second_bus_info, View.GONE);
+                    holder.setVisibility(R.id.ll_second_bus_info, View.GONE);
                 }
             }
         });

@@ -126,10 +126,10 @@ public class MyDegreeActivity extends EventActivity implements View.OnClickListe
             public void convert(ListDataAdapter.ItemHolder holder, UserDegree data) {
                 int position = holder.getPosition();
                 if (position == 0) {
-                    holder.setVisibility2(R.id.iv_top_line,View.INVISIBLE);
+                    holder.setVisibility(R.id.iv_top_line,View.INVISIBLE);
                 }
                 if (position == degrees.size() - 1) {
-                    holder.setVisibility2(R.id.iv_bottom_line,View.INVISIBLE);
+                    holder.setVisibility(R.id.iv_bottom_line,View.INVISIBLE);
                 }
                 // The connector below a row is lit only when the next row is also reached, so the
                 // lines between reached levels are coloured and the rest stay grey.
@@ -141,9 +141,9 @@ public class MyDegreeActivity extends EventActivity implements View.OnClickListe
                     holder.setImageRes(R.id.iv_bottom_line,R.mipmap.dj_lh_bg);
                 }
 
-                holder.setText2(R.id.tv_level,""+data.degree);
-                holder.setText2(R.id.tv_times,data.totaltime);
-                holder.setText2(R.id.tv_time_unit," "+data.totaltimeunit);
+                holder.setText(R.id.tv_level,""+data.degree);
+                holder.setText(R.id.tv_times,data.totaltime);
+                holder.setText(R.id.tv_time_unit," "+data.totaltimeunit);
 
                 // Icons are looked up by name, icon_t and icon_tx followed by position+1, so both
                 // sets need an entry for every position up to degreeCount.
