@@ -62,7 +62,7 @@ public class DeviceUtils {
     /**
      * A signal level in dBm as a number, e.g. "-60" gives -60.
      */
-    public static int toPercent(String level) {
+    public static int parseLevel(String level) {
         return safeParseInt(level);
     }
 

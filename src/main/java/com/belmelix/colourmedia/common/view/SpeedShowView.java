@@ -164,10 +164,10 @@ public class SpeedShowView extends View {
 
                         if (!wifiModels.get(i).isShowedTarget) {
                             // A network not shown before grows from the baseline. For example, at
-                            // the end of the animation with toPercent -60: changeL = drawHeight
+                            // the end of the animation with a level of -60: changeL = drawHeight
                             // and changeL1 = drawHeight * 40/80 = drawHeight/2.
                             float changeL = drawHeight * (animatorHeight / 80);
-                            float changeL1 = changeL * ((100 - Math.abs(DeviceUtils.toPercent(wifiModels.get(i).level))) / 80f);
+                            float changeL1 = changeL * ((100 - Math.abs(DeviceUtils.parseLevel(wifiModels.get(i).level))) / 80f);
 
                             // length is the y of the hump's top, where the label goes. The control
                             // point sits at twice changeL1 because a symmetric quadratic curve
@@ -179,7 +179,7 @@ public class SpeedShowView extends View {
                             // lastLevel's height to the current level's height as progress goes
                             // from 0 to 1.
                             float changeLeve = drawHeight * ((100 - Math.abs(wifiModels.get(i).lastLevel)) / 80f);
-                            float changeL = drawHeight * ((100 - Math.abs(DeviceUtils.toPercent(wifiModels.get(i).level))) / 80f);
+                            float changeL = drawHeight * ((100 - Math.abs(DeviceUtils.parseLevel(wifiModels.get(i).level))) / 80f);
                             float changeL1 = (changeL - changeLeve) * (animatorHeight / 80) + changeLeve;
 
                             cubes.length = ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1);
@@ -202,12 +202,12 @@ public class SpeedShowView extends View {
                         cubes.setEndPoint(new Point((int) (DeviceUtils.dipToPx(SubscriptionUtils.context, 33) + endX), viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)));
                         if (!wifiModels.get(i).isShowedTarget) {
                             float changeL = drawHeight * (animatorHeight / 80);
-                            float changeL1 = changeL * ((100 - Math.abs(DeviceUtils.toPercent(wifiModels.get(i).level))) / 80f);
+                            float changeL1 = changeL * ((100 - Math.abs(DeviceUtils.parseLevel(wifiModels.get(i).level))) / 80f);
                             cubes.length = (viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1;
                             cubes.setCenterPoint(new Point((int) (qualX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
                         } else {
                             float changeLeve = drawHeight * ((100 - Math.abs(wifiModels.get(i).lastLevel)) / 80f);
-                            float changeL = drawHeight * ((100 - Math.abs(DeviceUtils.toPercent(wifiModels.get(i).level))) / 80f);
+                            float changeL = drawHeight * ((100 - Math.abs(DeviceUtils.parseLevel(wifiModels.get(i).level))) / 80f);
                             float changeL1 = (changeL - changeLeve) * (animatorHeight / 80) + changeLeve;
                             cubes.length = (viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1;
                             cubes.setCenterPoint(new Point((int) (qualX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
