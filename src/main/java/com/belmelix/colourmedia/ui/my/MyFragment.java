@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * is cached per phone number for UserInfoActivity. Not logged in, a tap opens the SMS quick login;
  * logged in, it opens UserInfoActivity, whose result 200 brings a new nickname and 500 a logout.
  */
-public class MyFragment extends BaseFragment implements UserInfoContract.UserInfoPresenter {
+public class MyFragment extends BaseFragment implements UserInfoContract.UserInfoView {
 
     private static final int REQUEST_USER_INFO = 1;
 
@@ -56,10 +56,10 @@ public class MyFragment extends BaseFragment implements UserInfoContract.UserInf
     }
 
     /**
-     * The paired view (UserInfoPresenterImpl) offers nothing this tab calls.
+     * The paired presenter (UserInfoPresenterImpl) offers nothing this tab calls.
      */
     @Override
-    public void onResult(UserInfoContract.UserInfoView data) {
+    public void onResult(UserInfoContract.UserInfoPresenter presenter) {
     }
 
     /**

@@ -9,13 +9,13 @@ import com.belmelix.colourmedia.ui.base.ResultCallback;
 public interface UserInfoContract {
 
     /**
-     * Neither interface adds methods; they only fix which view type the presenter takes.
+     * Neither interface adds methods; they only fix which presenter type the view takes.
      */
-    interface UserInfoPresenter extends ResultCallback<UserInfoView> {
+    interface UserInfoView extends ResultCallback<UserInfoPresenter> {
 
     }
 
-    interface UserInfoView extends Callback {
+    interface UserInfoPresenter extends Callback {
 
     }
 

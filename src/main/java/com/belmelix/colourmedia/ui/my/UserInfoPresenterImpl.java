@@ -7,18 +7,18 @@ import android.content.Context;
  *
  * 其中创建了 Presenter 层的成员用于触发具体的 Presenter 层接口方法业务实现
  */
-public class UserInfoPresenterImpl implements UserInfoContract.UserInfoView{
+public class UserInfoPresenterImpl implements UserInfoContract.UserInfoPresenter{
     private Context context;
 
-    private UserInfoContract.UserInfoPresenter presenter;
+    private UserInfoContract.UserInfoView view;
     /**
-     * The constructor hands this view to presenter.onResult at once, so the pairing exists before
+     * The constructor hands this presenter to view.onResult at once, so the pairing exists before
      * any other call.
      */
-    public UserInfoPresenterImpl(UserInfoContract.UserInfoPresenter presenter,Context context) {
-        this.presenter=presenter;
+    public UserInfoPresenterImpl(UserInfoContract.UserInfoView view,Context context) {
+        this.view=view;
         this.context=context;
-        this.presenter.onResult(this);
+        this.view.onResult(this);
     }
 
     @Override
