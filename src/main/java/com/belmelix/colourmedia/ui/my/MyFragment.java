@@ -66,7 +66,7 @@ public class MyFragment extends BaseFragment implements UserInfoContract.UserInf
      * SmsActivity posts this once the quick login has stored the account.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogin(LoginEvent flag) {
+    public void onLogin(LoginEvent event) {
         showAccount();
     }
 
