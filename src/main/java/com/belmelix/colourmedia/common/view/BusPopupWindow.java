@@ -45,7 +45,7 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
     public ArrayList<NearBusEntity.NearBusBean> busLines;
     private Context context;
     private String uid;
-    private String userId;
+    private String phoneNumber;
     private String userToken;
     private ConnectWifiFragment wifiFragment;
 
@@ -59,7 +59,7 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popuwindow_bus_item);
-        userId = SharedPrefsStore.getInstance().getPhoneNumber(context);
+        phoneNumber = SharedPrefsStore.getInstance().getPhoneNumber(context);
         userToken = SharedPrefsStore.getInstance().getToken(context);
         uid = SharedPrefsStore.getInstance().getUid(context);
         listView = (ListView) findViewById(R.id.popu_lv);
