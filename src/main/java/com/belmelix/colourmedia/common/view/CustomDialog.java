@@ -273,10 +273,10 @@ public class CustomDialog extends Dialog {
         void onVerifyCodeSubmitted(String code);
     }
 
-    public void showVerifyStep(String moduleUserMobile) {
+    public void showVerifyStep(String mobile) {
         mobileLay.setVisibility(View.GONE);
         verifiLay.setVisibility(View.VISIBLE);
-        phoneNumberTip.setText(moduleUserMobile);
+        phoneNumberTip.setText(mobile);
         //1,对验证码的输入框的退格键设置监听
         // 当退格键被监听之后调用的方法
         BackspaceKeyListener backspaceKeyListener = new BackspaceKeyListener();
