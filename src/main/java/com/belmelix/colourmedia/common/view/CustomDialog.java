@@ -380,14 +380,14 @@ public class CustomDialog extends Dialog {
          */
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            int i = 0;
+            int length = 0;
             String phoneNumber = null;
             switch (editText.getId()) {
                 case R.id.inputAccoutEdit:
 
                      phoneNumber = s.toString();
-                     i = phoneNumber.length();
-                    if (i == 13) {
+                     length = phoneNumber.length();
+                    if (length == 13) {
                         nextStepBtn.setBackgroundResource(R.drawable.btn_stats);
                         nextStepBtn.setClickable(true);
                     } else {
@@ -398,7 +398,7 @@ public class CustomDialog extends Dialog {
                     // method with count equal to the whole length, so the spacing branch does not
                     // run again.
                     if (count == 1) {
-                        if (i == 3 || i == 8) {
+                        if (length == 3 || length == 8) {
                             //添加空格
                             phoneNumber = s + " ";
                             inputAccoutEdit.setText(phoneNumber);
@@ -407,7 +407,7 @@ public class CustomDialog extends Dialog {
                         }
                         // Restores a missing separator when a digit lands where the space belongs,
                         // e.g. "1234" with start 3 becomes "123 4".
-                        if ((i == 4 && start == 3) || (i == 9 && start == 8)) {
+                        if ((length == 4 && start == 3) || (length == 9 && start == 8)) {
                             String replacePhoneNumber = s.toString().substring(0, start) + " " + s.toString().substring(start, s.length());
                             inputAccoutEdit.setText(replacePhoneNumber);
                             inputAccoutEdit.setSelection(inputAccoutEdit.getText().length());
