@@ -442,11 +442,11 @@ public class CustomDialog extends Dialog {
                 // leaves its value null, which concatenates as "null" and fails the length check.
                 case R.id.inputVerifiEdit3:
                     verifyCode3 = s.toString();
-                    String temp = verifyCode0 + verifyCode1 + verifyCode2 + verifyCode3;
+                    String code = verifyCode0 + verifyCode1 + verifyCode2 + verifyCode3;
                     //判断4个输入框里面的内容是否是4位数字
-                    if (temp.length() == 4 && temp.matches("^[0-9]*$")) {
-                        LogUtils.error("  temp = " + temp, "onTextChanged");
-                        callback.onVerifyCodeSubmitted(temp);
+                    if (code.length() == 4 && code.matches("^[0-9]*$")) {
+                        LogUtils.error("  code = " + code, "onTextChanged");
+                        callback.onVerifyCodeSubmitted(code);
                         codeBuffer.delete(0, codeBuffer.length());
 
                         Toast.makeText(context, "开始连接16WiFi,请稍后", Toast.LENGTH_LONG).show();
