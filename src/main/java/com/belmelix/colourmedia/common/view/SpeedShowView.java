@@ -148,13 +148,13 @@ public class SpeedShowView extends View {
                 for (int i = 0; i < wifiModels.size(); i++) {
                     WifiCube cubes = new WifiCube();
                     //判断是否为2.4G频段
-                    int wifiWidth = DeviceUtils.toDisplayValue(wifiModels.get(i).frequency);
+                    int frequency = DeviceUtils.toDisplayValue(wifiModels.get(i).frequency);
                     // Values above 3000 go to the 5G list. For example, 5785 - 5735 = 50, which
                     // puts the centre at 50/100 of drawWidth, with the hump spanning
                     // ±drawWidth/10.
-                    if (wifiWidth > 3000) {  //5G wifiModels
-                        wifiWidth = wifiWidth - 5735;
-                        float equallyX = drawWidth * (wifiWidth / 100f);
+                    if (frequency > 3000) {  //5G wifiModels
+                        frequency = frequency - 5735;
+                        float equallyX = drawWidth * (frequency / 100f);
                         float startX = equallyX - drawWidth / 10f;
                         float endX = equallyX + drawWidth / 10f;
                         cubes.name = wifiModels.get(i).SSID;
@@ -192,8 +192,8 @@ public class SpeedShowView extends View {
                         // For 2.4G the offset is taken from 2402 over an 85-wide span. For
                         // example, 2437 gives 35, so the centre is at 35/85 of drawWidth and the
                         // hump's half-width is 2/17 of drawWidth.
-                        wifiWidth = wifiWidth - 2402;
-                        float qualX = drawWidth * (wifiWidth / 85f);
+                        frequency = frequency - 2402;
+                        float qualX = drawWidth * (frequency / 85f);
                         float startX = qualX - drawWidth / 17f * 2;
                         float endX = qualX + drawWidth / 17f * 2;
                         cubes.name = wifiModels.get(i).SSID;
