@@ -154,9 +154,9 @@ public class SpeedShowView extends View {
                     // ±drawWidth/10.
                     if (frequency > 3000) {  //5G wifiModels
                         frequency = frequency - 5735;
-                        float equallyX = drawWidth * (frequency / 100f);
-                        float startX = equallyX - drawWidth / 10f;
-                        float endX = equallyX + drawWidth / 10f;
+                        float centerX = drawWidth * (frequency / 100f);
+                        float startX = centerX - drawWidth / 10f;
+                        float endX = centerX + drawWidth / 10f;
                         cubes.name = wifiModels.get(i).SSID;
                         cubes.level = DeviceUtils.toDisplayValue(wifiModels.get(i).level);
                         cubes.setStartPoint(new Point((int) (startX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)));
@@ -173,7 +173,7 @@ public class SpeedShowView extends View {
                             // point sits at twice changeL1 because a symmetric quadratic curve
                             // peaks halfway to its control point.
                             cubes.length = (viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1;
-                            cubes.setCenterPoint(new Point((int) (equallyX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
+                            cubes.setCenterPoint(new Point((int) (centerX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
                         } else {
                             // For a network already shown, the height moves linearly from
                             // lastLevel's height to the current level's height as progress goes
@@ -183,7 +183,7 @@ public class SpeedShowView extends View {
                             float changeL1 = (changeL - changeLeve) * (animatorHeight / 80) + changeLeve;
 
                             cubes.length = ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1);
-                            cubes.setCenterPoint(new Point((int) (equallyX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
+                            cubes.setCenterPoint(new Point((int) (centerX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
                             cubes.paintcolor = wifiModels.get(i).paintColor;
                             cubes.shapeColor = wifiModels.get(i).shapeColor;
                         }
@@ -193,9 +193,9 @@ public class SpeedShowView extends View {
                         // example, 2437 gives 35, so the centre is at 35/85 of drawWidth and the
                         // hump's half-width is 2/17 of drawWidth.
                         frequency = frequency - 2402;
-                        float qualX = drawWidth * (frequency / 85f);
-                        float startX = qualX - drawWidth / 17f * 2;
-                        float endX = qualX + drawWidth / 17f * 2;
+                        float centerX = drawWidth * (frequency / 85f);
+                        float startX = centerX - drawWidth / 17f * 2;
+                        float endX = centerX + drawWidth / 17f * 2;
                         cubes.name = wifiModels.get(i).SSID;
                         cubes.level = DeviceUtils.toDisplayValue(wifiModels.get(i).level);
                         cubes.setStartPoint(new Point((int) (startX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)));
@@ -204,13 +204,13 @@ public class SpeedShowView extends View {
                             float changeL = drawHeight * (animatorHeight / 80);
                             float changeL1 = changeL * ((100 - Math.abs(DeviceUtils.parseLevel(wifiModels.get(i).level))) / 80f);
                             cubes.length = (viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1;
-                            cubes.setCenterPoint(new Point((int) (qualX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
+                            cubes.setCenterPoint(new Point((int) (centerX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
                         } else {
                             float changeLeve = drawHeight * ((100 - Math.abs(wifiModels.get(i).lastLevel)) / 80f);
                             float changeL = drawHeight * ((100 - Math.abs(DeviceUtils.parseLevel(wifiModels.get(i).level))) / 80f);
                             float changeL1 = (changeL - changeLeve) * (animatorHeight / 80) + changeLeve;
                             cubes.length = (viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1;
-                            cubes.setCenterPoint(new Point((int) (qualX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
+                            cubes.setCenterPoint(new Point((int) (centerX + DeviceUtils.dipToPx(SubscriptionUtils.context, 33)), (int) ((viewHeight - DeviceUtils.dipToPx(SubscriptionUtils.context, 33)) - changeL1 * 2)));
                             cubes.paintcolor = wifiModels.get(i).paintColor;
                             cubes.shapeColor = wifiModels.get(i).shapeColor;
                         }
