@@ -281,13 +281,13 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
     }
   }
 
-  @Override public void onPageScrolled(int i, float v, int i1) {
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // 视图渐变
-    if (v > 0f) {
-      ChangeColorIconWithText left = tabIcons.get(i);
-      ChangeColorIconWithText right = tabIcons.get(i + 1);
-      left.setIconAlpha(1 - v);
-      right.setIconAlpha(v);
+    if (positionOffset > 0f) {
+      ChangeColorIconWithText left = tabIcons.get(position);
+      ChangeColorIconWithText right = tabIcons.get(position + 1);
+      left.setIconAlpha(1 - positionOffset);
+      right.setIconAlpha(positionOffset);
     }
   }
 
@@ -295,7 +295,7 @@ public class MainActivity extends EventActivity implements ViewPager.OnPageChang
 
   }
 
-  @Override public void onPageSelected(int i) {
+  @Override public void onPageSelected(int position) {
 
   }
 
