@@ -93,12 +93,12 @@ public class UserGuideActivity extends EventActivity {
      */
     private void setupIndicators(int size,int defaultIndex){
         indicatorViews = new ImageView[size];
-        int radiusMargin= UiUtils.dp2px(5);
-        int radius = UiUtils.dp2px(7);
+        int dotMargin= UiUtils.dp2px(5);
+        int dotSize = UiUtils.dp2px(7);
         for (int i = 0; i < indicatorViews.length; i++) {
             indicatorViews[i] = new ImageView(SubscriptionUtils.context);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(radius, radius);
-            layoutParams.setMargins(radiusMargin,0,radiusMargin,0);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
+            layoutParams.setMargins(dotMargin,0,dotMargin,0);
             indicatorViews[i].setLayoutParams(layoutParams);
             indicatorViews[i].setImageResource(i==defaultIndex?R.drawable.viewpager_indicator_selected:R.drawable.viewpager_indicator);
             mLlSliderIndicator.addView(indicatorViews[i]);
