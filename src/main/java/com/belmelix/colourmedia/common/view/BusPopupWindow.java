@@ -227,8 +227,8 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
                         addSubscription(ApiClients.busApi.removeFavoriteBusLine("removeFavoriteBusLine", busLines.get(position).buslineid).compose(ApiClients.ioMainTransformer())
                                 .subscribe(new DialogCallback<SelectBusInfo>() {
                                     @Override
-                                    public void onNext(SelectBusInfo callback) {
-                                        super.onNext(callback);
+                                    public void onNext(SelectBusInfo response) {
+                                        super.onNext(response);
                                         SharedPrefsStore.getInstance().removeBusId(context, busLines.get(position).buslineid);
                                     }
                                 }));
@@ -240,8 +240,8 @@ public class BusPopupWindow extends BaseDialog implements View.OnClickListener, 
                         addSubscription(ApiClients.busApi.addFavoriteBusLine("addFavoriteBusLine", busLines.get(position).buslineid).compose(ApiClients.ioMainTransformer())
                                 .subscribe(new DialogCallback<SelectBusInfo>() {
                                     @Override
-                                    public void onNext(SelectBusInfo callback) {
-                                        super.onNext(callback);
+                                    public void onNext(SelectBusInfo response) {
+                                        super.onNext(response);
                                         SharedPrefsStore.getInstance().addBusId(context, busLines.get(position).buslineid);
 
                                     }
