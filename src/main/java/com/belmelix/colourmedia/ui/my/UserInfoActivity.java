@@ -236,16 +236,16 @@ public class UserInfoActivity extends TitleBarActivity implements View.OnClickLi
             public void onSexChosen(int index) {
                 // The default is "0", so an index other than 0 or 1 uploads "0" and leaves the
                 // label unchanged. Index 0 is male and is sent as "1".
-                String msex = "0";
+                String sexCode = "0";
                 if (index == 0) {
                     tv_sex.setText("男");
-                    msex = "1";
+                    sexCode = "1";
                 } else if (index == 1) {
                     //女  上传
                     tv_sex.setText("女");
-                    msex = "0";
+                    sexCode = "0";
                 }
-                updateSex(msex);
+                updateSex(sexCode);
             }
         });
         dialog.show();
