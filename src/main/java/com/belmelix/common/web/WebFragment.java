@@ -56,8 +56,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
     public View rootView;
     public FrameLayout contentContainer;
-    public int titleBarHiddenVisibility = View.GONE;
-    public int titleBarShownVisibility = View.GONE;
+    public int firstPageTitleBarVisibility = View.GONE;
+    public int nextPageTitleBarVisibility = View.GONE;
     public ImageView refreshButton;
     public ProgressBar wheelProgress;
     public boolean pendingRefresh = false;
@@ -359,10 +359,10 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             }
             if (webView.canGoBack()) {
                 if (titleBar != null)
-                    titleBar.setVisibility(titleBarShownVisibility);
+                    titleBar.setVisibility(nextPageTitleBarVisibility);
             } else {
                 if (titleBar != null)
-                    titleBar.setVisibility(titleBarHiddenVisibility);
+                    titleBar.setVisibility(firstPageTitleBarVisibility);
             }
             errorContainer.setVisibility(View.GONE);
             progressBarContainer.setVisibility(View.GONE);

@@ -42,8 +42,8 @@ public class FullScreenWebActivity extends EventActivity implements WebMarker {
         webFragment = MyWebFragment.newInstance(getIntent().getStringExtra(EXTRA_URL));
         // The title-bar display types default to 0 when the extras are missing, as they are when
         // launched through start().
-        webFragment.titleBarHiddenVisibility = getIntent().getIntExtra(EXTRA_FIRST_TITLE_DISPLAY_TYPE, 0);
-        webFragment.titleBarShownVisibility = getIntent().getIntExtra(EXTRA_NEXT_TITLE_DISPLAY_TYPE, 0);
+        webFragment.firstPageTitleBarVisibility = getIntent().getIntExtra(EXTRA_FIRST_TITLE_DISPLAY_TYPE, 0);
+        webFragment.nextPageTitleBarVisibility = getIntent().getIntExtra(EXTRA_NEXT_TITLE_DISPLAY_TYPE, 0);
         // expanded is never changed here, so the fragment always receives false.
         webFragment.expanded = expanded;
         // The fragment is created and attached on every onCreate, including recreation.
