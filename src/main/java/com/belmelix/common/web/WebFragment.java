@@ -201,7 +201,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshPageWhenLogin(LoginEvent loginMarker) {
+    public void refreshPageWhenLogin(LoginEvent event) {
         Boolean refreshWhenLogin = (Boolean) webView.getTag(R.id.webview_refresh_when_logged_in);
         if (refreshWhenLogin != null && refreshWhenLogin) {
             reload();
@@ -209,7 +209,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void finishParentActivity(LogoutEvent logoutMarker) {
+    public void finishParentActivity(LogoutEvent event) {
         Boolean closeWhenLogout = (Boolean) webView.getTag(R.id.webview_close_when_not_logged_in);
         if (closeWhenLogout != null && closeWhenLogout) {
             getActivity().finish();
