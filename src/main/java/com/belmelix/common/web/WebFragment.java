@@ -107,7 +107,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
-    private void setRefreshVisible(boolean b) {
+    private void setRefreshVisible(boolean visible) {
         if (AppConfig.isDebug) {
             if (wheelProgress != null) {
                 if (refreshButton == null) {
