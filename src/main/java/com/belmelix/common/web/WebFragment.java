@@ -184,8 +184,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     }
 
     public void reload() {
-        String url = appendToken(webView.getUrl());
-        webView.loadUrl(url);
+        webView.loadUrl(appendToken(webView.getUrl()));
     }
 
     @Override
