@@ -77,7 +77,7 @@ public class WebViewConfig {
 
     public static class DownloadListenerImpl implements DownloadListener {
 
-        @Override public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        @Override public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             ActivityUtils.startActivityWithIntent(SubscriptionUtils.context, intent);
