@@ -33,10 +33,10 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int what = intent == null ? -1 : intent.getIntExtra("data", -1);
-        if (what == 0 || what == 2) {
+        int mode = intent == null ? -1 : intent.getIntExtra("data", -1);
+        if (mode == 0 || mode == 2) {
             checkVersion();
-        } else if (what == 3) {
+        } else if (mode == 3) {
             download((VersionResponseEntity) intent.getSerializableExtra("updateInfo"));
         }
         return START_NOT_STICKY;
