@@ -65,8 +65,7 @@ public class RequestInterceptor implements Interceptor {
         if (body != null) {
             builder.post(body);
         }
-        Request newReq = builder.build();
-        return chain.proceed(newReq);
+        return chain.proceed(builder.build());
     }
 
     /**
@@ -86,8 +85,7 @@ public class RequestInterceptor implements Interceptor {
             content = StringUtils.urlDecode(content);
             String encryptStr = CryptoUtils.encrypt(content, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16B_");
             FormBody.Builder formBuilder = new FormBody.Builder();
-            FormBody formBody = formBuilder.add("d", encryptStr).build();
-            body = formBody;
+            body = formBuilder.add("d", encryptStr).build();
         } else {
             body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), content);
         }
