@@ -114,7 +114,6 @@ public class WifiHelper {
 
 
     public int addOpenNetwork(String ssid, String bssid, String pass) {
-        int netId = 0;
         WifiConfiguration config = new WifiConfiguration();
         // WifiConfiguration expects a plain-text SSID wrapped in double quotes, so "Home" becomes
         // "\"Home\"".
@@ -139,13 +138,10 @@ public class WifiHelper {
         config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
         config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 
-        netId = wifiManager.addNetwork(config);
-        return netId;
+        return wifiManager.addNetwork(config);
     }
 
     public int addWpaNetwork(List list, String ssid, String pass) {
-        int netId = 0;
-
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
         // A WPA passphrase is also passed in double quotes. An unquoted value would be read as a
@@ -153,8 +149,7 @@ public class WifiHelper {
         config.preSharedKey = "\"" + pass + "\"";
         config.hiddenSSID = false;
         config.status = WifiConfiguration.Status.ENABLED;
-        netId = wifiManager.addNetwork(config);
-        return netId;
+        return wifiManager.addNetwork(config);
     }
 
     public boolean enableNetwork(int netId) {
