@@ -95,21 +95,21 @@ public class WifiHelper {
      * bssid is null, since the resulting exception is caught.
      */
     public int findNetworkId(String bssid) {
-        int netWork = -1;
+        int networkId = -1;
         loadConfiguredNetworks();
         try {
             for (int i = 0; i < configuredNetworks.size(); i++) {
                 boolean isMatch = bssid.equals(configuredNetworks.get(i).BSSID);
                 if (isMatch) {
-                    netWork = configuredNetworks.get(i).networkId;
-                    return netWork;
+                    networkId = configuredNetworks.get(i).networkId;
+                    return networkId;
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return netWork;
+        return networkId;
     }
 
 
