@@ -180,10 +180,10 @@ public class WifiHelper {
     public String getBssid() {
         String bssid = "";
         connectionInfo = wifiManager.getConnectionInfo();
-        String bBssid = connectionInfo.getBSSID();
+        String rawBssid = connectionInfo.getBSSID();
         // A null BSSID yields "".
-        if (bBssid != null) {
-            bssid = bBssid.replace("\"", "");
+        if (rawBssid != null) {
+            bssid = rawBssid.replace("\"", "");
         }
         bssid = connectionInfo == null ? "" : bssid;
         return bssid;
