@@ -580,11 +580,11 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
 
     private float busProgress = 1.0f;
     @Override
-    public void setCovered(int switchNumber, boolean hasInit) {
+    public void setCovered(int covered, boolean restart) {
         busMoveLay.clearAnimation();
-        // hasInit restarts the bus from translation 1.0 instead of from where the last call left
+        // restart starts the bus again from translation 1.0 instead of from where the last call left
         // it.
-        if(hasInit){
+        if(restart){
             busProgress = 1.0f;
         }
         int busCenter = busPlateLocation[0];
@@ -592,12 +592,12 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         // Example: screen width 1080, busCenter 200 and busMoveCenter 140 give 540 - 100 - 140 =
         // 300.
         busOffset = (DeviceUtils.getScreenWidth(getActivity())/2 - busCenter/2) - busMoveCenter;
-        // busOffset*switchNumber/100 is integer division before the float cast: offset 300 at 50
+        // busOffset*covered/100 is integer division before the float cast: offset 300 at 50
         // gives 150, and at 33 it gives 9900/100 = 99.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(busMoveLay, "translationX",busProgress, (float) (busOffset*switchNumber/100));
+        ObjectAnimator anim = ObjectAnimator.ofFloat(busMoveLay, "translationX",busProgress, (float) (busOffset*covered/100));
         anim.setDuration(4000).start();
         // Stored so the next call animates on from this position.
-        busProgress = (float) (busOffset*switchNumber/100);
+        busProgress = (float) (busOffset*covered/100);
     }
 
     @Override
