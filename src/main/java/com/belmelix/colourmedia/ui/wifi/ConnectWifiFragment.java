@@ -133,7 +133,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     private String busLineName;
     BusPopupWindow busRoutePopup;
     private CustomDialog reloginDialog;
-    private String firstLine;
+    private String firstStation;
     private int busOffset;
 
     private ViewPager viewPager;
@@ -549,12 +549,12 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
 
     @Override
     public void setBusLine(String buslineId, String busLine,String stationName) {
-            // stationName must not be null; with no comma the whole string becomes firstLine, e.g.
+            // stationName must not be null; with no comma the whole string becomes firstStation, e.g.
             // "12,34" gives "12".
             String[] parts = stationName.split(",");
             this.busLineId=buslineId;
             this.busLineName=busLine;
-            firstLine= parts[0];
+            firstStation= parts[0];
     }
 
     @Override
