@@ -548,21 +548,21 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
     }
 
     @Override
-    public void setBusLine(String buslineId, String busLine,String stationName) {
+    public void setBusLine(String busLineId, String busLineName,String stationName) {
             // stationName must not be null; with no comma the whole string becomes firstStation, e.g.
             // "12,34" gives "12".
             String[] parts = stationName.split(",");
-            this.busLineId=buslineId;
-            this.busLineName=busLine;
+            this.busLineId=busLineId;
+            this.busLineName=busLineName;
             firstStation= parts[0];
     }
 
     @Override
-    public void setBusDetail(String rightStop, String currentStop, String leftStop,String busLine,String arriveMinutes) {
+    public void setBusDetail(String rightStop, String currentStop, String leftStop,String busLineName,String arriveMinutes) {
         rightBusStop.setText(rightStop);
         leftBusStop.setText(leftStop);
         currentBusStop.setText(currentStop);
-        busIdentity.setText(busLine);
+        busIdentity.setText(busLineName);
         // Keeps only digits and the minus of -1 (no bus), e.g. "5分钟" becomes "5".
         arriveMinutes= arriveMinutes.replaceAll("[^\\d-]","");
         tv_arrive_time.setText(arriveMinutes+" ");

@@ -58,7 +58,7 @@ public interface WifiContract {
 
         void handleOnlineInfo(UserOnlineNetworkInfo onlineInfo);
 
-        void setBusLine(String buslineId, String busLine, String stationName);
+        void setBusLine(String busLineId, String busLineName, String stationName);
 
         void showWifiModels(List<WifiModel> wifiModels);
 
@@ -70,7 +70,7 @@ public interface WifiContract {
 
         void hidePermissionHint();
 
-        void setBusDetail(String rightStop, String currentStop, String leftStop, String busLine, String arriveMinutes);
+        void setBusDetail(String rightStop, String currentStop, String leftStop, String busLineName, String arriveMinutes);
 
         void cacheWifiModels(List<WifiModel> wifiModels);
 
