@@ -790,7 +790,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
                         // Needs a row that was chosen; selectedWifiIndex is cleared before
                         // forgetting so a repeated error broadcast does nothing more.
                         if(wifiModels!=null&&selectedWifiIndex != -1) {
-                            int networkId = presenter.getWifiConfig().findNetworkId(wifiModels.get(selectedWifiIndex).getBSSID());
+                            int networkId = presenter.getWifiHelper().findNetworkId(wifiModels.get(selectedWifiIndex).getBSSID());
                             selectedWifiIndex = -1;
                             // forget the failed network through the hidden WifiManager.forget method
                             try {

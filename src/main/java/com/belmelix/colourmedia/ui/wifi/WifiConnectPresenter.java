@@ -273,7 +273,7 @@ public class WifiConnectPresenter implements WifiContract.WifiPresenter {
     }
 
     @Override
-    public WifiHelper getWifiConfig() {
+    public WifiHelper getWifiHelper() {
         return wifiHelper;
     }
 }

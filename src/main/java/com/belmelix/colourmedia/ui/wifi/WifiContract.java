@@ -38,7 +38,7 @@ public interface WifiContract {
 
         int getConnectingIndex();
 
-        WifiHelper getWifiConfig();
+        WifiHelper getWifiHelper();
 
     }
 
