@@ -253,7 +253,7 @@ public class NetSpeedActivity extends EventActivity implements View.OnClickListe
         WifiInfo currentWifiInfo = wifiHelper.getConnectionInfo();
         int frequency = 0;
         // getFrequency needs API 21. On older systems the frequency stays 0.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             frequency = currentWifiInfo.getFrequency();
         }
         if (frequency < 3000) {
