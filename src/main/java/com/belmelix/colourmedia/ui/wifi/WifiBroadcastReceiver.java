@@ -147,17 +147,17 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
             {
                 AppApplication.connectedWifiList.clear();
                 for (int i = 0; i < scanResults.size(); i++) {
-                    boolean sign=false;
+                    boolean alreadySeen=false;
                     ScanResult scanResult = scanResults.get(i);
                     for(int j=0;j<AppApplication.scannedWifiList.size();j++)
                     {
                         if(AppApplication.scannedWifiList.get(j).BSSID.equals(scanResult.BSSID))
                         {
-                            sign=true;
+                            alreadySeen=true;
                             break;
                         }
                     }
-                    if(!sign)
+                    if(!alreadySeen)
                     {
                         WifiModel2Service model = new WifiModel2Service();
                         model.BSSID = scanResult.BSSID;
