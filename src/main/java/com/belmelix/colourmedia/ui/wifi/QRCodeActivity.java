@@ -277,12 +277,12 @@ public class QRCodeActivity extends EventActivity implements View.OnClickListene
 
     /**
      * 设置popuwindow的背景灰色效果
-     * @param Transparency 灰色的背景程度
+     * @param alpha 灰色的背景程度
      */
-    public void setWindowAlpha(float Transparency)
+    public void setWindowAlpha(float alpha)
     {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha=Transparency;
+        lp.alpha=alpha;
         getWindow().setAttributes(lp);
     }
 
