@@ -74,10 +74,10 @@ public class QRCodeActivity extends EventActivity implements View.OnClickListene
         setContentView(R.layout.activity_qrcode);
         ButterKnife.bind(this);
 
-        int switchCode = StatusBarUtils.applyDarkStatusBar(QRCodeActivity.this);
+        int darkStatusBarResult = StatusBarUtils.applyDarkStatusBar(QRCodeActivity.this);
 
         //状态栏的设置
-        if (switchCode == 1 || switchCode == 2) {
+        if (darkStatusBarResult == 1 || darkStatusBarResult == 2) {
             StatusBarUtils.setStatusBarColor(QRCodeActivity.this, ContextCompat.getColor(this, R.color.web_title_bar));
         }
 
