@@ -435,12 +435,12 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         try {
             // If this editor activity is missing, ActivityNotFoundException sends the user to the
             // standard app details screen.
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", getActivity().getPackageName());
-            startActivity(localIntent);
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", getActivity().getPackageName());
+            startActivity(intent);
 
-        }catch (ActivityNotFoundException localActivityNotFoundException)
+        }catch (ActivityNotFoundException e)
         {
             openAppSettings();
         }
@@ -448,16 +448,16 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
 
 
     private void openAppSettings() {
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
         try
         {
-            startActivity(localIntent);
+            startActivity(intent);
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
