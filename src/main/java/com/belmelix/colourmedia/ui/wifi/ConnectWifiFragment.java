@@ -393,7 +393,7 @@ public class ConnectWifiFragment extends BaseFragment implements CustomDialog.On
         secondPulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // 300 ms is half of one 600 ms cycle.
         secondPulseAnimator.setStartDelay(300);
-        // These arrays are read by setWifiSwitch; until filled they still hold their initial
+        // These arrays are read by setCovered; until filled they still hold their initial
         // zeros.
         DeviceUtils.observeViewSize(busPlate,busPlateLocation);
         DeviceUtils.observeViewSize(busMoveLay,busMoveLocation);
