@@ -55,17 +55,17 @@ public class MyDegreeActivity extends EventActivity implements View.OnClickListe
         hourUnit = intent.getStringExtra("HOURUNIT");
 
         // computeLevel reads hourUnit, so it must run after hourUnit is set above.
-        int colorHigh = computeLevel(totalHours);
-        populateDegrees(colorHigh);
+        int reachedLevel = computeLevel(totalHours);
+        populateDegrees(reachedLevel);
 
-        setupViews(colorHigh);
+        setupViews(reachedLevel);
     }
 
     /**
-     * Builds one row per level and colours rows whose index is below colorHigh. The thresholds
+     * Builds one row per level and colours rows whose index is below reachedLevel. The thresholds
      * shown are 1 hour, then (i+5)*(i+1) hours: 12 for level 2 and 21 for level 3.
      */
-    private void populateDegrees(int colorHigh) {
+    private void populateDegrees(int reachedLevel) {
         for (int i = 0; i < degreeCount; i++) {
             UserDegree degree = new UserDegree();
             degree.degree = i + 1; // 1 ~ N
@@ -76,7 +76,7 @@ public class MyDegreeActivity extends EventActivity implements View.OnClickListe
                 degree.totaltime = "" + (i + 1 + 4) * (i + 1);
                 degree.totaltimeunit = "小时";
             }
-            if (colorHigh > i) {
+            if (reachedLevel > i) {
                 degree.isColored = true;
             }
             degrees.add(degree);
@@ -113,12 +113,12 @@ public class MyDegreeActivity extends EventActivity implements View.OnClickListe
         return level;
     }
 
-    private void setupViews(int colorHigh) {
+    private void setupViews(int reachedLevel) {
         iv_back.setOnClickListener(this);
 
         // The badge is looked up by name, t1_0 to t1_3, so a mipmap must exist for every value
         // computeLevel can return.
-        int tDegree = getResources().getIdentifier("t1_"+colorHigh,"mipmap",getPackageName());
+        int tDegree = getResources().getIdentifier("t1_"+reachedLevel,"mipmap",getPackageName());
         iv_T_degree.setImageResource(tDegree);
         tv_connect_time.setText(totalHours + " "+(hourUnit == null ? "" : hourUnit));
         lv_degree.setAdapter(new ListDataAdapter<UserDegree>(degrees, R.layout.item_list_mydegreelist) {
