@@ -19,10 +19,10 @@ public class AppApplication extends BaseApplication {
      * Counts the scan results WifiBroadcastReceiver has handled.
      */
     public static int scanResultCount;
-    public static int selectedIndex;
-    public static int lastIndex;
-    public static String channelName;
-    public static List<WifiModel2Service> connectedWifiList = new ArrayList<>();
+    public static int operatorBand;
+    public static int operatorNetworkId;
+    public static String operatorBssid;
+    public static List<WifiModel2Service> newWifiList = new ArrayList<>();
     public static List<WifiModel2Service> scannedWifiList = new ArrayList<>();
 
     @Override

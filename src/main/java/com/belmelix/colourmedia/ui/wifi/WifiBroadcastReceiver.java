@@ -126,16 +126,16 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                 if (connectionInfo.getNetworkId() == -1 || connectionInfo.getSSID().isEmpty()) {
                     for (ScanResult result : scanResults) {
                         if (result.SSID.toLowerCase().contains("airlane") || result.SSID.toLowerCase().contains("skylane")) {
-                            AppApplication.channelName = result.BSSID;
+                            AppApplication.operatorBssid = result.BSSID;
                             int bandNumber = 1;
                             if (result.frequency > 3000) {
                                 bandNumber = 2;
                             }
                             if (result.level >= -80) {
-                                AppApplication.selectedIndex=bandNumber;
+                                AppApplication.operatorBand=bandNumber;
                                 WifiHelper wifiHelper = new WifiHelper();
-                                AppApplication.lastIndex = wifiHelper.addOpenNetwork(result.SSID, result.BSSID, null);
-                                wifiHelper.enableNetwork(AppApplication.lastIndex);
+                                AppApplication.operatorNetworkId = wifiHelper.addOpenNetwork(result.SSID, result.BSSID, null);
+                                wifiHelper.enableNetwork(AppApplication.operatorNetworkId);
                                 break;
                             }
                         }
@@ -145,7 +145,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 
             if (AppApplication.scanResultCount%10==0)
             {
-                AppApplication.connectedWifiList.clear();
+                AppApplication.newWifiList.clear();
                 for (int i = 0; i < scanResults.size(); i++) {
                     boolean alreadySeen=false;
                     ScanResult scanResult = scanResults.get(i);
@@ -167,7 +167,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                         model.capabilities = scanResult.capabilities;
                         model.latitude= LocationHelper.getInstance().getLatitudeText();
                         model.longitude= LocationHelper.getInstance().getLongitudeText();
-                        AppApplication.connectedWifiList.add(model);
+                        AppApplication.newWifiList.add(model);
                         AppApplication.scannedWifiList.add(model);
                     }
                 }
@@ -178,7 +178,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 Gson gson = new Gson();
-                String json = gson.toJson(AppApplication.connectedWifiList);
+                String json = gson.toJson(AppApplication.newWifiList);
                 String encryptedRecords = CryptoUtils.encrypt(json, "REPLACE_WITH_KEY", "REPLACE_WITH_IV");
                 String url = CryptoUtils.encrypt("wifi/record", "REPLACE_WITH_KEY", "REPLACE_WITH_IV");
 

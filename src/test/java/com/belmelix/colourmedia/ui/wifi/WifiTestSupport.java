@@ -54,7 +54,7 @@ final class WifiTestSupport {
         AppConfig.mobile = "";
         AppApplication.pauseWifiListRefresh = false;
         AppApplication.scanResultCount = 0;
-        AppApplication.connectedWifiList.clear();
+        AppApplication.newWifiList.clear();
         AppApplication.scannedWifiList.clear();
     }
 
