@@ -335,9 +335,9 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onBusLineSearched(BusLineResult busLineResult, int i) {
+    public void onBusLineSearched(BusLineResult busLineResult, int rCode) {
         // 1000 is the success code of the AMap search. A success resets the retry count.
-        if (i == 1000) {
+        if (rCode == 1000) {
             this.searchRetries = 1;
             List<BusLineItem> item = busLineResult.getBusLines();
             boolean found = false;
