@@ -339,18 +339,18 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         // 1000 is the success code of the AMap search. A success resets the retry count.
         if (rCode == 1000) {
             this.searchRetries = 1;
-            List<BusLineItem> item = busLineResult.getBusLines();
+            List<BusLineItem> busLines = busLineResult.getBusLines();
             boolean found = false;
             // The last line whose terminal station appears in endStationName wins; otherwise the
             // first result is used. With an empty result, selectedBusLine keeps its earlier value.
-            for (BusLineItem busLine : item) {
+            for (BusLineItem busLine : busLines) {
                 if (endStationName.contains(busLine.getTerminalStation())) {
                     selectedBusLine = busLine;
                     found = true;
                 }
             }
-            if (!found && item.size() > 0) {
-                selectedBusLine = item.get(0);
+            if (!found && busLines.size() > 0) {
+                selectedBusLine = busLines.get(0);
             }
             this.busRoutePolyline = BusLineMapHelper.drawBusLine(selectedBusLine, getActivity(), aMap, busRoutePolyline);
             showStationMarkers();
