@@ -318,10 +318,10 @@ public class BusRouteShowActivity extends EventActivity {
         for (int i = 0; i < busLocations.size(); i++) {
             boolean pair = false;
             for (int j = 0; j < pairedBusLines.size(); j++) {
-                String list1BusId = pairedBusLines.get(j).pairedbusline.get(0).busid;
-                String list1BusName = list1BusId.substring(0, list1BusId.indexOf("("));
-                String list2BusName = busLocations.get(i).busid.substring(0, busLocations.get(i).busid.indexOf("("));
-                if (list1BusName.equals(list2BusName)) {
+                String groupBusId = pairedBusLines.get(j).pairedbusline.get(0).busid;
+                String groupBusName = groupBusId.substring(0, groupBusId.indexOf("("));
+                String busName = busLocations.get(i).busid.substring(0, busLocations.get(i).busid.indexOf("("));
+                if (groupBusName.equals(busName)) {
                     pair = true;
                     pairedBusLines.get(j).pairedbusline.add(busLocations.get(i));
                     break;
