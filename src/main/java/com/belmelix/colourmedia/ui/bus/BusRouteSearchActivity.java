@@ -32,7 +32,6 @@ import com.belmelix.common.utils.SubscriptionUtils;
 import rx.Subscription;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lets the user pick a bus line. Typing a line number shows matching suggestions, and the empty
@@ -222,10 +221,8 @@ public class BusRouteSearchActivity extends EventActivity {
                         @Override public void onNext(SuggestBusLineInfo data) {
                             // A missing or empty result leaves the previous list on screen.
                             if (data.getBuslist() == null || data.getBuslist().size() == 0) return;
-                            List<SuggestBusLineInfo.BuslistBean> lineNameList =
-                                data.getBuslist();
                             busLines.clear();
-                            for (SuggestBusLineInfo.BuslistBean bean : lineNameList) {
+                            for (SuggestBusLineInfo.BuslistBean bean : data.getBuslist()) {
                                 NearBusEntity nearBusEntity=new NearBusEntity();
                                 NearBusEntity.NearBusBean busBean=nearBusEntity.new NearBusBean();
                                 // Keeps the text before the first "(", e.g. "115路(A--B)" becomes

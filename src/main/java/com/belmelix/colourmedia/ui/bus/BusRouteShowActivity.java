@@ -85,11 +85,9 @@ public class BusRouteShowActivity extends EventActivity {
                             if (busStationResult != null && busStationResult.getPageCount() >= 0
                                 && busStationResult.getBusStations() != null
                                 && busStationResult.getBusStations().size() > 0) {
-                                List<BusStationItem> busStations =
-                                    busStationResult.getBusStations();
                                 // Only the first station whose name contains both the key and
                                 // "公交站" is queried; the break stops after that one request.
-                                for (BusStationItem busStationItem : busStations) {
+                                for (BusStationItem busStationItem : busStationResult.getBusStations()) {
                                     if (busStationItem.getBusStationName().contains(key)
                                         && busStationItem.getBusStationName().contains("公交站")) {
                                         String params = buildBusLinesParam(busStationItem);
