@@ -678,8 +678,8 @@ public class BusRouteMapFragment extends BaseFragment implements View.OnClickLis
         final List<BuslistBean> buslist = busListQueue.get(0);
         currentBusList = buslist;
         // Frees resources
-        for (BitmapDescriptor tmp : recycledIcons) {
-            if (tmp != null) tmp.recycle();
+        for (BitmapDescriptor icon : recycledIcons) {
+            if (icon != null) icon.recycle();
         }
         recycledIcons.clear();
         LogUtils.debug(nearestPlate,"nearestplate");
