@@ -114,23 +114,23 @@ public class MapViewHelper {
         LinearLayout infoWindowStation;
         infoWindowStation = (LinearLayout) View.inflate(SubscriptionUtils.context, R.layout.info_window_station, null);
         TextView infoText = infoWindowStation.findViewById(R.id.info);
-        int x;
+        int offsetDp;
         // Start and end labels are shifted 24 dp left, and other stations 10 dp.
         if (title.endsWith("first")) {
-            x = 24;
+            offsetDp = 24;
             title = title.replace("first", "");
         } else if (title.endsWith("last")) {
             title = title.replace("last", "");
-            x = 24;
+            offsetDp = 24;
         } else {
-            x = 10;
+            offsetDp = 10;
         }
         infoText.setText(title);
-        int stopWidth = DeviceUtils.dipToPx(SubscriptionUtils.context, x);
+        int offsetPx = DeviceUtils.dipToPx(SubscriptionUtils.context, offsetDp);
         /** 把 InfoWindow 窗口向左偏移后绘制 */
         Projection projection = aMap.getProjection();
         Point screenLocation = projection.toScreenLocation(latLng);//地理坐标转换为屏幕坐标
-        screenLocation.offset(-stopWidth, 0);
+        screenLocation.offset(-offsetPx, 0);
         LatLng pos = projection.fromScreenLocation(screenLocation);//屏幕坐标转换为地理坐标
         Marker pop = addViewMarker(aMap, pos, infoWindowStation);
         pop.setObject("ThisIdAInfoMarker");
