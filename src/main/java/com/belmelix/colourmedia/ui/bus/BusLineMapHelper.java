@@ -151,17 +151,17 @@ public class BusLineMapHelper {
         BitmapDescriptor customIcon = BitmapDescriptorFactory.fromBitmap(icon);
         for (int i = 0; i < stations.size(); i++) {
             BusStationItem item = stations.get(i);
-            int station;
+            int stationType;
             // With a single station, index 0 matches first, so it is marked as the start.
             if (i == 0) {
-                station = 0;//启点
+                stationType = 0;//启点
             } else if (i == stations.size() - 1) {
-                station = 2;//终点
+                stationType = 2;//终点
             } else {
-                station = 1;//普通
+                stationType = 1;//普通
             }
             LatLng latLng = MapViewHelper.toLatLng(item.getLatLonPoint());
-            Marker marker = MapViewHelper.addStationMarker(aMap, latLng, item.getBusStationName(), station, customIcon);
+            Marker marker = MapViewHelper.addStationMarker(aMap, latLng, item.getBusStationName(), stationType, customIcon);
             markerList.add(marker);
         }
         return markerList;
