@@ -46,7 +46,7 @@ public class BusRouteShowActivity extends EventActivity {
     LinearLayout ll_progress_bar;
     @BindView(R.id.fl_scan_back)
     FrameLayout fl_scan_back;
-    private String cityCode;
+    private String cityName;
     private String searchKeyword;
     private ArrayList<PairedBusLines> pairedBusLines = new ArrayList<>();
     private ArrayList<BusLinesByBusLocation.BuslistBeanByBusLocation> busLocations = new ArrayList<>();
@@ -56,12 +56,12 @@ public class BusRouteShowActivity extends EventActivity {
         setContentView(R.layout.activity_bus_route_show);
         ButterKnife.bind(this);
         searchKeyword = getIntent().getStringExtra("search");
-        cityCode = getIntent().getStringExtra("cityCode");
+        cityName = getIntent().getStringExtra("cityCode");
         tv_busline.setText(searchKeyword);
 
         // "(公交站)" is appended to narrow the query to bus stops. The matching results are also
         // filtered on both the key and "公交站".
-        searchStationBuses(searchKeyword + "(公交站)", cityCode);
+        searchStationBuses(searchKeyword + "(公交站)", cityName);
         ll_progress_bar.setVisibility(View.VISIBLE);
 
         fl_scan_back.setOnClickListener(new View.OnClickListener() {
@@ -71,10 +71,10 @@ public class BusRouteShowActivity extends EventActivity {
         });
     }
 
-    public void searchStationBuses(final String key, final String cityCode) {
+    public void searchStationBuses(final String key, final String cityName) {
         new Thread(new Runnable() {
             @Override public void run() {
-                final BusStationQuery query = new BusStationQuery(key, cityCode);
+                final BusStationQuery query = new BusStationQuery(key, cityName);
                 BusStationSearch busStationSearch = new BusStationSearch(BusRouteShowActivity.this, query);
                 busStationSearch.setOnBusStationSearchListener(new BusStationSearch.OnBusStationSearchListener() {
                     @Override public void onBusStationSearched(BusStationResult busStationResult, int rCode) {
@@ -143,10 +143,10 @@ public class BusRouteShowActivity extends EventActivity {
     }
 
     /**
-     * Builds "act=getallbusinfo&city=<cityCode before 市>&buslines=" followed by one
+     * Builds "act=getallbusinfo&city=<cityName before 市>&buslines=" followed by one
      * "name|prefix|start|lat,lon|end|;" entry per line. Example: "115路(A--B)" with keyword "X",
      * terminal "B" and point 30.1,120.2 gives "115路(A--B)|115路|X|30.1,120.2|B|;". Every line name
-     * must contain "(", and cityCode must contain "市", or substring throws.
+     * must contain "(", and cityName must contain "市", or substring throws.
      */
     private String buildBusLinesParam(BusStationItem item) {
         List<BusLineItem> busLineItems = item.getBusLineItems();
@@ -157,7 +157,7 @@ public class BusRouteShowActivity extends EventActivity {
 
         StringBuilder busLineStringBuilder = new StringBuilder();
         busLineStringBuilder.append("act=getallbusinfo");
-        busLineStringBuilder.append("&city=" + cityCode.substring(0, cityCode.indexOf("市")));
+        busLineStringBuilder.append("&city=" + cityName.substring(0, cityName.indexOf("市")));
         busLineStringBuilder.append("&buslines=");
         for (BusLineItem busLineItem : busLineItems) {
             String buslineName = busLineItem.getBusLineName();
