@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.RemoteException;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -111,8 +110,8 @@ public class MapViewHelper {
     }
 
     public static Marker addInfoMarker(AMap aMap, LatLng latLng, String title) {
-        LinearLayout infoWindowStation;
-        infoWindowStation = (LinearLayout) View.inflate(SubscriptionUtils.context, R.layout.info_window_station, null);
+        View infoWindowStation;
+        infoWindowStation = View.inflate(SubscriptionUtils.context, R.layout.info_window_station, null);
         TextView infoText = infoWindowStation.findViewById(R.id.info);
         int offsetDp;
         // Start and end labels are shifted 24 dp left, and other stations 10 dp.
