@@ -20,7 +20,7 @@ public class UrlUtils {
         if (httpUrl == null) return url;
         if (httpUrl.queryParameter(paramKey) != null) return url;
         String param = paramKey + "=" + paramValue;
-        return UrlUtils.appendQueryParam(url, param);
+        return appendQueryParam(url, param);
     }
 
     public static String toHttp(String url) {
